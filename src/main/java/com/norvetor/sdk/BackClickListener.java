@@ -1,0 +1,22 @@
+package com.norvetor.sdk;
+
+import android.view.View;
+
+/**
+ * Closes the detail screen.
+ */
+final class BackClickListener implements View.OnClickListener {
+
+    @Override
+    public final void onClick(View view)
+    {
+        activity.finish();
+    }
+
+    BackClickListener(WMApkDetailActivity wmapkdetailactivity)
+    {
+        activity = wmapkdetailactivity;
+    }
+
+    final WMApkDetailActivity activity;
+}

@@ -1,0 +1,251 @@
+package com.norvetor.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.veldezo.entity.CallbackInfo;
+import com.norvetor.veldezo.entity.GroupInfo;
+import com.norvetor.veldezo.entity.LoginInfo;
+import com.norvetor.veldezo.init.RequestTask;
+import com.norvetor.veldezo.utils.AlarmScheduler;
+import com.norvetor.veldezo.utils.OnCallBackListener;
+import com.norvetor.veldezo.utils.ShakeListener;
+import com.norvetor.veldezo.utils.WMLogger;
+import com.norvetor.veldezo.utils.WMUtils;
+import com.norvetor.veldezo.widget.FloatWindowMgr;
+import com.norvetor.veldezo.widget.MessageToast;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 文件: BaseActivity.java 说明:公共Activity
+ */
+public class BaseActivity extends Activity implements OnCallBackListener {
+	
+	protected RequestTask sdkManager;
+	BaseActivity activity;
+	private CallbackInfo callbackInfo = new CallbackInfo();
+	protected Intent pushIntent;
+	private String noticeTitle, noticeContent;
+	private boolean hasNotice;
+
+	@Override
+	public void callback(int resultCode, Object result) {
+
+	}
+
+	/**
+	 * 提示异常消息
+	 * 
+	 * @param result 错误码
+	 */
+	protected final void showErrorMsg(int result) {
+		// Codes with no case are ignored; codes 1 and 4 are only logged and show nothing to the
+		// user.
+		switch (result) {
+		case 1: // CP锁定
+			WMLogger.d("CP被锁定!");
+			break;
+		case 2: // 无效APP
+			WMUtils.showMsg(activity, "APPID无效!");
+			WMLogger.d("无效APP!");
+			break;
+		case 3: // APP锁定
+			WMUtils.showMsg(activity, "APP被锁定!");
+			WMLogger.d("APP被锁定!");
+			break;
+		case 4: // 无效CP
+			WMLogger.d("无效CP!");
+			break;
+		case 10: // 注册失败
+			WMUtils.showMsg(activity,"用户名已被使用!");
+			break;
+		case 11: // 注册失败
+			WMUtils.showMsg(activity,"用户名格式错误!");
+			break;
+		case 12: // 注册失败
+			WMUtils.showMsg(activity,"密码格式错误!");
+			break;
+		case 20://登陆失败
+			WMUtils.showMsg(activity,"用户不存在!");
+			break;
+		case 21://登陆失败
+			WMUtils.showMsg(activity,"用户被锁定!");
+			break;
+		case 22://登陆失败
+			WMUtils.showMsg(activity,"密码错误!");
+			break;
+		case 23:
+			WMUtils.showMsg(activity,"登录KEY错误!");
+			break;
+		case 30:// 邮箱异常
+			WMUtils.showMsg(activity,"邮箱错误!");
+			WMLogger.d("邮箱错误!");
+			break;
+		case 31:// 验证码异常
+			WMUtils.showMsg(activity,"验证码错误!");
+			WMLogger.d("验证码错误!");
+			break;
+		case 32:// 该邮箱已绑定
+			WMUtils.showMsg(activity,"已绑定过邮箱!");
+			WMLogger.d("已绑定过邮箱!");
+			break;
+		case 33:// 发送验证码异常
+			WMUtils.showMsg(activity,"发送验证码失败!");
+			WMLogger.d("发送验证码失败!");
+			break;
+		case 34:// 邮箱还没绑定过
+			WMUtils.showMsg(activity,"未绑定邮箱!");
+			WMLogger.d("未绑定邮箱!");
+			break;
+		case 80:
+			WMUtils.showMsg(activity,"手机号码格式错误!");
+			WMLogger.d("手机号码格式错误!");
+			break;
+		case 81:
+			WMUtils.showMsg(activity,"邮箱格式错误!");
+			WMLogger.d("邮箱格式错误!");
+			break;
+		case 82:
+			WMUtils.showMsg(activity,"QQ格式错误!");
+			WMLogger.d("QQ格式错误!");
+			break;
+		case 40: // 登录受限
+			WMUtils.showMsg(activity,"您的账号已被锁定，请联系客服!");
+			WMLogger.d("登录被限制!");
+			break;
+		case 41://注册已达到上限
+			WMUtils.showMsg(activity,"注册已达到上限，请联系客服!");
+			WMLogger.d("注册达到上限 !");
+			break;
+		case 102:
+			WMUtils.showMsg(activity,"请求无效!");
+			break;
+		default:
+			break;
+		}
+	}
+
+	protected final void handleLoginResult(final LoginInfo loginInfo) {
+		int result = -1;
+		JSONObject jsonObject = null;
+		try {
+			if (TextUtils.isEmpty(loginInfo.getJsonContent())) {
+				WMUtils.showMsg(activity,"获取数据失败!请检查网络连接!");
+				return;
+			}
+			jsonObject = new JSONObject(loginInfo.getJsonContent());
+			result = jsonObject.getInt("status");
+			// Status 100 means success; any other status skips this block and falls through to the
+			// switch below.
+			if (result == 100) {// 登录成功
+				startService(new Intent(BaseActivity.this, WMFloatService.class));
+				WMLogger.w("start register");
+				ShakeFloatListener floatListener = new ShakeFloatListener(BaseActivity.this);
+				ShakeListener.getInstance(activity).start();
+				ShakeListener.getInstance(activity).setOnShakeListener(floatListener);
+				JSONObject userJsonObject = jsonObject.getJSONObject("data");
+				if (userJsonObject != null) {
+					callbackInfo.setUserId(userJsonObject.getString("userId"));
+					callbackInfo.setTokenInfo(userJsonObject.getString("loginKey"));
+					callbackInfo.setUserAccount(userJsonObject.getString("userName"));
+					WMManager.getInstance(this).getCurUserInfo().setAccount(loginInfo.getAccount());
+					WMManager.getInstance(this).getCurUserInfo().setPassword(loginInfo.getPassword());
+					WMManager.getInstance(this).getCurUserInfo().setNick(userJsonObject.getString("realName"));
+					WMManager.getInstance(this).getCurUserInfo().setMaizi(userJsonObject.getInt("miBi"));
+					JSONArray array = userJsonObject.getJSONArray("msgs");
+					GroupInfo groupInfo = null;
+					if (array != null) {
+						for (int i = 0; i < array.length(); i++) {
+							JSONObject msgObject = array.getJSONObject(i);
+							if (msgObject != null) {
+								groupInfo = new GroupInfo();
+								groupInfo.setTitle(msgObject.getString("msgType"));
+								groupInfo.setType(msgObject.getInt("msgCount"));
+								if (groupInfo.getType() > 0) {
+									groupInfo.setCount(0);
+								} else {
+									groupInfo.setCount(1);
+								}
+								WMManager.getInstance(this).setMsgTips(groupInfo);
+							}
+						}
+					}
+				}else{
+					// 948 is set only inside the status-100 branch, so the later switch never
+					// reaches case 948 under case 100 and this value goes to showErrorMsg's
+					// default instead.
+					result=948;
+				}
+
+				// Runs even when data was null, in which case this throws NullPointerException,
+				// which the JSONException catch does not handle.
+				JSONObject notice = userJsonObject.getJSONObject("noticeJson");
+				if (notice!=null){
+					// An isNull of 1 means a notice is present, read as the title and content
+					// shown after login.
+					hasNotice= (notice.getInt("isNull")==1)?true:false;
+					if (hasNotice){
+						noticeTitle=notice.getString("noteTitle");
+						noticeContent=notice.getString("noteContent");
+					}
+				}
+				Context context = WMManager.getInstance(getApplicationContext()).getSdkInitInfo().getContext();
+				// The floating window is created only with an init context and while the user has
+				// not chosen to exit it.
+				if (context != null && ! WMManager.getInstance(activity).getExitFloat()) {	
+					FloatWindowMgr.createSmallWindow(context);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		switch (result) {
+		case 100:
+			// Never true inside case 100, so this branch does not run.
+			if (result == 948) {
+				WMUtils.showMsg(activity,"登录失败,请检查网络连接!");
+				break;
+			}
+			WMManager.getInstance(activity).saveAccPwd(loginInfo, loginInfo.isSavePwd());
+			WMManager.getInstance(BaseActivity.this).getSdkInitInfo().getSdkListener().onLogin(callbackInfo, 0);
+			if (WMLoginActivity.instance != null)
+			{
+				if(hasNotice){
+					pushIntent = new Intent(this, WMPushMsgActivity.class);
+					pushIntent.putExtra(WMPushMsgActivity.EXTRA_TITLE,noticeTitle);
+					pushIntent.putExtra(WMPushMsgActivity.EXTRA_CONTENT,noticeContent);
+					startActivity(pushIntent);
+				}
+				WMLoginActivity.instance.finish();
+			}
+			MessageToast.makeText(this,"Hi~" + WMManager.getInstance(this).getCurUserInfo().getNick()+ "，欢迎来到星桥乐园！").show();
+			AlarmScheduler.scheduleRepeatingService(this,WMPushService.class);
+			finish();
+			break;
+		case 101: // 登录失败
+			WMUtils.showMsg(activity,"登录失败,请检查网络连接!");
+			break;
+		default:
+			showErrorMsg(result);
+			break;
+		}
+		// Success is reported with code 0 in case 100; every other result is passed to the
+		// listener as is.
+		if (result != 100) 
+		{
+			WMManager.getInstance(BaseActivity.this).getSdkInitInfo().getSdkListener().onLogin(callbackInfo, result);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = this;
+	}
+}

@@ -1,0 +1,60 @@
+package com.norvetor.sdk;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.norvetor.veldezo.entity.ConsumeRecord;
+import com.norvetor.veldezo.utils.WMUtils;
+
+/**
+ * List adapter for consume records, using the same holder and tag pattern as the charge adapter.
+ */
+public final class ConsumeHistoryAdapter extends ArrayAdapter
+{
+    Context context;
+    private LayoutInflater inflater;
+
+    public ConsumeHistoryAdapter(Context context)
+    {
+        super(context, 0);
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+    public final View getView(int i, View view, ViewGroup viewgroup)
+    {
+        ConsumeHolder consume;
+        if (view == null)
+        {
+            consume = new ConsumeHolder(ConsumeHistoryAdapter.this);
+            // These tags must match the ones in the consume item layout, or the lookups return
+            // null.
+            view = inflater.inflate(WMUtils.getResourceId(context, "wm_history_consume_item", "layout"), null);
+            consume.moneyView = (TextView)view.findViewWithTag("tv_consume_maibi");
+            consume.gameView = (TextView)view.findViewWithTag("tv_consume_game");
+            consume.dateView = (TextView)view.findViewWithTag("tv_consume_date");
+            consume.tradeNoView = (TextView)view.findViewWithTag("tv_consume_tradeno");
+            consume.copyView = (TextView)view.findViewWithTag("tv_consume_copy");
+            view.setTag(consume);
+        } else
+        {
+            consume = (ConsumeHolder)view.getTag();
+        }
+        ConsumeRecord item = (ConsumeRecord)getItem(i);
+        // The amount is the raw getMoney value plus the unit suffix.
+        consume.moneyView.setText((new StringBuilder(String.valueOf(item.getMoney()))).append("麦币").toString());
+        consume.gameView.setText(item.getGameName());
+        consume.dateView.setText(item.getDate());
+        consume.tradeNoView.setText(item.getTradeNo());
+        consume.copyView.setText("\u590D\u5236");
+        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, which underlines the copy link.
+        consume.copyView.getPaint().setFlags(8);
+        // A listener is bound on every call so recycled rows copy the right trade number.
+        consume.copyView.setOnClickListener(new ConsumeCopyClickListener(ConsumeHistoryAdapter.this, item));
+        return view;
+    }
+}

@@ -1,0 +1,20 @@
+package com.norvetor.sdk;
+
+import android.view.View;
+
+/**
+ * Closes the image viewer that owns the adapter.
+ */
+final class FinishOnClickListener implements View.OnClickListener {
+
+	@Override
+	public final void onClick(View view) {
+		adapter.activity.finish();
+	}
+
+	FinishOnClickListener(ImagePagerAdapter imagepageradapter) {
+		adapter = imagepageradapter;
+	}
+
+	final ImagePagerAdapter adapter;
+}

@@ -1,0 +1,31 @@
+package com.norvetor.sdk;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Opens the full-screen viewer at the tapped position. Every image url is passed inside a Bundle
+ * stored under the "bundle" extra.
+ */
+final class GalleryItemClickListener implements
+		android.widget.AdapterView.OnItemClickListener {
+
+	@Override
+	public final void onItemClick(AdapterView adapterview,
+			View view, int i, long l) {
+		Intent intent = new Intent(activity, WMApkImageShowActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putInt("currentImage", i);
+		bundle.putStringArrayList("imageUrl", activity.imageUrls);
+		intent.putExtra("bundle", bundle);
+		activity.startActivity(intent);
+	}
+
+	GalleryItemClickListener(WMApkDetailActivity wmapkdetailactivity) {
+		activity = wmapkdetailactivity;
+	}
+
+	final WMApkDetailActivity activity;
+}

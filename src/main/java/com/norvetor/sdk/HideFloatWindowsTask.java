@@ -1,0 +1,16 @@
+package com.norvetor.sdk;
+
+import com.norvetor.veldezo.widget.FloatWindowMgr;
+
+final class HideFloatWindowsTask implements Runnable {
+        final FloatCheckTask task;
+
+        HideFloatWindowsTask(final FloatCheckTask param) {
+            task = param;
+        }
+
+        public final void run() {
+            FloatWindowMgr.removeSmallWindow(WMManager.getInstance(task.service.getApplicationContext()).getSdkInitInfo().getContext());
+            FloatWindowMgr.removeBigWindow(WMManager.getInstance(task.service.getApplicationContext()).getSdkInitInfo().getContext());
+        }
+    }

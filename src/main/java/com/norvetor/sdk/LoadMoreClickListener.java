@@ -1,0 +1,32 @@
+package com.norvetor.sdk;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Starts loading the next page only while hasMore is set, and hides the footer text until the
+ * adapter is redrawn.
+ */
+final class LoadMoreClickListener implements View.OnClickListener {
+
+    @Override
+    public final void onClick(View view)
+    {
+        if(adapter.hasMore)
+        {
+            adapter.loadingMore = true;
+            // 8 is View.GONE.
+            footView.setVisibility(8);
+            adapter.footListener.onFootDataLoading();
+        }
+    }
+
+    LoadMoreClickListener(MessageListAdapter messagelistadapter, TextView textview)
+    {
+        adapter = messagelistadapter;
+        footView = textview;
+    }
+
+    final MessageListAdapter adapter;
+    final TextView footView;
+}

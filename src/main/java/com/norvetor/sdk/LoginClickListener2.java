@@ -1,0 +1,46 @@
+package com.norvetor.sdk;
+
+import android.view.View;
+
+import com.norvetor.veldezo.entity.LoginInfo;
+import com.norvetor.veldezo.init.RequestTask;
+import com.norvetor.veldezo.utils.WMUtils;
+
+/**
+ * Sends a mode 1 request with the account and password. It does so only when the agreement box is
+ * checked and both values pass WMUtils validation. The result goes to activity2, which serves as
+ * both context and callback.
+ */
+final class LoginClickListener2 implements View.OnClickListener {
+
+    @Override
+    public final void onClick(View view)
+    {
+        String s;
+        String s1;
+        if(activity.agreeCb.isChecked())
+        {
+            s = activity.accountEd.getText().toString();
+            s1 = activity.pwdEd.getText().toString();
+            if(WMUtils.isAccount(activity, s) && WMUtils.isPassword(activity, s1))
+            {
+                LoginInfo loginInfo = new LoginInfo();
+                loginInfo.setAccount(s);
+                loginInfo.setPassword(s1);
+                loginInfo.setMode(1);
+                activity.sdkManager = new RequestTask(activity.activity2, loginInfo, activity.activity2);
+                activity.sdkManager.execute(new Void[0]);
+            }
+        }else{
+        	
+        WMUtils.showMsg(activity, "请先阅读协议并勾选"); 	
+        }
+    }
+
+    LoginClickListener2(WMActionActivity wmactionactivity)
+    {
+        activity = wmactionactivity;
+    }
+
+    final WMActionActivity activity;
+}

@@ -1,0 +1,15 @@
+package com.norvetor.sdk;
+
+import android.view.View;
+
+final class MainFinishClickListener implements View.OnClickListener {
+        final WMMainActivity activity;
+
+        MainFinishClickListener(final WMMainActivity param) {
+            activity = param;
+        }
+
+        public final void onClick(View v) {
+            activity.finish();
+        }
+    }

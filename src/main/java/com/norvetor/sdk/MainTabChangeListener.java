@@ -1,0 +1,58 @@
+package com.norvetor.sdk;
+
+import android.support.v4.app.FragmentManager;
+import android.widget.TabHost;
+
+import com.norvetor.veldezo.utils.WMLogger;
+
+final class MainTabChangeListener implements TabHost.OnTabChangeListener {
+        final WMMainActivity activity;
+
+        MainTabChangeListener(final WMMainActivity param) {
+            activity = param;
+        }
+
+        public final void onTabChanged(String param) {
+            activity.refreshMsgTips();
+            WMLogger.w("tabId" + param);
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            activity.userFragment = (FragmentUser) fragmentManager.findFragmentByTag(WMMainActivity.userTag);
+            activity.gameFragment = (FragmentGame) fragmentManager.findFragmentByTag(WMMainActivity.gameTag);
+            activity.oursFragment = (FragmentOurs) fragmentManager.findFragmentByTag(WMMainActivity.oursTag);
+            activity.webFragment = (FragmentWeb) fragmentManager.findFragmentByTag(WMMainActivity.webTag);
+            activity.fragmentTransaction = fragmentManager.beginTransaction();
+            if (activity.userFragment != null) {
+            	activity.fragmentTransaction.hide(activity.userFragment);
+            }
+
+            if (activity.gameFragment != null) {
+            	activity.fragmentTransaction.hide(activity.gameFragment);
+            }
+
+            if (activity.oursFragment != null) {
+            	activity.fragmentTransaction.hide(activity.oursFragment);
+            }
+
+            if (activity.webFragment != null) {
+            	activity.fragmentTransaction.hide(activity.webFragment);
+            }
+
+            if (param.equalsIgnoreCase(WMMainActivity.userTag)) {
+            	activity.isTab(0);
+                activity.currentTab = 0;
+            } else if (param.equalsIgnoreCase(WMMainActivity.gameTag)) {
+            	activity.isTab(1);
+                activity.currentTab = 1;
+            } else if (param.equalsIgnoreCase(WMMainActivity.oursTag)) {
+            	activity.isTab(2);
+                activity.currentTab = 2;
+            } else if (param.equalsIgnoreCase(WMMainActivity.webTag)) {
+            	activity.isTab(3);
+                activity.currentTab = 3;
+            } else {
+            	activity.isTab(activity.currentTab);
+            }
+
+            activity.fragmentTransaction.commit();
+        }
+    }

@@ -1,0 +1,24 @@
+package com.norvetor.sdk;
+
+import android.widget.TextView;
+
+import com.norvetor.veldezo.widget.MailViewClose;
+import com.norvetor.veldezo.widget.MailViewOpen;
+
+/**
+ * Holds the row views found in getView; only one of the read and unread icons is visible at a
+ * time.
+ */
+final class MessageViewHolder {
+
+    MessageViewHolder(MessageListAdapter messagelistadapter)
+    {
+        adapter = messagelistadapter;
+    }
+
+    MailViewClose unreadIcon;
+    TextView titleView;
+    TextView timeView;
+    MailViewOpen readIcon;
+    final MessageListAdapter adapter;
+}

@@ -1,0 +1,17 @@
+package com.norvetor.sdk;
+
+import android.view.View;
+
+final class OpenWebClickListener implements View.OnClickListener {
+        final WMMainActivity activity;
+
+        OpenWebClickListener(final WMMainActivity param) {
+            activity = param;
+        }
+
+        public final void onClick(View v) {
+            if (activity.webFragment != null) {
+                activity.webFragment.go2GuanWang();
+            }
+        }
+    }

@@ -1,0 +1,28 @@
+package com.norvetor.sdk;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.norvetor.veldezo.init.ConsumeCurrencyTask;
+
+final class PayClickListener implements View.OnClickListener {
+        final WMDialogActivity activity;
+
+        PayClickListener(final WMDialogActivity param) {
+            activity = param;
+        }
+
+        public final void onClick(View v) {
+            if (activity.mode == 1) {
+                activity.pendingTask = new ConsumeCurrencyTask(activity,
+                		WMManager.getInstance(activity).getSDKPaymentInfo(),
+                        activity);
+                activity.pendingTask.execute();
+            } else {
+                Intent i = new Intent(activity, WMPayActivity.class);
+                i.putExtra("from", 0);
+                activity.startActivity(i);
+                activity.finish();
+            }
+        }
+    }

@@ -1,0 +1,15 @@
+package com.norvetor.sdk;
+
+import android.view.View;
+
+final class PayCloseClickListener implements View.OnClickListener {
+        final WMPayActivity activity;
+
+        PayCloseClickListener(final WMPayActivity param) {
+            activity = param;
+        }
+
+        public final void onClick(View v) {
+            activity.finish();
+        }
+    }

@@ -1,0 +1,16 @@
+package com.norvetor.sdk;
+
+import android.view.View;
+
+final class PayOkClickListener implements View.OnClickListener {
+        final WMDialogActivity activity;
+
+        PayOkClickListener(final WMDialogActivity param) {
+            activity = param;
+        }
+
+        public final void onClick(View v) {
+        	WMManager.getInstance(activity).getSdkInitInfo().getSdkListener().onPay(949);
+            activity.finish();
+        }
+    }

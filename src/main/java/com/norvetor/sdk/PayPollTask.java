@@ -1,0 +1,20 @@
+package com.norvetor.sdk;
+
+import java.util.TimerTask;
+
+/**
+ * Timer tick that moves polling onto the activity's handler thread by posting message 100.
+ */
+final class PayPollTask extends TimerTask {
+
+    final WMPayActivity activity;
+
+    PayPollTask(WMPayActivity activity) {
+       this.activity = activity;
+    }
+
+    public final void run()
+    {
+        activity.pollHandler.sendEmptyMessage(100);
+    }
+}

@@ -1,0 +1,114 @@
+package com.norvetor.sdk;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.norvetor.veldezo.utils.HttpFetcher;
+import com.norvetor.veldezo.utils.ParamEncoder;
+import com.norvetor.veldezo.utils.SdkConfig;
+import com.norvetor.veldezo.utils.WMLogger;
+
+import java.io.IOException;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.ParseException;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class PayPollThread extends Thread {
+        final WMPayActivity activity;
+
+        PayPollThread(final WMPayActivity param) {
+            activity = param;
+        }
+
+        public final void run() {
+            Looper.prepare();
+
+            String post = "orderId=" + activity.orderId + "&userName=" + activity.userInfo.getAccount() + "&idx=" + System.currentTimeMillis();
+            WMLogger.d(this.getClass(), "paramString:" + post);
+            post = ParamEncoder.encode(post);
+            String path = SdkConfig.configLoaded ? SdkConfig.testHost : SdkConfig.sdkHost;
+            HttpEntity entity = HttpFetcher.fetchEntity(activity, path + "/action/user/findRecharge?p=" + WMPayActivity.urlEncode(post, "utf-8"));
+            if (entity == null) {
+                activity.queryDialog.dismiss();
+                activity.onPayFailed();
+                return;
+            }
+
+            try {
+            	String result = EntityUtils.toString(entity);
+                if (TextUtils.isEmpty(result)) {
+                    activity.queryDialog.dismiss();
+                    activity.onPayFailed();
+                    return;
+                }
+
+                WMLogger.d("string:" + result);
+                if (!TextUtils.isEmpty(result)) {
+                    try {
+                    	JSONObject js = new JSONObject(result);
+                        int status = js.getInt("status");
+                        if (status == 1) {
+                            JSONObject data = js.getJSONObject("data");
+                            activity.userInfo.setMaizi(data.getInt("miBi"));
+                            if (activity.retryType == 1 || activity.retryType == 2) {
+                                Intent i = new Intent(activity, WMDialogActivity.class);
+                                if (activity.userInfo.getMaizi() >= activity.paymentInfo.getMoney() / 100) {
+                                    i.putExtra("mode", 1);
+                                } else {
+
+                                    i.putExtra("mode", 0);
+                                }
+
+                                activity.startActivity(i);
+                            }
+
+                            WMManager.getInstance(activity).setCanCheckWechatPay(false);
+                            activity.queryDialog.dismiss();
+                            activity.finish();
+                        } else if (status == 3 || status == 0) {
+                        	activity.queryCount++;
+                            if (activity.queryCount < 3) {
+                                if (activity.retryType == 1) {
+                                    Message msg2 = Message.obtain();
+                                    msg2.what = 101;
+                                    activity.statusHandler.sendMessageDelayed(msg2, 5000);
+                                } else if (activity.retryType == 2) {
+                                    Message msg2 = Message.obtain();
+                                    msg2.what = 104;
+                                    activity.statusHandler.sendMessageDelayed(msg2, 12000);
+                                } else if (activity.retryType == 0) {
+                                    Message msg2 = Message.obtain();
+                                    msg2.what = 105;
+                                    activity.statusHandler.sendMessageDelayed(msg2, 12000);
+                                }
+                            } else {
+                                activity.queryDialog.dismiss();
+                                if (activity.retryType == 2 || activity.retryType == 0) {
+                                    activity.onOrderSubmitted();
+                                } else {
+
+                                    activity.onPayFailed();
+                                }
+                            }
+                        } else if (status == 2) {
+                            activity.queryDialog.dismiss();
+                            activity.onPayFailed();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            } catch (ParseException e1) {
+                e1.printStackTrace();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+
+            Looper.loop();
+        }
+    }

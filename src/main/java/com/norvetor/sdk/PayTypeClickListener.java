@@ -1,0 +1,30 @@
+package com.norvetor.sdk;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.norvetor.veldezo.entity.AuthInfo;
+
+/**
+ * Pay-method grid tap: marks the tapped entry as the only selected one and makes its level the
+ * current pay type.
+ */
+final class PayTypeClickListener implements AdapterView.OnItemClickListener {
+
+    final WMPayActivity activity;
+
+    PayTypeClickListener(WMPayActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
+        AuthInfo item = (AuthInfo)adapterview.getItemAtPosition(i);
+        // selectItem runs before the type and amount view change so the check mark moves together
+        // with the pay type.
+        activity.payMethodAdapter.selectItem(i);
+        activity.selectedPayType = item.getLevel();
+        // The level doubles as the pay type code, so the amount view is refreshed for that same
+        // code.
+        activity.updateAmountView(item.getLevel());
+    }
+}

@@ -1,0 +1,18 @@
+package com.norvetor.sdk;
+
+import android.widget.ImageView;
+
+/**
+ * View holder for a pay-method grid cell.
+ */
+final class PayTypeHolder
+{
+
+    final PayTypeAdapter adapter;
+    ImageView checkView;
+    ImageView iconView;
+
+    PayTypeHolder(PayTypeAdapter paytypeadapter) {
+        adapter = paytypeadapter;
+    }
+}

@@ -1,0 +1,18 @@
+package com.norvetor.sdk;
+
+import com.norvetor.veldezo.widget.FloatWindowMgr;
+
+final class RemoveFloatWindowsTask implements Runnable {
+        final FloatCheckTask task;
+
+        RemoveFloatWindowsTask(final FloatCheckTask param) {
+            task = param;
+        }
+
+        public final void run() {
+
+        	FloatWindowMgr.removeSmallWindow(WMManager.getInstance(task.service.getApplicationContext()).getSdkInitInfo().getContext());
+        	FloatWindowMgr.removeBigWindow(WMManager.getInstance(task.service.getApplicationContext()).getSdkInitInfo().getContext());
+
+        }
+    }

@@ -1,0 +1,18 @@
+package com.norvetor.sdk;
+
+import com.norvetor.veldezo.widget.FloatWindowMgr;
+
+final class ShowSmallWindowTask implements Runnable {
+        final FloatCheckTask task;
+
+        ShowSmallWindowTask(final FloatCheckTask param) {
+            task = param;
+        }
+
+        public final void run() {
+            if (!FloatWindowMgr.isWindowShowing() && !WMManager.getInstance(task.service.getApplicationContext()).getExitFloat()) {
+            	FloatWindowMgr.createSmallWindow(WMManager.getInstance(task.service.getApplicationContext()).getSdkInitInfo().getContext());
+            }
+
+        }
+    }

@@ -1,0 +1,264 @@
+package com.norvetor.sdk;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.widget.RemoteViews;
+
+import com.norvetor.veldezo.entity.GroupInfo;
+import com.norvetor.veldezo.entity.ResourceInfo;
+import com.norvetor.veldezo.image.ImageDownloaderCallback;
+import com.norvetor.veldezo.utils.AlarmScheduler;
+import com.norvetor.veldezo.utils.HttpFetcher;
+import com.norvetor.veldezo.utils.ParamEncoder;
+import com.norvetor.veldezo.utils.SdkConfig;
+import com.norvetor.veldezo.utils.WMLogger;
+import com.norvetor.veldezo.utils.WMTools;
+import com.norvetor.veldezo.utils.WMUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Polls the server for push messages and posts one notification for each message not already
+ * shown. As an IntentService it handles one intent at a time on a worker thread.
+ */
+public class WMPushService extends IntentService implements
+		ImageDownloaderCallback {
+	private NotificationManager notificationManager;
+	private Notification notification;
+	/**
+	 * Indexed by the position passed to loadImage, so it holds only the messages that were not
+	 * skipped.
+	 */
+	private ArrayList pushItems = new ArrayList();
+
+	public WMPushService() {
+		super(WMPushService.class.getName());
+	}
+
+	/**
+	 * Returns "" for empty input and null if the charset is not supported.
+	 */
+	private static String encodeUrl(String url, String charset) {
+		String result = "";
+		if (TextUtils.isEmpty(url)) {
+			return result;
+		}
+		try {
+			result = URLEncoder.encode(url, charset);
+		} catch (UnsupportedEncodingException e) {
+			result = null;
+		}
+		return result;
+	}
+
+	/**
+	 * 通知栏弹框
+	 */
+	private void showNotification(ResourceInfo resourceInfo) {
+		// The message id is used as both the notification id and the PendingIntent request code. A
+		// repeated id replaces the earlier notification, and FLAG_CANCEL_CURRENT renews its
+		// extras.
+		int iconId = WMUtils.getResourceId(WMPushService.this, "wm_notifition_icon", "drawable");
+		notification = new Notification();
+		notification.icon = iconId;
+		notification.tickerText = "New Message";
+		notification.defaults |= Notification.DEFAULT_SOUND;
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		notification.when = System.currentTimeMillis();
+		// org.json's getString returns "null" for a JSON null, so both "" and "null" mean there is
+		// no link. The notice then opens in WMPushMsgActivity; otherwise the link opens with
+		// ACTION_VIEW.
+		if ("".equals(resourceInfo.getVersion()) || "null".equals(resourceInfo.getVersion())) {
+			Intent watermelonIntent = new Intent(WMPushService.this,WMPushMsgActivity.class);
+		    // The url field holds the title and the filePath field holds the detail HTML.
+		    watermelonIntent.putExtra(WMPushMsgActivity.EXTRA_TITLE,resourceInfo.getUrl());
+			watermelonIntent.putExtra(WMPushMsgActivity.EXTRA_CONTENT,resourceInfo.getFilePath());
+			PendingIntent contentIntent = PendingIntent.getActivity(WMPushService.this,resourceInfo.getState(), watermelonIntent,PendingIntent.FLAG_CANCEL_CURRENT);
+			notification.contentIntent = contentIntent;
+        } else {
+        	Uri uri = Uri.parse(resourceInfo.getVersion());
+    	    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+    	    PendingIntent contentIntent = PendingIntent.getActivity(WMPushService.this,resourceInfo.getState(), intent,PendingIntent.FLAG_CANCEL_CURRENT);
+    	    notification.contentIntent = contentIntent;
+        }
+		int layoutId = WMUtils.getResourceId(WMPushService.this, "wm_notifity_backgroud_layout", "layout");
+		RemoteViews contentView = new RemoteViews(getPackageName(),layoutId);
+		contentView.setTextViewText(WMUtils.getResourceId(WMPushService.this, "notify_title_tv","id"),resourceInfo.getUrl());
+		Spanned value = Html.fromHtml( resourceInfo.getFilePath());
+		contentView.setTextViewText(WMUtils.getResourceId(WMPushService.this,"notify_content_tv", "id"),value);
+		contentView.setTextViewText(WMUtils.getResourceId(WMPushService.this, "notify_time", "id"),WMTools.getStringDate());
+		// Name holds the icon url; a null name uses the bundled icon.
+		if (resourceInfo.getName() != null) {
+			contentView.setBitmap(
+					WMUtils.getResourceId(WMPushService.this, "notify_iv","id"),
+					"setImageBitmap",
+					WMManager.getInstance(WMPushService.this).getImageManager()
+							.getBitmap(resourceInfo.getName()));
+		} else {
+			contentView.setImageViewResource(
+					WMUtils.getResourceId(WMPushService.this, "notify_iv","id"),
+					WMUtils.getResourceId(WMPushService.this,"wm_notifition_icon", "drawable"));
+
+		}
+		notification.contentView = contentView;
+		notificationManager.notify(resourceInfo.getState(), notification);
+        
+        AlarmScheduler.requestCode++;
+        int id = resourceInfo.getState() ;
+        // Records the id so later polls skip this message.
+        SharedPreferences	sp = getSharedPreferences("TwConfig", Context.MODE_PRIVATE);
+        sp.edit().putBoolean("tmPush"+id, true).commit();
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (intent == null) {
+			return;
+		}
+		
+		String siteName = WMUtils.getAppId(WMPushService.this);
+		String siteId = WMManager.getInstance(this).getSdkInitInfo().getExtStr();
+		// The current time in milliseconds is sent as idx.
+		long idxId = System.currentTimeMillis();
+		String accName =WMManager.getInstance(this).getCurUserInfo().getAccount(); ;
+		
+		String siteHttp = "";
+		// Once the config is loaded, the test host is used.
+		if (SdkConfig.configLoaded) {
+			siteHttp =  SdkConfig.testHost;
+		} else {
+			siteHttp = SdkConfig.sdkHost;
+		}
+		
+		String paramString = "appId=" + siteName + "&channelId="
+				+ siteId	+ "&idx=" + idxId + "&user_name=" + accName;
+		WMLogger.d(getClass(), "paramString:" + paramString);
+		// The query is encoded by ParamEncoder, then URL-encoded into the single p parameter.
+		String paramP = encodeUrl(ParamEncoder.encode(paramString), "utf-8");
+        String apiUrl = siteHttp + "/action/user/sendMsgToClient?p=" + paramP;
+		
+		HttpEntity entity = HttpFetcher.fetchEntity(this, apiUrl);
+		if (entity != null) {
+			String endcodingPushString;
+			try {
+				endcodingPushString = EntityUtils.toString(entity);
+				if (TextUtils.isEmpty(endcodingPushString)) {
+					WMLogger.w("string：" + "null");
+				} else {
+					WMLogger.w("pushstring：" + endcodingPushString);
+
+					JSONObject jsonObject = new JSONObject(endcodingPushString);
+					int status = jsonObject.getInt("status");
+					if (status == 100) {
+						JSONObject dataObject = jsonObject.getJSONObject("data");
+						JSONArray jsonArray = dataObject.getJSONArray("resDate");
+						
+						// Counts skipped entries so that j - jRemove stays the item's index in
+						// pushItems. For example, if entry 0 is skipped, entry 1 is loaded at
+						// position 0.
+						int jRemove = 0;
+						for(int j=0;j<jsonArray.length(); j++){
+							
+							JSONObject barrays = jsonArray.getJSONObject(j);
+							int id = barrays.getInt("id");
+							SharedPreferences sp = getSharedPreferences("TwConfig", Context.MODE_PRIVATE);
+					        boolean condition = sp.getBoolean("tmPush"+id, false);
+							if (condition) {
+								jRemove++;
+								continue;
+							}
+							
+							ResourceInfo resourceInfo = new ResourceInfo();
+							// Field mapping: state = id, url = title, filePath = detail, version =
+							// href, name = icon url.
+							resourceInfo.setState(barrays.getInt("id"));
+							resourceInfo.setUrl(barrays.getString("sendTitle"));
+							resourceInfo.setFilePath(barrays.getString("sendDetail"));
+							resourceInfo.setVersion(barrays.getString("sendHref"));
+							 if (!"".equals(barrays.getString("sendIco")) && !"null".equals(barrays.getString("sendIco"))) {
+							resourceInfo.setName(barrays.getString("sendIco"));
+						    }
+							// An icon that is not cached yet is loaded first, and onImageLoaded
+							// posts the notification for that item.
+							if (resourceInfo.getName() != null
+									&& WMManager.getInstance(
+											getApplicationContext())
+											.getImageManager()
+											.getBitmap(resourceInfo.getName()) == null) {
+								WMManager.getInstance(getApplicationContext())
+										.getImageManager()
+										.loadImage(resourceInfo.getName(), j - jRemove,
+												this);
+							} else {
+								resourceInfo.markLoaded();
+							}
+					
+							pushItems.add(resourceInfo);
+							// Messages without an icon are posted immediately.
+							if (resourceInfo.getName() == null) {
+								showNotification(resourceInfo);
+							}
+						
+						}
+						JSONArray msgs = dataObject.getJSONArray("msgs");
+						if (msgs != null) {
+							for (int j = 0; j < msgs.length(); j++) {
+								JSONObject object = msgs.getJSONObject(j);
+								if (object != null) {
+									GroupInfo info = new GroupInfo();
+									info.setTitle(object.getString("msgType"));
+									info.setType(object.getInt("msgCount"));
+									// A positive msgCount stores count 0; otherwise count is 1.
+									if (info.getType() > 0) {
+										info.setCount(0);
+									} else {
+										info.setCount(1);
+									}
+									WMManager.getInstance(WMPushService.this)
+											.setMsgTips(info);
+								}
+							}
+						}
+
+					} 
+					
+				}
+			}  catch (Exception e) {
+			}
+			
+		}
+
+	}
+
+	@Override
+	public void onImageLoaded(Bitmap bitmap, String imageUrl, int postion) {
+		if (bitmap != null && imageUrl
+				.equals(((ResourceInfo) pushItems.get(postion)).getName())) {
+			((ResourceInfo) pushItems.get(postion)).markLoaded();
+			showNotification((ResourceInfo) pushItems.get(postion));
+
+		} else {
+			((ResourceInfo) pushItems.get(postion)).setName(null);
+			showNotification((ResourceInfo) pushItems.get(postion));
+		}
+
+	}
+}

@@ -1,0 +1,8 @@
+package com.norvetor.veldezo.config;
+
+/**
+ * 应用配置文件
+ */
+public final class AppConfig {
+	public static String appId = "YOUR_WECHAT_APP_ID";
+}

@@ -1,0 +1,23 @@
+package com.norvetor.veldezo.utils;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+public final class AlarmScheduler {
+	public static int requestCode = 0;
+
+	public static void scheduleRepeatingService(Context context,
+			Class<?> intentTo) {
+		AlarmManager alarmManager = (AlarmManager) context
+				.getSystemService(Context.ALARM_SERVICE);
+		Intent intent = new Intent(context, intentTo);
+		PendingIntent pendingIntent = PendingIntent.getService(context,
+				requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+		alarmManager.setRepeating(AlarmManager.RTC,
+				System.currentTimeMillis() + 2000, 30000000, pendingIntent);
+	}
+
+}
