@@ -30,6 +30,6 @@ final class AlipayPayRunnable implements Runnable {
         // Message code 100 is the one AlipayResultHandler acts on; any other code is ignored
         // there.
         message.what = 100;
-        activity.pushIntent.sendMessage(message);
+        activity.alipayResultHandler.sendMessage(message);
     }
 }

@@ -13,10 +13,10 @@ final class AppItemInstallClickListener implements View.OnClickListener {
 
         public final void onClick(final View view) {
             if (WMManager.getInstance(this.layout.parentAdapter.context).getIsDone(this.layout.item.getPackageName())) {
-                WMTools.installApk(this.layout.parentAdapter.context, WMTools.getExpAppData(0, this.layout.item.getAppId(), this.layout.item.getAppName(), this.layout.item.getPackageName(), this.layout.item.getIconUrl(), this.layout.item.getVersionName(), this.layout.item.getVersionCode(), this.layout.item.getDescription(), false));
+                WMTools.installApk(this.layout.parentAdapter.context, WMTools.getExpAppData(0, this.layout.item.getId(), this.layout.item.getTitle(), this.layout.item.getPackageName(), 0, 0, 0, null, true));
                 return;
             } else {
-            	ApkAdapter.AppItemLayout.startDownload(this.layout, this.layout.item.getAppId(), this.layout.item.getAppName(), this.layout.item.getPackageName(), this.layout.item.getDownloadUrl(), this.layout.item.getIconUrl(), this.layout.item.getVersionName(), this.layout.item.getVersionCode(), this.layout.item.getDescription());
+            	ApkAdapter.AppItemLayout.startDownload(this.layout, this.layout.item.getId(), this.layout.item.getTitle(), this.layout.item.getPackageName(), this.layout.item.getDownloadUrl(), this.layout.item.getFileSize(), this.layout.item.getStar(), this.layout.item.getVersionCode(), this.layout.item.getIconUrl());
                 return;
             }
         }

@@ -158,7 +158,7 @@ public class BaseActivity extends Activity implements OnCallBackListener {
 					WMManager.getInstance(this).getCurUserInfo().setPassword(loginInfo.getPassword());
 					WMManager.getInstance(this).getCurUserInfo().setNick(userJsonObject.getString("realName"));
 					WMManager.getInstance(this).getCurUserInfo().setMaizi(userJsonObject.getInt("miBi"));
-					JSONArray array = userJsonObject.getJSONArray("msgs");
+					JSONArray array = userJsonObject.optJSONArray("msgs");
 					GroupInfo groupInfo = null;
 					if (array != null) {
 						for (int i = 0; i < array.length(); i++) {
@@ -177,15 +177,12 @@ public class BaseActivity extends Activity implements OnCallBackListener {
 						}
 					}
 				}else{
-					// 948 is set only inside the status-100 branch, so the later switch never
-					// reaches case 948 under case 100 and this value goes to showErrorMsg's
-					// default instead.
+					// getJSONObject throws rather than give null, so a missing data ends in the
+					// catch below, which turns the 100 into 948.
 					result=948;
 				}
 
-				// Runs even when data was null, in which case this throws NullPointerException,
-				// which the JSONException catch does not handle.
-				JSONObject notice = userJsonObject.getJSONObject("noticeJson");
+				JSONObject notice = userJsonObject.optJSONObject("noticeJson");
 				if (notice!=null){
 					// An isNull of 1 means a notice is present, read as the title and content
 					// shown after login.
@@ -204,14 +201,12 @@ public class BaseActivity extends Activity implements OnCallBackListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// a status 100 whose data could not be read is a failed login
+			if (result == 100)
+				result = 948;
 		}
 		switch (result) {
 		case 100:
-			// Never true inside case 100, so this branch does not run.
-			if (result == 948) {
-				WMUtils.showMsg(activity,"登录失败,请检查网络连接!");
-				break;
-			}
 			WMManager.getInstance(activity).saveAccPwd(loginInfo, loginInfo.isSavePwd());
 			WMManager.getInstance(BaseActivity.this).getSdkInitInfo().getSdkListener().onLogin(callbackInfo, 0);
 			if (WMLoginActivity.instance != null)
@@ -228,6 +223,7 @@ public class BaseActivity extends Activity implements OnCallBackListener {
 			AlarmScheduler.scheduleRepeatingService(this,WMPushService.class);
 			finish();
 			break;
+		case 948:
 		case 101: // 登录失败
 			WMUtils.showMsg(activity,"登录失败,请检查网络连接!");
 			break;

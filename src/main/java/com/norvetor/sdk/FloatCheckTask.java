@@ -13,12 +13,12 @@ final class FloatCheckTask extends TimerTask {
         }
 
         public final void run() {
-            if (WMFloatService.isForeground(service) && service.running) {
+            if (service.isGameOnTop() && service.running) {
                 service.handler.post(new ShowSmallWindowTask(FloatCheckTask.this));
             } else {
                 String userName = WMManager.getInstance(service.getApplicationContext()).getCurUserInfo().getAccount();
                 if (userName == null) {
-                	WMFloatService.clearUserState(service);
+                	service.running = false;
                     service.handler.post(new RemoveFloatWindowsTask(FloatCheckTask.this));
                 } else {
 

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.norvetor.veldezo.init.AdvertDownloadTask;
 import com.norvetor.veldezo.download.DownloadManager;
-import com.norvetor.veldezo.download.DownloadManager$IUiCallBack;
 import com.norvetor.veldezo.download.DownloadTask;
 import com.norvetor.veldezo.entity.AdvertInfo;
 import com.norvetor.veldezo.utils.OnCallBackListener;
@@ -33,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FragmentGame extends Fragment implements DownloadManager$IUiCallBack, OnCallBackListener {
+public class FragmentGame extends Fragment implements DownloadManager.IUiCallBack, OnCallBackListener {
 
 
 	private ApkAdapter adapter;
@@ -81,7 +80,7 @@ public class FragmentGame extends Fragment implements DownloadManager$IUiCallBac
 			String url = keySet.next();
 			View findViewWithTag = listView.findViewWithTag(url);
 			if (findViewWithTag != null) {
-				ApkAdapter$AppItemLayout itemLayout = (ApkAdapter$AppItemLayout) findViewWithTag;
+				ApkAdapter.AppItemLayout itemLayout = (ApkAdapter.AppItemLayout) findViewWithTag;
 				itemLayout.updateView();
 			}
 		}

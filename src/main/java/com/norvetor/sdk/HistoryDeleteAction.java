@@ -3,9 +3,9 @@ package com.norvetor.sdk;
 import android.content.Context;
 import android.view.View;
 
-import com.norvetor.veldezo.widget.ViewActionHelper;
+import com.norvetor.veldezo.widget.ActionPopup;
 
-final class HistoryDeleteAction extends ViewActionHelper {
+final class HistoryDeleteAction extends ActionPopup {
         final WMHistoryActivity activity;
 
         HistoryDeleteAction(final WMHistoryActivity param1, Context param2, View param3) {
@@ -14,8 +14,8 @@ final class HistoryDeleteAction extends ViewActionHelper {
         }
 
         @Override
-        public final void onAction() {
+        public final void onRefresh() {
 
-            WMHistoryActivity.loadRecords(activity, activity.mode);
+            activity.loadRecords(activity.mode);
         }
     }

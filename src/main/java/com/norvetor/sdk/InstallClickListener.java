@@ -5,7 +5,7 @@ import android.view.View;
 import com.norvetor.veldezo.utils.WMTools;
 
 /**
- * Installs the APK if the download for this game id has finished; otherwise starts the download
+ * Installs the APK if the download for this game's package has finished; otherwise starts the download
  * with the same game data.
  */
 final class InstallClickListener implements View.OnClickListener {
@@ -13,16 +13,15 @@ final class InstallClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view)
     {
-        if(WMManager.getInstance(activity).getIsDone(activity.apkData.getGameId()))
+        if(WMManager.getInstance(activity).getIsDone(activity.apkData.getPackageName()))
         {
-            WMTools.installApk(activity, WMTools.getExpAppData(0, activity.apkData.getDownloadUrl(), activity.apkData.getGameName(),
-                    activity.apkData.getGameId(), activity.apkData.getGameType(), activity.apkData.getPubStr(),
-                    activity.apkData.getVersion(), activity.apkData.getApkName(), false));
+            WMTools.installApk(activity, WMTools.getExpAppData(0, activity.apkData.getId(), activity.apkData.getTitle(),
+                    activity.apkData.getPackageName(), 0, 0, 0, null, true));
         } else
         {
-            activity.startDownload(activity.apkData.getDownloadUrl(), activity.apkData.getGameName(),
-                    activity.apkData.getGameId(), activity.apkData.getFileSize(), activity.apkData.getGameType(),
-                    activity.apkData.getPubStr(), activity.apkData.getVersion(), activity.apkData.getApkName());
+            activity.startDownload(activity.apkData.getId(), activity.apkData.getTitle(),
+                    activity.apkData.getPackageName(), activity.apkData.getDownloadUrl(), activity.apkData.getFileSize(),
+                    activity.apkData.getStar(), activity.apkData.getVersionCode(), activity.apkData.getIconUrl());
         }
     }
 

@@ -53,13 +53,17 @@ final class MessageListAdapter extends ArrayAdapter {
 		}
 
 		arraylist = activity.markReadMessages(arraylist);
+		boolean foot = false;
 		for (int l = 0; l < i; l++) {
 			Notice notice2 = (Notice) arraylist.get(l);
-			add(notice2);
+			if (notice2.noticeId == -1)
+				foot = true;
+			else
+				add(notice2);
 		}
 
-		// With 20 or more entries, a blank Notice is appended as the footer placeholder.
-		if (i > 19) {
+		// The footer row, if there was one, goes back at the end only.
+		if (foot) {
 			Notice notice3 = new Notice();
 			add(notice3);
 		}

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Worker thread that builds the order callback URL and submits the order, posting the response to
- * resultHandler.
+ * payOrderHandler.
  */
 final class OrderSubmitThread extends Thread
 {
@@ -40,7 +40,7 @@ final class OrderSubmitThread extends Thread
         // read the same value.
         activity.cardAmount= WMPayActivity.amountToString(activity.selectedAmount);
         WMLogger.d((new StringBuilder("ka面额：")).append(activity.cardAmount).toString());
-        String userId = activity.userInfo.getUserId();
+        String userId = activity.userInfo.getAccount();
         if (TextUtils.isEmpty(userId))
         {
             WMUtils.showMsg(activity, "支付失败,请重新登录!");
@@ -75,8 +75,6 @@ final class OrderSubmitThread extends Thread
                     String sign = "";
                     try
                     {
-                        // If the sign cannot be parsed, failure 985 is reported, yet createOrder
-                        // below still runs with an empty sign.
                         sign = (new JSONObject(payJson)).getString("sign");
                     }
                     catch (JSONException e)
@@ -86,16 +84,17 @@ final class OrderSubmitThread extends Thread
                         activity.notifyPayResult(985);
                         if (activity.payDialog != null)
                             activity.payDialog.dismiss();
+                        return;
                     }
                     try
                     {
-                        // Response code 100 on resultHandler carries the ResponseBean;
+                        // Response code 100 on payOrderHandler carries the ResponseBean;
                         // RuntimeExceptions become code 986.
                         ResponseBean bean = PayConfig.createOrder(activity.orderId, money, "true", productName, "游戏类型", "游戏描述", callbackUrl, "feedback", activity.cardAmount, activity.cardSerial, activity.cardPwd, activity.cardType, "1", userId, String.valueOf(activity.orderTime), sign);
-                        Message message = activity.resultHandler.obtainMessage();
+                        Message message = activity.payOrderHandler.obtainMessage();
                         message.what = 100;
                         message.obj = bean;
-                        activity.resultHandler.sendMessage(message);
+                        activity.payOrderHandler.sendMessage(message);
                     }
                     catch (RuntimeException e1)
                     {

@@ -25,7 +25,7 @@ final class PayOrderHandler extends Handler {
                 activity.resultCode = rsp.getMessage();
                 if (!rsp.getMessage().equals("1")) {
                     WMUtils.showMsg(activity, "订单提交失败!");
-                    WMPayActivity.notifyPayResult(activity, 993);
+                    activity.notifyPayResult(993);
                     return;
                 }
 
@@ -36,11 +36,11 @@ final class PayOrderHandler extends Handler {
                 task.execute();
             } else if (msg.what != 102) {
                 if (msg.what == 101) {
-                	WMPayActivity.startQueryPolling(activity, 1);
+                	activity.startQueryPolling(1);
                 } else if (msg.what == 104) {
-                	WMPayActivity.startQueryPolling(activity, 2);
+                	activity.startQueryPolling(2);
                 } else if (msg.what == 105) {
-                	WMPayActivity.startQueryPolling(activity, 0);
+                	activity.startQueryPolling(0);
                 }
             }
 

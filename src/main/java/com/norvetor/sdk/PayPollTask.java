@@ -15,6 +15,6 @@ final class PayPollTask extends TimerTask {
 
     public final void run()
     {
-        activity.pollHandler.sendEmptyMessage(100);
+        activity.payStatusHandler.sendEmptyMessage(100);
     }
 }

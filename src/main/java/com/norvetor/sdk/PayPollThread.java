@@ -76,15 +76,15 @@ final class PayPollThread extends Thread {
                                 if (activity.retryType == 1) {
                                     Message msg2 = Message.obtain();
                                     msg2.what = 101;
-                                    activity.statusHandler.sendMessageDelayed(msg2, 5000);
+                                    activity.payOrderHandler.sendMessageDelayed(msg2, 5000);
                                 } else if (activity.retryType == 2) {
                                     Message msg2 = Message.obtain();
                                     msg2.what = 104;
-                                    activity.statusHandler.sendMessageDelayed(msg2, 12000);
+                                    activity.payOrderHandler.sendMessageDelayed(msg2, 12000);
                                 } else if (activity.retryType == 0) {
                                     Message msg2 = Message.obtain();
                                     msg2.what = 105;
-                                    activity.statusHandler.sendMessageDelayed(msg2, 12000);
+                                    activity.payOrderHandler.sendMessageDelayed(msg2, 12000);
                                 }
                             } else {
                                 activity.queryDialog.dismiss();

@@ -26,13 +26,13 @@ final class PaySubmitClickListener implements View.OnClickListener {
             // NumberFormatException.
             if (activity.selectedPayType == 1 || activity.selectedPayType == 2 || activity.selectedPayType == 6)
             {
-                activity.startCardPay(activity.selectedPayType, Float.parseFloat(activity.moneyEdit.getText().toString()));
+                activity.startPay(activity.selectedPayType, Float.parseFloat(activity.moneyEdit.getText().toString()));
                 return;
             }
             // Types 3, 4 and 5 ignore the typed text and use the amount picked in the activity.
             if (activity.selectedPayType == 3 || activity.selectedPayType == 4 || activity.selectedPayType == 5)
             {
-                activity.startCardPay(activity.selectedPayType, activity.selectedAmount);
+                activity.startPay(activity.selectedPayType, activity.selectedAmount);
                 return;
             }
         } else

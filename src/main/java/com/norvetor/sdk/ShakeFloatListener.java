@@ -4,8 +4,8 @@ import com.norvetor.veldezo.utils.ShakeListener;
 import com.norvetor.veldezo.widget.FloatWindowMgr;
 
 /**
- * Shake handler that flips the exit-float flag and redraws floating windows, but only while the
- * small window shows and its dialog does not.
+ * Shake handler that flips the exit-float flag and redraws floating windows (hides, shows, or
+ * creates the small window again), but only while its dialog does not show.
  */
 final class ShakeFloatListener implements ShakeListener.OnShakeListener {
 
@@ -17,9 +17,8 @@ final class ShakeFloatListener implements ShakeListener.OnShakeListener {
 
     @Override
     public final void onShake() {
-        // Shakes that come while the small-view dialog is open, or with no small window showing,
-        // are ignored.
-        if (!FloatWindowMgr.isSmallViewDialogShowing() && FloatWindowMgr.isSmallWindowShowing()) {
+        // Shakes that come while the small-view dialog is open are ignored.
+        if (!FloatWindowMgr.isSmallViewDialogShowing()) {
             if (WMManager.getInstance(activity.activity).getExitFloat()) {
                 WMManager.getInstance(activity.activity).setExitFloat(false);
             } else {

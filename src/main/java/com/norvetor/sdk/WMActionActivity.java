@@ -67,7 +67,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	WMActionActivity activity2;
 	private StringBuilder readMsgIds;
 	private ListView msgList;
-	MsgAdapter msgAdapter;
+	MessageListAdapter msgAdapter;
 	private TextView accountTv;
 	EditText nickEd;
 	EditText phoneEd;
@@ -106,14 +106,14 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	}
 
 	// 消息列表中标记已读
-	private ArrayList markReadMessages(ArrayList msgList) {
+	ArrayList markReadMessages(ArrayList msgList) {
 		readMsgIds = WMUtils.getUserReadedMsgId(
 				WMManager.getInstance(activity2).getCurUserInfo().getAccount(),
 				activity2);
 		ArrayList notices = new ArrayList();
 		String string = readMsgIds.toString();
 		for (int i = 0; i < msgList.size(); i++) {
-			if (string.contains(((Notice) msgList.get(i)).id + ",")) {
+			if (("," + string).contains("," + ((Notice) msgList.get(i)).noticeId + ",")) {
 				((Notice) msgList.get(i)).read = true;
 			}
 			notices.add((Notice) msgList.get(i));
@@ -129,7 +129,6 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 				"wm_phone_tv", "id"));
 		qqs = WMManager.getInstance(this).getQQs();
 		contactPhone = WMManager.getInstance(this).getContactPhone();
-		pageState = 7;
 		if ((qqs != null) && (contactPhone != null))
 			showContactInfo();
 		else {
@@ -142,7 +141,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 				"wm_call_tv", "id")));
 		copyTv.getPaint().setFlags(8);
 		callTv.getPaint().setFlags(8);
-		copyTv.setOnClickListener(new CopyClickListener(this));
+		copyTv.setOnClickListener(new OpenQqCardListener(this));
 		callTv.setOnClickListener(new CallClickListener(this));
 	}
 
@@ -157,14 +156,14 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	}
 
 	// 处理消息列表的返回
-	private void handleMsgList(LoginInfo info) {
+	void handleMsgList(LoginInfo info) {
 
 		ArrayList noticeList = new ArrayList();
-		if (TextUtils.isEmpty(info.getResult())) {
+		if (TextUtils.isEmpty(info.getJsonContent())) {
 			WMUtils.showMsg(activity2, "获取数据失败!请检查网络连接!");
 		} else {
 			try {
-				JSONObject jobj = new JSONObject(info.getResult());
+				JSONObject jobj = new JSONObject(info.getJsonContent());
 				int status = jobj.getInt("status");
 				switch (status) {
 				case 100:
@@ -179,9 +178,9 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 						for (Object key : keySet) {
 							GroupInfo groupInfo = (GroupInfo) msgTips.get(key);
 							if ((groupInfo != null)
-									&& (groupInfo.getType()
-											.equals(GroupInfo.TYPE_USER_MSG))) {
-								groupInfo.setState(1);
+									&& (groupInfo.getTitle()
+											.equals(GroupInfo.userCenterName))) {
+								groupInfo.setCount(1);
 							}
 						}
 					} else {
@@ -199,6 +198,9 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			}
 			if (noticeList.size() > 0) {
 				noticeList = markReadMessages(noticeList);
+				// a further page replaces the footer row of the page before
+				if (msgAdapter.getCount() > 0 && ((Notice) msgAdapter.getItem(msgAdapter.getCount() - 1)).noticeId == -1)
+					msgAdapter.remove(msgAdapter.getItem(msgAdapter.getCount() - 1));
 			}
 			for (int i = 0; i < noticeList.size(); i++) {
 				msgAdapter.add((Notice) noticeList.get(i));
@@ -272,12 +274,12 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 		JSONObject jobj;
 		if (requestCode == 1) {
 			loginInfo = (LoginInfo) info;
-			if (TextUtils.isEmpty(loginInfo.getResult())) {
+			if (TextUtils.isEmpty(loginInfo.getJsonContent())) {
 				WMUtils.showMsg(activity2, "获取数据失败!请检查网络连接!");
 			} else {
 				status = -1;
 				try {
-					JSONObject jobj2 = new JSONObject(loginInfo.getResult());
+					JSONObject jobj2 = new JSONObject(loginInfo.getJsonContent());
 					status = jobj2.getInt("status");
 				} catch (JSONException localJSONException2) {
 					localJSONException2.printStackTrace();
@@ -287,15 +289,14 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					WMUtils.showMsg(this, "注册成功!");
 					WMManager.getInstance(this).saveAccPwd(loginInfo, true);
 					isScreenshoOK = saveScreenshot();
-					if (isScreenshoOK) {
-						ConfirmDialog confirmDialog = new ConfirmDialog(this,
-								1, this);
-						confirmDialog.setLeftClickListener(new ConfirmClickListener(
-								this, loginInfo, confirmDialog));
-						confirmDialog.show();
-						confirmDialog.setContent("注册成功并截图保存sd卡的playbox目录下");
-						confirmDialog.setPositiveText("确定");
-					}
+					// the dialog (and the login from its OK) comes also when no screenshot could be saved
+					AutoLoginDialog confirmDialog = new AutoLoginDialog(this,
+							1, this);
+					confirmDialog.setLeftClickListener(new ConfirmClickListener(
+							this, loginInfo, confirmDialog));
+					confirmDialog.show();
+					confirmDialog.setContent(isScreenshoOK ? "注册成功并截图保存sd卡的playbox目录下" : "注册成功!");
+					confirmDialog.setPositiveText("确定");
 					break;
 				case 101:
 					WMUtils.showMsg(this, "注册失败,请检查网络连接!");
@@ -308,12 +309,12 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			handleLoginResult((LoginInfo) info);
 		} else if (requestCode == 2) {
 			loginInfo = (LoginInfo) info;
-			if (TextUtils.isEmpty(loginInfo.getResult())) {
+			if (TextUtils.isEmpty(loginInfo.getJsonContent())) {
 				WMUtils.showMsg(this, "获取数据失败!请检查网络连接!");
 			} else {
 				probeResult = -1;
 				try {
-					jobj = new JSONObject(loginInfo.getResult());
+					jobj = new JSONObject(loginInfo.getJsonContent());
 					probeResult = jobj.getInt("status");
 				} catch (JSONException localJSONException3) {
 					localJSONException3.printStackTrace();
@@ -322,8 +323,9 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 				case 100:
 					WMUtils.showMsg(this, "密码成功!");
 					WMManager.getInstance(this).getCurUserInfo()
-							.setPassword(loginInfo.getNewPassword());
-					WMManager.getInstance(this).saveAccPwd(loginInfo, true);
+							.setPassword(loginInfo.getNewPwd());
+					// saves the current user, who now has the new password
+					WMManager.getInstance(this).saveAccPwd(WMManager.getInstance(this).getCurUserInfo(), true);
 					finish();
 					break;
 				case 101:
@@ -336,12 +338,12 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 
 		} else if (requestCode == 8) {
 			loginInfo = (LoginInfo) info;
-			if (TextUtils.isEmpty(loginInfo.getResult())) {
+			if (TextUtils.isEmpty(loginInfo.getJsonContent())) {
 				WMUtils.showMsg(this, "获取数据失败!请检查网络连接!");
 			} else {
 				status = -1;
 				try {
-					JSONObject jobj2 = new JSONObject(loginInfo.getResult());
+					JSONObject jobj2 = new JSONObject(loginInfo.getJsonContent());
 					status = jobj2.getInt("status");
 				} catch (JSONException localJSONException4) {
 					localJSONException4.printStackTrace();
@@ -350,13 +352,13 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 				case 100:
 					WMUtils.showMsg(this, "资料已成功提交!");
 					WMManager.getInstance(this).getCurUserInfo()
-							.setBindMobile(loginInfo.getBindMobile());
+							.setPhone(loginInfo.getPhone());
 					WMManager.getInstance(this).getCurUserInfo()
-							.setBindQq(loginInfo.getBindQq());
+							.setQq(loginInfo.getQq());
 					WMManager.getInstance(this).getCurUserInfo()
-							.setBindEmail(loginInfo.getBindEmail());
+							.setEmail(loginInfo.getEmail());
 					WMManager.getInstance(this).getCurUserInfo()
-							.setRealName(loginInfo.getRealName());
+							.setNick(loginInfo.getNick());
 					finish();
 					break;
 				case 101:
@@ -372,11 +374,11 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			showContactInfo();
 		} else if (requestCode == 14) {
 			loginInfo = (LoginInfo) info;
-			if (TextUtils.isEmpty(loginInfo.getResult())) {
+			if (TextUtils.isEmpty(loginInfo.getJsonContent())) {
 				WMUtils.showMsg(this, "获取数据失败!请检查网络连接!");
 			} else {
 				try {
-					JSONObject jobj2 = new JSONObject(loginInfo.getResult());
+					JSONObject jobj2 = new JSONObject(loginInfo.getJsonContent());
 					status = jobj2.getInt("status");
 					if (status == 100) {
 						JSONObject data = jobj2.getJSONObject("data");
@@ -395,11 +397,11 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			handleMsgList((LoginInfo) info);
 		} else if (requestCode == 17) {
 			loginInfo = (LoginInfo) info;
-			if (TextUtils.isEmpty(loginInfo.getResult())) {
+			if (TextUtils.isEmpty(loginInfo.getJsonContent())) {
 				WMUtils.showMsg(activity2, "获取数据失败!请检查网络连接!");
 			} else {
 				try {
-					JSONObject jobj2 = new JSONObject(loginInfo.getResult());
+					JSONObject jobj2 = new JSONObject(loginInfo.getJsonContent());
 					status = jobj2.getInt("status");
 					switch (status) {
 					case 100:
@@ -500,10 +502,10 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			pwdEd.setText(randomDigits(retStr.length() - 4));
 			((TextView) findViewById(WMUtils.getResourceId(this,
 					"wm_protocol_tv", "id")))
-					.setOnClickListener(new ProtocolClickListener(this));
-			returnTv.setOnClickListener(new ReturnClickListener(this));
-			registerBtn.setOnClickListener(new RegisterClickListener(this));
-			accountEd.addTextChangedListener(new AccountTextWatcher(this));
+					.setOnClickListener(new AgreementClickListener(this));
+			returnTv.setOnClickListener(new RegisterBackClickListener(this));
+			registerBtn.setOnClickListener(new LoginClickListener2(this));
+			accountEd.addTextChangedListener(new ClearPasswordWatcher(this));
 		} else if (mode == 1) {
 			viewFlipper = ((ViewFlipper) findViewById(WMUtils.getResourceId(
 					this, "wm_viewflipper", "id")));
@@ -525,8 +527,8 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					+ WMManager.getInstance(activity2).getCurUserInfo().getAccount());
 			initContactViews();
 			findPwdTv.getPaint().setFlags(8);
-			findPwdTv.setOnClickListener(new FindPwdClickListener(this));
-			returnTv.setOnClickListener(new ReturnClickListener2(this));
+			findPwdTv.setOnClickListener(new ForgetPasswordClickListener(this));
+			returnTv.setOnClickListener(new ActionSwitchClickListener(this));
 			submitBtn.setOnClickListener(new UpdatePwdClickListener(this));
 		} else if (mode == 2) {
 			titleTv.setText("完善信息");
@@ -545,7 +547,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 
 			LoginInfo info = new LoginInfo();
 			info.setAccount(WMManager.getInstance(activity2).getCurUserInfo().getAccount());
-			info.setRequestType(14);
+			info.setMode(14);
 			sdkManager = new RequestTask(activity2, info, activity2);
 			sdkManager.execute(new Void[0]);
 			userInfoSubmitBtn = ((Button) findViewById(WMUtils.getResourceId(
@@ -559,7 +561,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			titleTv.setText("消息列表");
 			msgList = ((ListView) findViewById(WMUtils.getResourceId(this,
 					"msg_list", "id")));
-			msgAdapter = new MsgAdapter(this, activity2, msgList, activity2);
+			msgAdapter = new MessageListAdapter(this, activity2, msgList, activity2);
 			msgList.setAdapter(msgAdapter);
 			msgList.setOnItemClickListener(new MsgItemClickListener(this));
 			TextView emptyView = new TextView(this);
@@ -574,14 +576,14 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			msgList.setEmptyView(emptyView);
 			msgAdapter.notifyDataSetChanged();
 			LoginInfo info = new LoginInfo();
-			info.setPage(page);
-			info.setPageSize(pageSize);
-			info.setRequestType(16);
+			info.setStatus(page);
+			info.setLevel(pageSize);
+			info.setMode(16);
 			sdkManager = new RequestTask(activity2, info, this);
 			sdkManager.execute(new Void[0]);
 		}
 		if (mode != 0 && mode != 1) {
-			returnTv.setOnClickListener(new ReturnClickListener3(this));
+			returnTv.setOnClickListener(new ActionCloseClickListener(this));
 		}
 	}
 
@@ -600,7 +602,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	@Override
 	public void onFootDataLoading() {
 		ArrayList list = new ArrayList();
-		msgAdapter.setLoading(true);
+		msgAdapter.setLoadingMore(true);
 		WMLogger.w("设置loading为true");
 		new NoticeListTask(this).execute(new Void[0]);
 	}

@@ -144,11 +144,11 @@ public class WMApkDetailActivity extends Activity implements IUiCallBack,ImageDo
 				.replace("imei={}", "imei=" + WMUtils.getIMEI(this))
 				.replace("platform={}", "platform=" + WMTools.getPlatform(this))
 				.replace("version={}", "version=").toString();
-		// Saves into WMManager.downloadPath. The type is Normal and the star, versionCode and icon
+		// Saves into WMManager.downloadDir. The type is Normal and the star, versionCode and icon
 		// come from the caller.
 		DownloadParams params = new DownloadParams(advertId, DownloadType.Normal, 0, url, apkName, packName,
-				new File(WMManager.downloadPath), 0, null, null, 0, size, star, versionCode, iconUrl, 0, true);
-		DownloadManager.getInstanse(this).download(this, params, new ApkDownloadCallback(this));
+				new File(WMManager.downloadDir), 0, null, null, 0, size, star, versionCode, iconUrl, 0, true);
+		DownloadManager.getInstanse(this).download(this, params, new DownloadCallback(this));
 	}
 	
 	/**
@@ -293,7 +293,8 @@ public class WMApkDetailActivity extends Activity implements IUiCallBack,ImageDo
 
 	@Override
 	public void onApkExist(DownloadTask task, File file) {
-		
+		// already downloaded: open the installer instead of downloading again
+		WMTools.installApk(this, null, file.getName());
 	}
 	
 }

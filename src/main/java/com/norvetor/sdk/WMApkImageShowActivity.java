@@ -29,6 +29,7 @@ public class WMApkImageShowActivity extends Activity implements OnClickListener,
 	private Intent intent;
 	private int currentIndex;
 	private ArrayList imageUrls;
+	private ImagePagerAdapter adapter;
 	ArrayList pageViews;
 	ArrayList dotViews;
 	
@@ -39,8 +40,8 @@ public class WMApkImageShowActivity extends Activity implements OnClickListener,
 		// 获取图片数据
 		imageUrls = extra.getStringArrayList("imageUrl");
 
-		// Cached images become pages now; the others are added when onImageLoaded fires. So page
-		// order follows load order, and a page can appear after the adapter is set.
+		// Cached images become pages now; the others are added when onImageLoaded fires (and the
+		// adapter is told). So page order follows load order.
 		int len = imageUrls.size();
 		for (int i = 0; i < len; i++) {
 			String imageUrl = (String) imageUrls.get(i);
@@ -101,7 +102,7 @@ public class WMApkImageShowActivity extends Activity implements OnClickListener,
 		pointLayout = (LinearLayout) findViewById(WMUtils.getResourceId(this,
 				"wm_show_point", "id"));
 		setupImages();
-		ImagePagerAdapter adapter = new ImagePagerAdapter(this);
+		adapter = new ImagePagerAdapter(this);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(currentIndex);
 		// Assumes currentIndex is below the number of dots; otherwise get throws
@@ -116,8 +117,10 @@ public class WMApkImageShowActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void onImageLoaded(Bitmap bitmap, String url, int imageId) {
-		if(bitmap!=null)
+		if(bitmap!=null) {
 		addPage(bitmap);
+		adapter.notifyDataSetChanged();
+		}
 	}
 
 }

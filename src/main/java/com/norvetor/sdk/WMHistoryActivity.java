@@ -92,7 +92,7 @@ public class WMHistoryActivity extends BaseActivity {
 					}
 					consumeAdapter.notifyDataSetChanged();
 					if (consumeAdapter.getCount() == 0) {
-						emptyView.show();
+						emptyView.showEmpty();
 					}
 				}
 			} catch (JSONException e) {
@@ -133,7 +133,7 @@ public class WMHistoryActivity extends BaseActivity {
 						}
 						chargeAdapter.notifyDataSetChanged();
 						if (chargeAdapter.getCount() == 0) {
-							emptyView.show();
+							emptyView.showEmpty();
 						}
 					}
 				} catch (JSONException e) {
@@ -171,7 +171,7 @@ public class WMHistoryActivity extends BaseActivity {
 				"id"));
 		// Serves both as the list's empty view and as the popup shown when a reply has no records.
 		emptyView = new HistoryDeleteAction(this, this, layout_loading);
-		listView.setEmptyView(emptyView.getView());
+		listView.setEmptyView(emptyView.getEmptyView());
 
 		chargeLayout = (LinearLayout) findViewById(findResourceId(
 				"wm_ll_charge", "id"));

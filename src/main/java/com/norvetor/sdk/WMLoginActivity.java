@@ -43,6 +43,7 @@ public class WMLoginActivity extends BaseActivity implements OnAutoLoginCallBack
 	EditText pwdEdit;
 	private LinearLayout moreAccountLayout;
 	AccountPopupWindow accountPopup;
+	RequestTask loginTask;
 	LinearLayout accountLayout;
 
 	@Override
@@ -55,10 +56,11 @@ public class WMLoginActivity extends BaseActivity implements OnAutoLoginCallBack
 			break;
 		case 9://初始化获取数据
 			String qqstr;
-			// This takes the first underscore-separated QQ entry, while onCreate takes the last
-			// one. For "a_b" this branch shows "a" and onCreate shows "b".
+			// Takes the last underscore-separated QQ entry, as onCreate does; nothing when the request failed.
+			if (WMManager.getInstance(this).getQQs() == null)
+				break;
 			String[] qqs = WMManager.getInstance(this).getQQs().split("_");
-			qqstr =  qqs[0];
+			qqstr =  qqs[qqs.length-1];
 			qqView.setText("客服QQ: " + qqstr);
 			phoneView.setText("客服电话: " + WMManager.getInstance(this).getContactPhone());
 			worktimeView.setText("服务时间: " + WMManager.getInstance(this).getServiceTime());
@@ -102,6 +104,16 @@ public class WMLoginActivity extends BaseActivity implements OnAutoLoginCallBack
 				activity.pwdEdit.setText(null);
 			}
 		}
+	}
+
+	/**
+	 * 显示或隐藏更多账户列表
+	 */
+	static void toggleAccountPopup(WMLoginActivity activity) {
+		if (activity.accountPopup.isShowing())
+			activity.accountPopup.dismiss();
+		else
+			showAccountPopup(activity);
 	}
 
 	/**

@@ -107,7 +107,11 @@ public final class WMManager implements ISDKManager {
 
 	@Override
 	public void sdkFloat(boolean isSow) {
-
+		exitFloat = !isSow;
+		removeFloatViews();
+		if (isSow && curUserInfo.getAccount() != null) {
+			FloatWindowMgr.createSmallWindow(sdkInitInfo.getContext());
+		}
 	}
 
 	@Override
@@ -262,7 +266,7 @@ public final class WMManager implements ISDKManager {
 	public void sdkPay(SDKPaymentInfo paymentInfo) {
 		this.paymentInfo = paymentInfo;
 		Intent localIntent = new Intent(appContext, WMDialogActivity.class);
-		if (curUserInfo.getMaizi() >= paymentInfo.getMoney() * 1.0F / 100.0F) {
+		if (curUserInfo.getMaizi() >= paymentInfo.getMoney() / 100) {
 			localIntent.putExtra("mode", 1);
 		} else {
 			localIntent.putExtra("mode", 0);
@@ -457,13 +461,14 @@ public final class WMManager implements ISDKManager {
 	}
 
 	// Checks whether an APK with the given package name has been downloaded;
-	// package names of the downloaded APKs are cached on first use
+	// package names of the downloaded APKs are rescanned on each call, so later downloads count
 	public boolean getIsDone(String pkName) {
 		File  file = new File(WMManager.downloadDir);
 		File[] files = file.listFiles();
 		if ((files == null) || (files.length <= 0)) {
 			return false;
 		}
+		WMManager.donePackages.clear();
 		if (WMManager.donePackages.size() == 0) {
 			for (File apkFile : files) {
 				Context context = appContext;
@@ -638,8 +643,10 @@ public final class WMManager implements ISDKManager {
 			WMLogger.e("OnLoginInBackgroundListener can not be null");
 		} else if (!WMUtils.isAccount(appContext, account)) {
 			WMLogger.e("Account can not be null");
+			listener.callback(11, "register fail");
 		} else if (!WMUtils.isPassword(appContext, pwd)) {
 			WMLogger.e("pwd can not be null");
+			listener.callback(12, "register fail");
 		} else {
 			backMode = true;
 			LoginInfo info = new LoginInfo();

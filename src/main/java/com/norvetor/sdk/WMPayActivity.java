@@ -50,8 +50,8 @@ public class WMPayActivity extends Activity implements OnClickListener,
 		OnCallBackListener {
 	int from;// 0、游戏发起支付；1、用户主动充值
 	private OnSDKListener sdkListener;
-	ConfirmDialog payDialog;
-	ConfirmDialog queryDialog;
+	AutoLoginDialog payDialog;
+	AutoLoginDialog queryDialog;
 	LoginInfo userInfo;
 	SDKPaymentInfo paymentInfo;
 	EditText moneyEdit;
@@ -238,7 +238,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	private static String amountToString(float amount) {
+	static String amountToString(float amount) {
 		if (amount == 10) {
 			return "10";
 		} else if (amount == 20) {
@@ -417,7 +417,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 
 	int selectedPayType;
 
-	private void updateAmountView(int payType) {
+	void updateAmountView(int payType) {
 		if (payType == 1
 				|| payType == 2
 				|| payType == 6) {
@@ -432,6 +432,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 				|| payType == 5) {
 			cardPayLayout.setVisibility(View.GONE);
 			amountLayout.setVisibility(View.VISIBLE);
+			selectedAmount = 0;
 			option10Layout.setClickable(true);
 			option20Layout.setClickable(true);
 			option30Layout.setClickable(true);
@@ -557,7 +558,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 	 * @param resultCode
 	 *            支付状态码
 	 */
-	private void notifyPayResult(int resultCode) {
+	void notifyPayResult(int resultCode) {
 		if (sdkListener != null) {
 			sdkListener.onPay(resultCode);
 		}
@@ -566,7 +567,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 	/**
 	 * 开启支付轮询查询
 	 */
-	private void startQueryPolling(int type) {
+	void startQueryPolling(int type) {
 		retryType = type;
 		PayPollThread thread = new PayPollThread(this);
 		thread.start();
@@ -580,7 +581,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 	public final void startQuery(int type) {
 		// 开启支付结果查询浮层
 		queryCount = 0;
-		queryDialog = new ConfirmDialog(WMPayActivity.this, 0, null);
+		queryDialog = new AutoLoginDialog(WMPayActivity.this, 0, null);
 		queryDialog.setCancelable(false);
 		queryDialog.show();
 		queryDialog.setContent("支付结果查询中，请稍等...");
@@ -612,7 +613,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			timer = new Timer();
 			timerTask = new PayPollTask(this);
 			timer.schedule(timerTask, 2000);
-		} else {
+		} else if (timer != null) {
 			timer.cancel();
 		}
 		payButton.setEnabled(enabled);
@@ -678,7 +679,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 	 *            支付方式
 	 */
 	final void startCardPay(float price, int payType) {
-		payDialog = new ConfirmDialog(WMPayActivity.this, 0, null);
+		payDialog = new AutoLoginDialog(WMPayActivity.this, 0, null);
 		payDialog.setCancelable(false);
 		// 充值卡信息检测
 		this.price = price;
@@ -1071,6 +1072,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		if (timer != null) {
+			timer.cancel();
 			timer = null;
 		}
 

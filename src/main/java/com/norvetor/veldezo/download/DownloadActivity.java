@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.List;
 
 public final class DownloadActivity extends Activity 
-		implements DownloadManager$IUiCallBack, Runnable {
+		implements DownloadManager.IUiCallBack, Runnable {
 	private List tasks = null;
 	public SharedPreferences prefs;
 

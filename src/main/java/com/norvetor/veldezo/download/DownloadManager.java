@@ -3,6 +3,7 @@ package com.norvetor.veldezo.download;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.norvetor.veldezo.utils.WMTools;
@@ -12,20 +13,35 @@ import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class DownloadManager implements
-		RefreshHandler$IRefreshListener {
+		RefreshHandler.IRefreshListener {
 	private static DownloadManager instance = null;
+
+	// 下载监听,在下载线程中回调; pkFile为null表示下载中断
+	public interface IDownloadLinstener {
+		void onStartDownload(String url);
+
+		void onDownloadCompleted(String url, File pkFile);
+	}
+
+	// 界面回调(全局唯一),onApkExist在下载线程中回调
+	public interface IUiCallBack {
+		void onRefresh();
+
+		void onApkExist(DownloadTask task, File file);
+	}
 
 	public static NotificationManager notificationManager = null;
 
 	// 回调接口
-	DownloadManager$IUiCallBack uiCallback = null;
+	DownloadManager.IUiCallBack uiCallback = null;
 
 	// 下载任务对象
 	ConcurrentHashMap taskMap = new ConcurrentHashMap();
 
 	Context context;
 
-	Handler handler = new Handler();
+	// 绑定主线程: 单例可能先在后台线程(如推送服务)中创建
+	Handler handler = new Handler(Looper.getMainLooper());
 
 	RefreshHandler refreshHandler = new RefreshHandler();
 
@@ -44,7 +60,7 @@ public final class DownloadManager implements
 
 	// 下载
 	public final void download(Context context, DownloadParams params,
-			DownloadManager$IDownloadLinstener downloadLinstener) {
+			DownloadManager.IDownloadLinstener downloadLinstener) {
 		if (notificationManager == null) {
 			notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -94,7 +110,7 @@ public final class DownloadManager implements
 	}
 
 	public final void setOnRefreshListener(
-			final DownloadManager$IUiCallBack uiCallback2) {
+			final DownloadManager.IUiCallBack uiCallback2) {
 		this.uiCallback = uiCallback2;
 
 	}

@@ -444,12 +444,12 @@ public final class DownloadTask implements Runnable {
                     lastUpdateTime = System.currentTimeMillis();
                     // 正在下载
                     Intent theIntent = new Intent(manager.context, Notification.class);
-                    PendingIntent contentIntent = PendingIntent.getActivity(manager.context, 0,
+                    PendingIntent progressIntent = PendingIntent.getActivity(manager.context, 0,
                             theIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    notification.contentIntent = contentIntent;
+                    notification.contentIntent = progressIntent;
                     notification.setLatestEventInfo(manager.context, "正在下载:" + notifyFileName,
                             "大小:" + Formatter.formatFileSize(manager.context, fileSize)
-                                    + ",已下载完成:" + rate + "%", contentIntent);
+                                    + ",已下载完成:" + rate + "%", progressIntent);
 
                     updateNotification();
 

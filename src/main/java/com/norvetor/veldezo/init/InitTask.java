@@ -24,6 +24,7 @@ import com.norvetor.veldezo.utils.HttpFetcher;
 import com.norvetor.veldezo.utils.ParamEncoder;
 import com.norvetor.veldezo.utils.SdkConfig;
 import com.norvetor.veldezo.utils.WMLogger;
+import com.norvetor.veldezo.utils.WMStatusCode;
 import com.norvetor.veldezo.utils.WMTools;
 import com.norvetor.veldezo.utils.WMUtils;
 import com.norvetor.veldezo.widget.WMProgressBar;
@@ -136,6 +137,7 @@ public final class InitTask extends WeakAsyncTask implements DownloadManager.IDo
 
         } catch (JSONException e) {
             e.printStackTrace();
+            status = WMStatusCode.fail_jsonexception;
         } catch (ParseException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -234,7 +236,9 @@ public final class InitTask extends WeakAsyncTask implements DownloadManager.IDo
 
     @Override
     public void onDownloadCompleted(String downloadName, File file) {
-
+        // the last refresh may run after the finished task has left the task map
+        if (file != null)
+            activity.runOnUiThread(new ProgressResetRunnable(this));
     }
 
     @Override

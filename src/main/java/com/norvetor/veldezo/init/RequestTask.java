@@ -251,6 +251,7 @@ public final class RequestTask
       if (TextUtils.isEmpty(loginInfo.getJsonContent()))
       {
         WMUtils.showMsg(this.appContext, "获取数据失败!请检查网络连接!");
+        callBackListener.callback(status, "register fail");
       }
       else
       {
@@ -272,12 +273,15 @@ public final class RequestTask
           new RequestTask(this.context, loginInfo, this.listener).execute(new Void[0]);
           break;
         case 101: 
-          WMUtils.showMsg(this.context, "支付失败,请检查网络连接!");
-          break;
+          WMUtils.showMsg(this.context, "注册失败,请检查网络连接!");
         default: 
           callBackListener.callback(status, "register fail");
           break;
         }
+      }
+      // back mode ends here unless the login follows
+      if ((status != 10) && (status != 100)) {
+        WMManager.getInstance(this.appContext).setBackMode(false);
       }
     }
     else if ((this.mode == 0) && (WMManager.getInstance(this.appContext).getBackMode()))
@@ -285,11 +289,13 @@ public final class RequestTask
       LoginInfo loginInfo = this.mLoginInfo;
       OnCallBackListener callBackListener = this.listener;
       CallbackInfo callbackInfo = new CallbackInfo();
+      WMManager.getInstance(this.appContext).setBackMode(false);
       try
       {
         if (TextUtils.isEmpty(loginInfo.getJsonContent()))
         {
           WMUtils.showMsg(this.appContext, "获取数据失败!请检查网络连接!");
+          callBackListener.callback(status, "login fail");
           return;
         }
         JSONObject responseJson = new JSONObject(loginInfo.getJsonContent());
@@ -312,6 +318,9 @@ public final class RequestTask
       catch (JSONException jsonException)
       {
         jsonException.printStackTrace();
+        if (status == 100) {
+          status = 948;
+        }
       }
       switch (status)
       {
@@ -327,7 +336,6 @@ public final class RequestTask
         break;
       case 101: 
         WMUtils.showMsg(this.appContext, "请求失败,请检查网络连接!");
-        break;
       default: 
         callBackListener.callback(status, "login fail");
         break;

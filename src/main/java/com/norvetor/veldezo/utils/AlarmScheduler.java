@@ -13,8 +13,9 @@ public final class AlarmScheduler {
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, intentTo);
+		// a fixed request code, so each scheduling replaces the earlier alarm (requestCode grows with every push shown)
 		PendingIntent pendingIntent = PendingIntent.getService(context,
-				requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		alarmManager.setRepeating(AlarmManager.RTC,
 				System.currentTimeMillis() + 2000, 30000000, pendingIntent);

@@ -1,6 +1,7 @@
 package com.norvetor.veldezo.widget;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.norvetor.sdk.WMMainActivity;
 import com.norvetor.sdk.WMManager;
 import com.norvetor.veldezo.entity.GroupInfo;
 import com.norvetor.veldezo.utils.WMUtils;
@@ -113,6 +115,16 @@ public class FloatWindowBigView extends LinearLayout {
 		// The listener is set after startAnimation; it still takes effect because the animation
 		// starts on the next frame.
 		anim.setAnimationListener(new SlideOutListener(view));
+	}
+
+	/**
+	 * 收起菜单，打开用户中心的Tab：0 用户中心，1 更多游戏，2 联系我们，3 游戏官网
+	 */
+	static void openTab(FloatWindowBigView view, int tabId) {
+		FloatWindowMgr.removeBigWindow(view.context);
+		Intent intent = new Intent(view.context, WMMainActivity.class);
+		intent.putExtra("showTabId", tabId);
+		view.context.startActivity(intent);
 	}
     View floatView;
     private View contentView;

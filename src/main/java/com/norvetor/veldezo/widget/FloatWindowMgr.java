@@ -130,8 +130,10 @@ public class FloatWindowMgr {
 			else
 				bigWindow = new FloatWindowBigView(context, 1);
 		}
-		// The big window reuses the small window's params, so it opens at the same position and
-		// size.
+		// The big window reuses the small window's params, so it opens at the same position; its
+		// size follows the menu (createSmallWindow sets the icon size back).
+		layoutParams.width = LayoutParams.WRAP_CONTENT;
+		layoutParams.height = LayoutParams.WRAP_CONTENT;
 		windowManager.addView(bigWindow, layoutParams);
 	}
 

@@ -267,8 +267,6 @@ public class FloatWindowSmallView extends LinearLayout {
 					// 不需要提示时直接关闭悬浮窗
 					if (!WMManager.getInstance(getContext()).getDialogTip()) {
 
-						// After this the view is detached, but the snap and updatePosition below
-						// still run on it.
 						FloatWindowMgr.removeSmallWindow(getContext());
 
 						// 标记悬浮窗已退出
@@ -289,7 +287,8 @@ public class FloatWindowSmallView extends LinearLayout {
 						}
 						WMManager.getInstance(getContext()).setFloatX(downRawX);
 						WMManager.getInstance(getContext()).setFloatY(downRawY);
-
+						// The view is detached now: skip the snap below, which would update it.
+						return true;
 					} else {
 						dialog = new AutoLoginDialog(getContext(),
 								4, null);

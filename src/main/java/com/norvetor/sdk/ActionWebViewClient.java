@@ -1,0 +1,21 @@
+package com.norvetor.sdk;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Keeps links of the agreement page inside its WebView.
+ */
+final class ActionWebViewClient extends WebViewClient {
+	ActionWebViewClient(WMActionActivity wmactionactivity) {
+		activity = wmactionactivity;
+	}
+
+	@Override
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+		view.loadUrl(url);
+		return true;
+	}
+
+	final WMActionActivity activity;
+}

@@ -1,0 +1,23 @@
+package com.norvetor.sdk;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Opens the dialer on the customer-service phone shown on the contact page.
+ */
+final class CallClickListener implements View.OnClickListener {
+	CallClickListener(WMActionActivity wmactionactivity) {
+		activity = wmactionactivity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
+				+ activity.phoneTv.getText()));
+		activity.startActivity(intent);
+	}
+
+	final WMActionActivity activity;
+}

@@ -1,0 +1,31 @@
+package com.norvetor.sdk;
+
+import android.view.View;
+
+import com.norvetor.veldezo.entity.LoginInfo;
+import com.norvetor.veldezo.init.RequestTask;
+
+/**
+ * OK on the "registered" dialog: logs in with the new account (mode 0, password saved).
+ */
+final class ConfirmClickListener implements View.OnClickListener {
+	ConfirmClickListener(WMActionActivity wmactionactivity, LoginInfo info,
+			AutoLoginDialog dialog) {
+		activity = wmactionactivity;
+		loginInfo = info;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		dialog.dismiss();
+		loginInfo.setSavePwd(true);
+		loginInfo.setMode(0);
+		activity.sdkManager = new RequestTask(activity, loginInfo, activity);
+		activity.sdkManager.execute(new Void[0]);
+	}
+
+	final WMActionActivity activity;
+	final LoginInfo loginInfo;
+	final AutoLoginDialog dialog;
+}

@@ -1,0 +1,23 @@
+package com.norvetor.veldezo.init;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * The button of the request progress dialog: closes the dialog and cancels the request.
+ */
+final class RequestTaskClickListener implements View.OnClickListener {
+    final RequestTask task;
+    final Activity activity;
+
+    RequestTaskClickListener(RequestTask task, Activity activity) {
+        this.task = task;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        task.mLoginningDialog.dismiss();
+        task.cancel(true);
+    }
+}
