@@ -57,6 +57,9 @@ public abstract class SdkTestCase {
 		setStatic(WMLoginActivity.class, "instance", null);
 		setStatic(com.norvetor.veldezo.utils.WMUtils.class, "toast", null);
 		setStatic(com.norvetor.veldezo.utils.ShakeListener.class, "instance", null);
+		for (String name : new String[] { "smallWindow", "bigWindow", "bottomWindow", "layoutParams", "windowManager" }) {
+			setStatic(com.norvetor.veldezo.widget.FloatWindowMgr.class, name, null);
+		}
 		server = PlatformServer.start(0);
 		SdkConfig.configLoaded = false;
 		SdkConfig.sdkHost = SdkConfig.testHost = SdkConfig.advHost = SdkConfig.advHostBackup = server.baseUrl();
