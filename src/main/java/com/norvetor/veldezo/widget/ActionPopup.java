@@ -6,7 +6,7 @@ import android.view.View;
 import com.norvetor.veldezo.utils.WMUtils;
 
 /**
- * 列表的加载中/无数据/出错提示，绑定在 wm_layout_loading 上；出错时的刷新按钮调用 onRefresh
+ * 列表的加载中/无数据/出错提示，绑定在 wm_layout_loading 上；出错时的刷新按钮或点击无数据提示调用 onRefresh
  */
 public abstract class ActionPopup implements View.OnClickListener {
 	private View view;
@@ -20,6 +20,7 @@ public abstract class ActionPopup implements View.OnClickListener {
 		nullView = view.findViewById(WMUtils.getResourceId(context, "wm_loading_null", "id"));
 		errorView = view.findViewById(WMUtils.getResourceId(context, "wm_loading_error", "id"));
 		view.findViewById(WMUtils.getResourceId(context, "wm_loading_error_refresh", "id")).setOnClickListener(this);
+		nullView.setOnClickListener(this);
 		showLoading();
 	}
 
