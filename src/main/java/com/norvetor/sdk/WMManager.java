@@ -238,6 +238,8 @@ public final class WMManager implements ISDKManager {
 			WMLogger.d("appId is null");
 			sdkInitInfo.getSdkListener().onInit(988);
 		} else {
+			// kept for the push service, which a later alarm may start in a fresh process
+			appContext.getSharedPreferences("TwConfig", Context.MODE_PRIVATE).edit().putString("appId", this.sdkInitInfo.getAppid()).commit();
 			this.initTask = new InitTask((Activity) context, this.sdkInitInfo);
 			this.initTask.execute(new Void[0]);
 		}

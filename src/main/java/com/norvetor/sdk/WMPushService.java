@@ -14,6 +14,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
+import com.norvetor.veldezo.entity.AccoutPwdInfo;
 import com.norvetor.veldezo.entity.GroupInfo;
 import com.norvetor.veldezo.entity.ResourceInfo;
 import com.norvetor.veldezo.image.ImageDownloaderCallback;
@@ -28,6 +29,7 @@ import com.norvetor.veldezo.utils.WMUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.util.EntityUtils;
@@ -139,6 +141,13 @@ public class WMPushService extends IntentService implements
 		// The current time in milliseconds is sent as idx.
 		long idxId = System.currentTimeMillis();
 		String accName =WMManager.getInstance(this).getCurUserInfo().getAccount(); ;
+		if (WMManager.getInstance(this).getSdkInitInfo().getAppid() == null) {
+			// Started by the alarm in a fresh process: the app id sdkInit kept, the channel, the newest saved account.
+			List saved = WMManager.getInstance(this).getAllAccAndPwd();
+			siteName = getSharedPreferences("TwConfig", Context.MODE_PRIVATE).getString("appId", null);
+			siteId = WMUtils.getCHANNEL_ID(this);
+			accName = saved.size() > 0 ? ((AccoutPwdInfo) saved.get(saved.size() - 1)).getName() : null;
+		}
 		
 		String siteHttp = "";
 		// Once the config is loaded, the test host is used.

@@ -118,6 +118,15 @@ public final class DownloadTask implements Runnable {
         });
     }
 
+    // 与updateNotification同样经handler,排在仍在队列中的进度通知之后
+    private void cancelNotification() {
+        manager.handler.post(new Runnable() {
+            public void run() {
+                DownloadManager.notificationManager.cancel(params.getNotificationID());
+            }
+        });
+    }
+
     /**
      * 指定的url上发送对http请求
      * 
@@ -213,7 +222,7 @@ public final class DownloadTask implements Runnable {
             i.putExtra("DownloadParams", params);
             manager.context.startActivity(i);
 
-            DownloadManager.notificationManager.cancel(params.getNotificationID());
+            cancelNotification();
         }
 
     }
@@ -345,7 +354,7 @@ public final class DownloadTask implements Runnable {
             if (pkFile.exists() && pkFile.length() == fileSize) {
                 if (manager.uiCallback != null) {
                     manager.taskMap.remove(this.packageName);
-                    DownloadManager.notificationManager.cancel(params.getNotificationID());
+                    cancelNotification();
                     manager.refreshHandler.refresh();
                     manager.uiCallback.onApkExist(this, pkFile);
                 } else
