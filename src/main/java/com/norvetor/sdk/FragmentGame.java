@@ -103,7 +103,8 @@ public class FragmentGame extends Fragment implements DownloadManager.IUiCallBac
 
 	@Override
 	public void callback(int resultCode, Object exception) {
-		// The list is cleared first, so if reading or parsing fails it stays empty.
+		// The list is cleared first, so if reading or parsing fails it stays empty and the loading
+		// view offers a retry.
 		if (adapter != null) {
 			adapter.clear();
 		}
@@ -144,10 +145,13 @@ public class FragmentGame extends Fragment implements DownloadManager.IUiCallBac
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadingView.showError();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				loadingView.showError();
 			} catch (IOException e) {
 				e.printStackTrace();
+				loadingView.showError();
 			}
 		}
 	}

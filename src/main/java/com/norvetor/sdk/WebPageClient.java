@@ -66,11 +66,9 @@ public final class WebPageClient extends WebViewClient
         Uri uri = Uri.parse(s);
         Intent intent = new Intent();
         WMLogger.w((new StringBuilder("scheme:")).append(uri.getScheme()).toString());
-        // Only "http" is matched, so "https" links take the external-intent path below.
-        if ("http".equals(uri.getScheme()))
+        // http and https links stay in the WebView, which loads them itself (super returns false).
+        if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
         {
-            // The http URL is loaded here by hand; the super result then decides the return value.
-            webview.loadUrl(s);
             flag = super.shouldOverrideUrlLoading(webview, s);
         } else
         {
@@ -88,7 +86,7 @@ public final class WebPageClient extends WebViewClient
                 intent.setComponent(null);
                 intent.setData(uri);
                 context.startActivity(intent);
-                // flag stays true on this path, so the WebView never loads the non-http URL
+                // flag stays true on this path, so the WebView never loads the non-web URL
                 // itself, even when no app handles it.
                 return flag;
             }
