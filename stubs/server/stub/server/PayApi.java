@@ -1,3 +1,4 @@
+// Stand-in for the platform server (not the real service); the class comment says what this part does.
 package stub.server;
 
 import java.util.ArrayList;

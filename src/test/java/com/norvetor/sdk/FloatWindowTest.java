@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowSensor;
 public class FloatWindowTest extends SdkTestCase {
 	private ServiceController<WMFloatService> service;
 	private int width;
+	private final ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 
 	@Before
 	public void loggedIn() {
@@ -61,9 +62,11 @@ public class FloatWindowTest extends SdkTestCase {
 
 	/** The host's task list, as ActivityManager reports it: the given activity of this app on top. */
 	private void onTop(Class<?> activity) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		// One task whose top changes: the service's timer thread reads the list while the test runs.
+		if (task.topActivity == null) {
+			shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		}
 		task.topActivity = new ComponentName(game, activity);
-		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	/** The service that the login started (Robolectric only records the intent), run for real. */
