@@ -92,7 +92,7 @@ public class UpdateAndDetailTest extends SdkTestCase {
 		WMProgressBar bar = (WMProgressBar) progress.findViewById(id("wm_dialog_progress_bar"));
 		Intent[] install = new Intent[1];
 		waitFor(() -> (install[0] = nextStarted()) != null);
-		waitFor(() -> bar.getCurrentCount() == 100f);
+		waitFor(() -> progressOf(bar) == 100f);
 		assertEquals(DownloadActivity.class.getName(), install[0].getComponent().getClassName());
 		assertEquals("install", install[0].getStringExtra("mode"));
 
@@ -115,7 +115,7 @@ public class UpdateAndDetailTest extends SdkTestCase {
 		WMProgressBar bar = (WMProgressBar) ShadowDialog.getLatestDialog().findViewById(id("wm_dialog_progress_bar"));
 		Intent[] installer = new Intent[1];
 		waitFor(() -> (installer[0] = nextStarted()) != null);
-		waitFor(() -> bar.getCurrentCount() == 100f);
+		waitFor(() -> progressOf(bar) == 100f);
 		assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
 		assertEquals(apk.getPath(), installer[0].getData().getPath());
 	}
@@ -241,5 +241,16 @@ public class UpdateAndDetailTest extends SdkTestCase {
 		assertEquals(WMFloatService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	/** What the bar draws: its current count. */
+	private static float progressOf(WMProgressBar bar) {
+		try {
+			java.lang.reflect.Field field = WMProgressBar.class.getDeclaredField("currentCount");
+			field.setAccessible(true);
+			return field.getFloat(bar);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

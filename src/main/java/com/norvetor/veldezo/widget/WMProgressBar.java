@@ -29,10 +29,6 @@ public class WMProgressBar extends View {
 		invalidate();
 	}
 
-	public float getCurrentCount() {
-		return currentCount;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
