@@ -44,13 +44,7 @@ public class DownloadsAndPushTest extends SdkTestCase {
 	private NotificationManager notifications;
 
 	@Before
-	public void freshDownloads() throws Exception {
-		setStatic(DownloadManager.class, "instance", null);
-		DownloadManager.notificationManager = null;
-		File[] old = new File(WMManager.downloadDir).listFiles();
-		for (int i = 0; old != null && i < old.length; i++) {
-			old[i].delete();
-		}
+	public void notifications() {
 		notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 

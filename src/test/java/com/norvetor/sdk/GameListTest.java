@@ -31,11 +31,6 @@ public class GameListTest extends SdkTestCase {
 
 	@Before
 	public void loggedInWithNoCache() throws Exception {
-		setStatic(DownloadManager.class, "instance", null);
-		File[] old = new File(WMManager.downloadDir).listFiles();
-		for (int i = 0; old != null && i < old.length; i++) {
-			old[i].delete();
-		}
 		assertEquals(0, init(APP_ID));
 		PayTest.login(this, "demo01", "123456");
 		cache = new File(WMManager.baseDir + game.getPackageName(), "game.json");

@@ -10,6 +10,7 @@ import com.veldezo.entity.CallbackInfo;
 import com.veldezo.entity.SDKInitInfo;
 import com.veldezo.listener.OnSDKListener;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,12 @@ public abstract class SdkTestCase {
 		setStatic(com.norvetor.veldezo.utils.ShakeListener.class, "instance", null);
 		for (String name : new String[] { "smallWindow", "bigWindow", "bottomWindow", "layoutParams", "windowManager" }) {
 			setStatic(com.norvetor.veldezo.widget.FloatWindowMgr.class, name, null);
+		}
+		setStatic(com.norvetor.veldezo.download.DownloadManager.class, "instance", null);
+		com.norvetor.veldezo.download.DownloadManager.notificationManager = null;
+		File[] downloaded = new File(WMManager.downloadDir).listFiles();
+		for (int i = 0; downloaded != null && i < downloaded.length; i++) {
+			downloaded[i].delete();
 		}
 		server = PlatformServer.start(0);
 		SdkConfig.configLoaded = false;

@@ -32,7 +32,6 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,16 +41,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 /** Forced update, the game detail screen and its screenshot viewer, sdkDestroy and setOrientation. */
 public class UpdateAndDetailTest extends SdkTestCase {
-
-	@Before
-	public void freshDownloads() throws Exception {
-		setStatic(DownloadManager.class, "instance", null);
-		DownloadManager.notificationManager = null;
-		File[] old = new File(WMManager.downloadDir).listFiles();
-		for (int i = 0; old != null && i < old.length; i++) {
-			old[i].delete();
-		}
-	}
 
 	static int id(String name) {
 		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
