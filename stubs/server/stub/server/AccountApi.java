@@ -31,14 +31,14 @@ final class AccountApi {
 		switch (path) {
 			case "/action/user/initApp": {
 				PlatformServer.App app = s.apps.get(p.get("app_id"));
-				if (app == null || app.status != 100) {
-					return status(app == null ? 2 : app.status);
+				if (app == null) {
+					return status(2);
 				}
 				String b = s.baseUrl() + "/action/notify/";
 				List<Object> res = List.of(obj("type", 1, "value", b + "alipay"), obj("type", 2, "value", b + "yeepay"),
 						obj("type", 3, "value", b + "alipaywm"), obj("type", 4, "value", b + "yeepaywm"));
 				String[] up = s.prop("update", "");
-				return json(obj("status", 100, "data", obj("isTest", app.isTest ? 1 : 0,
+				return json(obj("status", 100, "data", obj("isTest", 0,
 						"isOpenMoreGame", Integer.parseInt(s.props.getProperty("isOpenMoreGame", "1")),
 						"isUpdate", app.isUpdate ? 1 : 0,
 						"appUpdate", obj("appVersion", up[0], "updateDetail", up[1], "apkDownloadUrl", s.fileUrl(up[2]),

@@ -8,7 +8,6 @@ import android.webkit.WebViewClient;
  */
 final class ActionWebViewClient extends WebViewClient {
 	ActionWebViewClient(WMActionActivity wmactionactivity) {
-		activity = wmactionactivity;
 	}
 
 	@Override
@@ -16,6 +15,4 @@ final class ActionWebViewClient extends WebViewClient {
 		view.loadUrl(url);
 		return true;
 	}
-
-	final WMActionActivity activity;
 }

@@ -16,7 +16,7 @@ final class InstallClickListener implements View.OnClickListener {
         if(WMManager.getInstance(activity).getIsDone(activity.apkData.getPackageName()))
         {
             WMTools.installApk(activity, WMTools.getExpAppData(0, activity.apkData.getId(), activity.apkData.getTitle(),
-                    activity.apkData.getPackageName(), 0, 0, 0, null, true));
+                    activity.apkData.getPackageName(), 0, 0, 0, null, false));
         } else
         {
             activity.startDownload(activity.apkData.getId(), activity.apkData.getTitle(),

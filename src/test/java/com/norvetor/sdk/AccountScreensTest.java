@@ -1,8 +1,5 @@
 package com.norvetor.sdk;
 
-import static com.norvetor.sdk.LoginTest.start;
-import static com.norvetor.sdk.LoginTest.text;
-import static com.norvetor.sdk.LoginTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +19,6 @@ import com.norvetor.veldezo.entity.AccoutPwdInfo;
 import com.norvetor.veldezo.entity.GroupInfo;
 import com.norvetor.veldezo.entity.Notice;
 import com.norvetor.veldezo.utils.WMUtils;
-import com.veldezo.entity.SDKLoginInfo;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -42,24 +38,10 @@ public class AccountScreensTest extends SdkTestCase {
 		server.setLoginNotice("", "");
 	}
 
-	WMLoginActivity openLogin() {
-		SDKLoginInfo info = new SDKLoginInfo();
-		info.setActivity(game);
-		sdk().sdkLogin(info);
-		return start(shadowOf(game).getNextStartedActivity());
-	}
-
 	/** The user centre's way in: WMActionActivity with its mode. */
 	WMActionActivity openAction(int mode) {
 		Intent intent = new Intent(game, WMActionActivity.class).putExtra("mode", mode);
 		return Robolectric.buildActivity(WMActionActivity.class, intent).setup().get();
-	}
-
-	void loginInBackground(String name, String pwd) {
-		LoginTest.Results results = new LoginTest.Results();
-		sdk().doLoginInBackgroud(game, name, pwd, results);
-		waitFor(() -> !results.codes.isEmpty());
-		assertEquals(Integer.valueOf(100), results.codes.get(0));
 	}
 
 	static void set(WMActionActivity a, String id, String value) {
@@ -207,11 +189,7 @@ public class AccountScreensTest extends SdkTestCase {
 		for (int i = 4; i <= 25; i++) {
 			server.addNotice("Notice " + i, "<p>Detail " + i + "</p>");
 		}
-		WMLoginActivity login = openLogin();
-		login.accountEdit.setText("demo01");
-		login.pwdEdit.setText("123456");
-		view(login, "wm_btn_login").performClick();
-		waitFor(() -> !listener.logins.isEmpty());
+		login("demo01", "123456");
 		assertEquals(0, sdk().getMsgTipByKey(GroupInfo.userCenterName).getCount());
 		WMActionActivity a = openAction(8);
 		MessageListAdapter adapter = a.msgAdapter;

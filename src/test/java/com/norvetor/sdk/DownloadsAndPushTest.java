@@ -22,7 +22,6 @@ import com.norvetor.veldezo.utils.AlarmScheduler;
 import com.norvetor.veldezo.utils.SdkConfig;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,10 +47,6 @@ public class DownloadsAndPushTest extends SdkTestCase {
 		notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	byte[] serverFile(String name) throws Exception {
-		return new URL(server.baseUrl() + "/files/" + name).openStream().readAllBytes();
-	}
-
 	/** Starts a download as the games tab does, recording the listener's calls. */
 	private void download(String url) {
 		DownloadParams params = new DownloadParams(1, DownloadType.Normal, 0, url, "Star Runner", "com.example.starrunner",
@@ -73,7 +68,7 @@ public class DownloadsAndPushTest extends SdkTestCase {
 
 	@Test
 	public void downloadResumesFromItsTmpFileShowingProgressThenInstalls() throws Exception {
-		byte[] apk = serverFile("starrunner.apk");
+		byte[] apk = fetch("/files/starrunner.apk");
 		File tmp = new File(WMManager.downloadDir, "starrunner.apk.tmp");
 		tmp.getParentFile().mkdirs();
 		// what an interrupted download left: its first bytes (marked, to tell them from a fresh copy)
@@ -149,8 +144,7 @@ public class DownloadsAndPushTest extends SdkTestCase {
 	/** A logged-in game, with the push poll scheduled as a login schedules it. */
 	private void loggedIn() {
 		assertEquals(0, init(APP_ID));
-		sdk().doLoginInBackgroud(game, "demo01", "123456", (what, obj) -> { });
-		waitFor(() -> listener.logins.contains(0));
+		loginInBackground("demo01", "123456");
 		AlarmScheduler.scheduleRepeatingService(game, WMPushService.class);
 	}
 
@@ -165,11 +159,11 @@ public class DownloadsAndPushTest extends SdkTestCase {
 		assertEquals(server.baseUrl() + "/files/site.html", link.getDataString());
 		Intent notice = shadowOf(shown(4).contentIntent).getSavedIntent();
 		ActivityController<WMPushMsgActivity> screen = Robolectric.buildActivity(WMPushMsgActivity.class, notice).setup();
-		assertEquals("Gift waiting", ((TextView) screen.get().findViewById(UpdateAndDetailTest.id("wm_top_title"))).getText()
+		assertEquals("Gift waiting", ((TextView) screen.get().findViewById(id("wm_top_title"))).getText()
 				.toString());
-		assertTrue(((TextView) screen.get().findViewById(UpdateAndDetailTest.id("note_content"))).getText().toString()
+		assertTrue(((TextView) screen.get().findViewById(id("note_content"))).getText().toString()
 				.contains("daily gift"));
-		screen.get().findViewById(UpdateAndDetailTest.id("wm_tv_close")).performClick();
+		screen.get().findViewById(id("wm_tv_close")).performClick();
 		assertTrue(screen.get().isFinishing());
 		// the unread notices become the user centre's badge
 		assertEquals(3, sdk().getMsgTipByKey("user_center").getType());

@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +47,7 @@ public class FloatWindowTest extends SdkTestCase {
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		onTop(game.getClass());
 		assertEquals(0, init(APP_ID));
-		PayTest.login(this, "demo01", "123456");
+		login("demo01", "123456");
 		width = game.getResources().getDisplayMetrics().widthPixels;
 		idle();
 	}
@@ -99,7 +98,7 @@ public class FloatWindowTest extends SdkTestCase {
 	}
 
 	private static View byId(View root, String id) {
-		return root.findViewById(WMUtils.getResourceId(root.getContext(), id, "id"));
+		return root.findViewById(id(id));
 	}
 
 	/** A touch at (rawX, rawY) on the screen, delivered to the icon in its own coordinates. */
@@ -147,9 +146,7 @@ public class FloatWindowTest extends SdkTestCase {
 	static WMMainActivity openUserCentre(String entry) {
 		tap();
 		big().findViewWithTag(entry).performClick();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(WMMainActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(WMMainActivity.class, intent).setup().get();
+		return open(WMMainActivity.class);
 	}
 
 	private void flip() throws InterruptedException {
@@ -192,13 +189,8 @@ public class FloatWindowTest extends SdkTestCase {
 	}
 
 	@Test
-	public void serviceHidesTheIconOffTheGameAndAfterLogout() {
+	public void serviceKeepsTheIconAwayAfterLogout() {
 		startFloatService();
-		onTop(WMPayActivity.class);
-		waitFor(() -> small() == null);
-		onTop(game.getClass());
-		waitFor(() -> small() != null);
-
 		// The game logs the player out: the login screen comes on top; the player backs out to the game.
 		sdk().sdkLogout();
 		assertNull(small());

@@ -23,7 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Issue 6, the list part: the more-games tab of the user centre, fed by AdvertDownloadTask. */
 public class GameListTest extends SdkTestCase {
@@ -32,14 +31,10 @@ public class GameListTest extends SdkTestCase {
 	@Before
 	public void loggedInWithNoCache() throws Exception {
 		assertEquals(0, init(APP_ID));
-		PayTest.login(this, "demo01", "123456");
+		login("demo01", "123456");
 		cache = new File(WMManager.baseDir + game.getPackageName(), "game.json");
 		cache.delete();
 		new File(WMManager.baseDir + game.getPackageName(), "game_ver").delete();
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** The games tab, opened from the float menu; waits for the list to have the given number of rows. */
@@ -95,8 +90,7 @@ public class GameListTest extends SdkTestCase {
 
 	/** The server's list, fetched as the SDK would, into the cache file. */
 	private File writeServedList() throws Exception {
-		String url = server.baseUrl() + "/action/advert/gameList?app_id=" + APP_ID;
-		WMTools.writeTxtFile(cache, new String(new java.net.URL(url).openStream().readAllBytes(), "utf-8"));
+		WMTools.writeTxtFile(cache, new String(fetch("/action/advert/gameList?app_id=" + APP_ID), "utf-8"));
 		return cache;
 	}
 

@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -27,15 +25,12 @@ public class HistoryTest extends SdkTestCase {
 	@Before
 	public void loggedIn() {
 		assertEquals(0, init(APP_ID));
-		PayTest.login(this, PayTest.ACCOUNT, "123456");
+		login(PayTest.ACCOUNT, "123456");
 	}
 
-	/** A request to the server stand-in as the SDK sends it; returns the answer. */
-	private String request(String path, String query) throws Exception {
-		String p = Base64.getEncoder().encodeToString(query.getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = new URL(server.baseUrl() + path + "?p=" + URLEncoder.encode(p, "utf-8")).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+	/** A request to the server stand-in as the SDK sends it. */
+	private void request(String path, String query) throws Exception {
+		fetch(path + "?p=" + URLEncoder.encode(Base64.getEncoder().encodeToString(query.getBytes(StandardCharsets.UTF_8)), "utf-8"));
 	}
 
 	private String unionPayOrder(int money) throws Exception {
@@ -48,14 +43,10 @@ public class HistoryTest extends SdkTestCase {
 		WMMainActivity centre = Robolectric.buildActivity(WMMainActivity.class).setup().get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		centre.getWindow().getDecorView().findViewWithTag(rowTag).performClick();
-		WMHistoryActivity history = PayTest.open(centre, WMHistoryActivity.class);
+		WMHistoryActivity history = open(WMHistoryActivity.class);
 		ListView list = list(history);
 		waitFor(() -> list.getAdapter().getCount() > 0 || view(history, "wm_loading_null").getVisibility() == View.VISIBLE);
 		return history;
-	}
-
-	private static View view(WMHistoryActivity a, String id) {
-		return PayTest.view(a, id);
 	}
 
 	private static ListView list(WMHistoryActivity a) {
@@ -95,7 +86,7 @@ public class HistoryTest extends SdkTestCase {
 		server.failOrder(failed);
 		WMHistoryActivity history = openFromUserCentre("wm_rl_charge_record");
 		assertEquals(0, history.mode);
-		assertEquals("共有3条记录", ((TextView) view(history, "wm_tv_num_charge")).getText().toString());
+		assertEquals("共有3条记录", text(history, "wm_tv_num_charge"));
 		assertEquals(View.GONE, view(history, "wm_ll_consume").getVisibility());
 		assertEquals(3, list(history).getAdapter().getCount());
 		String[] ids = { pending, failed, paid };
@@ -119,7 +110,7 @@ public class HistoryTest extends SdkTestCase {
 		request("/action/user/consumeMiBi", "user_name=" + PayTest.ACCOUNT + "&app_id=" + APP_ID + "&money=20&product_name=Gold");
 		WMHistoryActivity history = openFromUserCentre("wm_rl_consume_record");
 		assertEquals(1, history.mode);
-		assertEquals("共有1条记录", ((TextView) view(history, "wm_tv_num_consume")).getText().toString());
+		assertEquals("共有1条记录", text(history, "wm_tv_num_consume"));
 		View row = row(history, 0);
 		assertEquals("20麦币", text(row, "tv_consume_maibi"));
 		assertEquals("Demo Game", text(row, "tv_consume_game"));
@@ -129,12 +120,12 @@ public class HistoryTest extends SdkTestCase {
 	@Test
 	public void emptyHistoryReloadsWhenTapped() throws Exception {
 		WMHistoryActivity history = openFromUserCentre("wm_rl_charge_record");
-		assertEquals("共有0条记录", ((TextView) view(history, "wm_tv_num_charge")).getText().toString());
+		assertEquals("共有0条记录", text(history, "wm_tv_num_charge"));
 		assertEquals(0, list(history).getAdapter().getCount());
 		String order = unionPayOrder(10);
 		view(history, "wm_loading_null").performClick();
 		waitFor(() -> list(history).getAdapter().getCount() == 1);
 		assertEquals(order, text(row(history, 0), "tv_charge_tradeno"));
-		assertEquals("共有1条记录", ((TextView) view(history, "wm_tv_num_charge")).getText().toString());
+		assertEquals("共有1条记录", text(history, "wm_tv_num_charge"));
 	}
 }

@@ -19,7 +19,6 @@ import com.norvetor.veldezo.entity.AccoutPwdInfo;
 import com.norvetor.veldezo.entity.LoginInfo;
 import com.norvetor.veldezo.utils.OnCallBackListener;
 import com.norvetor.veldezo.utils.WMUtils;
-import com.veldezo.entity.SDKLoginInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,7 +26,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,27 +34,6 @@ public class LoginTest extends SdkTestCase {
 	@Before
 	public void initSdk() throws Exception {
 		assertEquals(0, init(APP_ID));
-	}
-
-	/** sdkLogin as the game calls it; the screen it starts. */
-	WMLoginActivity openLogin() {
-		SDKLoginInfo info = new SDKLoginInfo();
-		info.setActivity(game);
-		sdk().sdkLogin(info);
-		return start(shadowOf(game).getNextStartedActivity());
-	}
-
-	static WMLoginActivity start(Intent intent) {
-		assertEquals(WMLoginActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(WMLoginActivity.class, intent).setup().get();
-	}
-
-	static View view(android.app.Activity a, String id) {
-		return a.findViewById(WMUtils.getResourceId(a, id, "id"));
-	}
-
-	static String text(android.app.Activity a, String id) {
-		return ((TextView) view(a, id)).getText().toString();
 	}
 
 	void save(String name, String pwd, boolean withPwd) {
@@ -297,16 +274,13 @@ public class LoginTest extends SdkTestCase {
 	@Test
 	public void logoutClearsTheUserAndOpensTheLoginScreenWithoutAutoLogin() {
 		save("demo01", "123456", true);
-		Results results = new Results();
-		sdk().doLoginInBackgroud(game, "demo01", "123456", results);
-		waitFor(() -> !results.codes.isEmpty());
+		loginInBackground("demo01", "123456");
 		assertEquals("demo01", sdk().getCurUserInfo().getAccount());
 
 		sdk().sdkLogout();
 		assertNull(sdk().getCurUserInfo().getAccount());
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		assertFalse(intent.getBooleanExtra("autoLogin", true));
-		WMLoginActivity a = start(intent);
+		assertFalse(shadowOf(game).peekNextStartedActivity().getBooleanExtra("autoLogin", true));
+		WMLoginActivity a = open(WMLoginActivity.class);
 		assertEquals("demo01", a.accountEdit.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		for (Dialog d : ShadowDialog.getShownDialogs()) {

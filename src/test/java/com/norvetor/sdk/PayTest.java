@@ -16,13 +16,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.norvetor.veldezo.entity.AuthInfo;
-import com.norvetor.veldezo.utils.WMUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.uppay.PayActivity;
-import com.veldezo.entity.SDKLoginInfo;
 import com.veldezo.entity.SDKPaymentInfo;
 
 import java.time.Duration;
@@ -44,31 +41,6 @@ public class PayTest extends SdkTestCase {
 	@After
 	public void unpaidAgain() {
 		PayActivity.answerPaid(false);
-		PayTask.answerPaid(false);
-	}
-
-	/** sdkLogin as the game calls it, then the player types the account and taps login. */
-	static void login(SdkTestCase t, String account, String password) {
-		SDKLoginInfo info = new SDKLoginInfo();
-		info.setActivity(t.game);
-		t.sdk().sdkLogin(info);
-		Activity screen = open(t.game, WMLoginActivity.class);
-		((EditText) view(screen, "wm_account_ed")).setText(account);
-		((EditText) view(screen, "wm_pwd_ed")).setText(password);
-		view(screen, "wm_btn_login").performClick();
-		waitFor(() -> !t.listener.logins.isEmpty());
-		assertEquals(Integer.valueOf(0), t.listener.logins.get(0));
-	}
-
-	/** Builds the activity that the given one started last, after checking its class. */
-	static <T extends Activity> T open(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	static View view(Activity a, String id) {
-		return a.findViewById(WMUtils.getResourceId(a, id, "id"));
 	}
 
 	private void sdkPay(int money) {
@@ -83,9 +55,9 @@ public class PayTest extends SdkTestCase {
 
 	private WMDialogActivity balanceDialog(int balance, int money) {
 		server.credit(ACCOUNT, balance);
-		login(this, ACCOUNT, "123456");
+		login(ACCOUNT, "123456");
 		sdkPay(money);
-		return open(game, WMDialogActivity.class);
+		return open(WMDialogActivity.class);
 	}
 
 	@Test
@@ -125,13 +97,13 @@ public class PayTest extends SdkTestCase {
 		WMDialogActivity dialog = balanceDialog(19, 2000);
 		assertEquals(0, dialog.mode);
 		view(dialog, "wm_dialog_btn0").performClick();
-		WMPayActivity pay = open(dialog, WMPayActivity.class);
+		WMPayActivity pay = open(WMPayActivity.class);
 		assertEquals(0, pay.from);
 		assertTrue(dialog.isFinishing());
 
 		// 19.99 yuan costs 19 maibi, as the pay screen, the poll and the server count it
 		sdkPay(1999);
-		dialog = open(game, WMDialogActivity.class);
+		dialog = open(WMDialogActivity.class);
 		assertEquals(1, dialog.mode);
 		view(dialog, "wm_dialog_btn0").performClick();
 		waitFor(() -> !listener.pays.isEmpty());
@@ -143,7 +115,7 @@ public class PayTest extends SdkTestCase {
 	private WMPayActivity payScreen(int balance, int money) {
 		WMDialogActivity dialog = balanceDialog(balance, money);
 		view(dialog, "wm_dialog_btn0").performClick();
-		WMPayActivity pay = open(dialog, WMPayActivity.class);
+		WMPayActivity pay = open(WMPayActivity.class);
 		waitFor(() -> pay.payMethodAdapter.getCount() > 0);
 		return pay;
 	}
@@ -157,10 +129,6 @@ public class PayTest extends SdkTestCase {
 			}
 		}
 		throw new AssertionError("no pay type " + payType);
-	}
-
-	private static String text(Activity a, String id) {
-		return ((TextView) view(a, id)).getText().toString();
 	}
 
 	@Test
@@ -262,7 +230,7 @@ public class PayTest extends SdkTestCase {
 		assertEquals(20, sdk().getCurUserInfo().getMaizi());
 		waitFor(() -> server.lastParams("/action/user/unionpayResult") != null);
 		assertEquals(orderId, server.lastParams("/action/user/unionpayResult").get("order_id"));
-		WMDialogActivity dialog = open(pay, WMDialogActivity.class);
+		WMDialogActivity dialog = open(WMDialogActivity.class);
 		assertEquals(1, dialog.mode);
 		assertTrue(listener.pays.isEmpty());
 	}
@@ -349,9 +317,9 @@ public class PayTest extends SdkTestCase {
 		assertTrue(pay.isFinishing());
 
 		sdkPay(2000);
-		WMDialogActivity dialog = open(game, WMDialogActivity.class);
+		WMDialogActivity dialog = open(WMDialogActivity.class);
 		view(dialog, "wm_dialog_btn0").performClick();
-		WMPayActivity again = open(dialog, WMPayActivity.class);
+		WMPayActivity again = open(WMPayActivity.class);
 		view(again, "wm_tv_close").performClick();
 		assertTrue(again.isFinishing());
 		assertEquals(1, listener.pays.size());
@@ -359,11 +327,11 @@ public class PayTest extends SdkTestCase {
 
 	@Test
 	public void walletTopUpFromTheUserCentre() {
-		login(this, ACCOUNT, "123456");
+		login(ACCOUNT, "123456");
 		WMMainActivity centre = Robolectric.buildActivity(WMMainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		centre.getWindow().getDecorView().findViewWithTag("wm_charge_tv").performClick();
-		WMPayActivity pay = open(centre, WMPayActivity.class);
+		WMPayActivity pay = open(WMPayActivity.class);
 		waitFor(() -> pay.payMethodAdapter.getCount() > 0);
 		assertEquals(1, pay.from);
 		assertEquals("哇麦钱包", text(pay, "wm_tv_pay_where"));

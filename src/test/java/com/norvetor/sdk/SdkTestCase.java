@@ -1,17 +1,26 @@
 package com.norvetor.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norvetor.veldezo.utils.SdkConfig;
+import com.norvetor.veldezo.utils.WMUtils;
 import com.veldezo.entity.CallbackInfo;
 import com.veldezo.entity.SDKInitInfo;
+import com.veldezo.entity.SDKLoginInfo;
 import com.veldezo.listener.OnSDKListener;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -21,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.server.PlatformServer;
 
@@ -97,6 +107,64 @@ public abstract class SdkTestCase {
 		sdk().sdkInit(info);
 		waitFor(() -> !listener.inits.isEmpty());
 		return listener.inits.get(0);
+	}
+
+	/** sdkLogin as the game calls it; the screen it starts. */
+	protected WMLoginActivity openLogin() {
+		SDKLoginInfo info = new SDKLoginInfo();
+		info.setActivity(game);
+		sdk().sdkLogin(info);
+		return open(WMLoginActivity.class);
+	}
+
+	/** sdkLogin, then the player types the account and taps login; it succeeds. */
+	protected void login(String account, String password) {
+		WMLoginActivity screen = openLogin();
+		((EditText) view(screen, "wm_account_ed")).setText(account);
+		((EditText) view(screen, "wm_pwd_ed")).setText(password);
+		view(screen, "wm_btn_login").performClick();
+		waitFor(() -> !listener.logins.isEmpty());
+		assertEquals(Integer.valueOf(0), listener.logins.get(0));
+	}
+
+	/** doLoginInBackgroud as a game calls it; it succeeds. */
+	protected void loginInBackground(String account, String password) {
+		List<Integer> codes = new ArrayList<Integer>();
+		sdk().doLoginInBackgroud(game, account, password, (what, obj) -> codes.add(what));
+		waitFor(() -> !codes.isEmpty());
+		assertEquals(Integer.valueOf(100), codes.get(0));
+	}
+
+	/** The server stand-in's answer to a GET of the given path. */
+	protected byte[] fetch(String path) throws Exception {
+		try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** A view id by the name the SDK looks it up with. */
+	protected static int id(String name) {
+		return WMUtils.getResourceId(RuntimeEnvironment.getApplication(), name, "id");
+	}
+
+	protected static View view(Activity a, String name) {
+		return a.findViewById(id(name));
+	}
+
+	protected static String text(Activity a, String name) {
+		return ((TextView) view(a, name)).getText().toString();
+	}
+
+	/** The activity started last (Robolectric keeps one record for the whole app). */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Builds the activity started last, after checking its class. */
+	protected static <T extends Activity> T open(Class<T> type) {
+		Intent intent = nextStarted();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Runs the main looper (and so the AsyncTasks' results) until the condition holds, for at most 10 s. */

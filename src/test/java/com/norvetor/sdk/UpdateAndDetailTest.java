@@ -28,7 +28,6 @@ import com.norvetor.veldezo.widget.WMProgressBar;
 import com.veldezo.entity.SDKInitInfo;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -42,15 +41,6 @@ import org.robolectric.shadows.ShadowProcess;
 /** Forced update, the game detail screen and its screenshot viewer, sdkDestroy and setOrientation. */
 public class UpdateAndDetailTest extends SdkTestCase {
 
-	static int id(String name) {
-		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
-				RuntimeEnvironment.getApplication().getPackageName());
-	}
-
-	static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	/** The update dialog once initApp has answered isUpdate=1 (the game gets no onInit). */
 	private Dialog updateDialog() {
 		server.setForcedUpdate(APP_ID, true);
@@ -62,10 +52,6 @@ public class UpdateAndDetailTest extends SdkTestCase {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(id("wm_update_version")) != null);
 		return ShadowDialog.getLatestDialog();
-	}
-
-	byte[] serverFile(String name) throws Exception {
-		return new URL(server.baseUrl() + "/files/" + name).openStream().readAllBytes();
 	}
 
 	@Test
@@ -91,7 +77,7 @@ public class UpdateAndDetailTest extends SdkTestCase {
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		File apk = new File(installer.getData().getPath());
 		assertEquals(new File(WMManager.downloadDir, "update.apk"), apk);
-		assertArrayEquals(serverFile("update.apk"), Files.readAllBytes(apk.toPath()));
+		assertArrayEquals(fetch("/files/update.apk"), Files.readAllBytes(apk.toPath()));
 		assertTrue(listener.inits.isEmpty());
 	}
 
@@ -99,7 +85,7 @@ public class UpdateAndDetailTest extends SdkTestCase {
 	public void forcedUpdateOfAnApkAlreadyDownloadedOpensTheInstallerAtOnce() throws Exception {
 		File apk = new File(WMManager.downloadDir, "update.apk");
 		apk.getParentFile().mkdirs();
-		Files.write(apk.toPath(), serverFile("update.apk"));
+		Files.write(apk.toPath(), fetch("/files/update.apk"));
 		updateDialog().findViewById(id("wm_dialog_update")).performClick();
 		WMProgressBar bar = (WMProgressBar) ShadowDialog.getLatestDialog().findViewById(id("wm_dialog_progress_bar"));
 		Intent[] installer = new Intent[1];
@@ -118,8 +104,7 @@ public class UpdateAndDetailTest extends SdkTestCase {
 
 	/** The first game of the ad list, as the more-games tab hands it to the detail screen. */
 	private AdvertInfo firstGame() throws Exception {
-		String list = new String(new URL(server.baseUrl() + "/action/advert/gameList?app_id=" + APP_ID).openStream()
-				.readAllBytes(), "utf-8");
+		String list = new String(fetch("/action/advert/gameList?app_id=" + APP_ID), "utf-8");
 		return AdvertInfo.fromJson(new JSONObject(list).getJSONArray("r").getJSONObject(0));
 	}
 
@@ -173,7 +158,7 @@ public class UpdateAndDetailTest extends SdkTestCase {
 	@Test
 	public void detailButtonDownloadsThenInstalls() throws Exception {
 		AdvertInfo info = firstGame();
-		downloaded("blocktower.apk", "com.example.blocktower", serverFile("blocktower.apk"));
+		downloaded("blocktower.apk", "com.example.blocktower", fetch("/files/blocktower.apk"));
 		File apk = downloaded("starrunner.apk", info.getPackageName(), null);
 		Activity screen = detail(info);
 		TextView button = (TextView) screen.findViewById(id("wm_install_btn"));
@@ -182,7 +167,7 @@ public class UpdateAndDetailTest extends SdkTestCase {
 		Intent[] install = new Intent[1];
 		waitFor(() -> (install[0] = nextStarted()) != null);
 		assertEquals("install", install[0].getStringExtra("mode"));
-		assertArrayEquals(serverFile("starrunner.apk"), Files.readAllBytes(apk.toPath()));
+		assertArrayEquals(fetch("/files/starrunner.apk"), Files.readAllBytes(apk.toPath()));
 		assertFalse(new File(WMManager.downloadDir, "starrunner.apk.tmp").exists());
 		waitFor(() -> "安装".equals(button.getText().toString()));
 		button.performClick();
@@ -196,7 +181,7 @@ public class UpdateAndDetailTest extends SdkTestCase {
 		AdvertInfo info = firstGame();
 		File apk = new File(WMManager.downloadDir, "starrunner.apk");
 		apk.getParentFile().mkdirs();
-		Files.write(apk.toPath(), serverFile("starrunner.apk"));
+		Files.write(apk.toPath(), fetch("/files/starrunner.apk"));
 		apk.setLastModified(1000000000000L);
 		long written = apk.lastModified();
 		Activity screen = detail(info);
@@ -220,8 +205,7 @@ public class UpdateAndDetailTest extends SdkTestCase {
 	@Test
 	public void destroyRemovesTheFloatIconStopsItsServiceAndEndsTheProcess() {
 		assertEquals(0, init(APP_ID));
-		sdk().doLoginInBackgroud(game, "demo01", "123456", (what, obj) -> { });
-		waitFor(() -> listener.logins.contains(0));
+		loginInBackground("demo01", "123456");
 		sdk().sdkFloat(true);
 		assertTrue(FloatWindowMgr.isSmallWindowShowing());
 		sdk().sdkDestroy();

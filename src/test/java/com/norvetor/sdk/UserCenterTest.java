@@ -18,7 +18,6 @@ import com.norvetor.veldezo.utils.WMUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the user centre's user, contact and official-site tabs, opened from the float menu. */
@@ -27,11 +26,7 @@ public class UserCenterTest extends SdkTestCase {
 	@Before
 	public void loggedIn() {
 		assertEquals(0, init(APP_ID));
-		PayTest.login(this, "demo01", "123456");
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		login("demo01", "123456");
 	}
 
 	private static TextView text(View root, String tag) {
@@ -52,15 +47,11 @@ public class UserCenterTest extends SdkTestCase {
 		}
 	}
 
-	private static View byId(WMMainActivity a, String id) {
-		return a.findViewById(WMUtils.getResourceId(a, id, "id"));
-	}
-
 	@Test
 	public void userTabShowsTheAccountAndRefreshedBalance() {
 		server.credit("demo01", 25);
 		WMMainActivity centre = FloatWindowTest.openUserCentre("wm_float_user");
-		assertEquals("用户中心", ((TextView) byId(centre, "wm_top_title")).getText().toString());
+		assertEquals("用户中心", text(centre, "wm_top_title"));
 		View tab = fragment(centre, "user");
 		assertEquals("Demo", text(tab, "wm_nick_tv").getText().toString());
 		assertEquals("账号: demo01", text(tab, "wm_account_tv").getText().toString());
@@ -113,13 +104,13 @@ public class UserCenterTest extends SdkTestCase {
 		TabHost tabs = (TabHost) centre.findViewById(android.R.id.tabhost);
 		assertNull(shadowOf(tabs).getSpecByTag("game"));
 		assertEquals("ours", tabs.getCurrentTabTag());
-		assertEquals("联系我们", ((TextView) byId(centre, "wm_top_title")).getText().toString());
+		assertEquals("联系我们", text(centre, "wm_top_title"));
 	}
 
 	@Test
 	public void contactTabListsTheServiceAndOpensQqAndDialer() {
 		WMMainActivity centre = FloatWindowTest.openUserCentre("wm_float_ours");
-		assertEquals("联系我们", ((TextView) byId(centre, "wm_top_title")).getText().toString());
+		assertEquals("联系我们", text(centre, "wm_top_title"));
 		View tab = fragment(centre, "ours");
 		waitFor(() -> tab.findViewWithTag("300001") != null);
 		assertEquals("星河互娱 v2.1.0 版权所有", ((TextView) tab.findViewById(WMUtils.getResourceId(centre, "wm_tv_ver", "id"))).getText().toString());
@@ -139,8 +130,8 @@ public class UserCenterTest extends SdkTestCase {
 	@Test
 	public void siteTabBrowsesHomeAndBack() {
 		WMMainActivity centre = FloatWindowTest.openUserCentre("wm_float_web");
-		assertEquals("游戏官网", ((TextView) byId(centre, "wm_top_title")).getText().toString());
-		assertEquals(View.VISIBLE, byId(centre, "wm_tv_return").getVisibility());
+		assertEquals("游戏官网", text(centre, "wm_top_title"));
+		assertEquals(View.VISIBLE, view(centre, "wm_tv_return").getVisibility());
 		WebView web = (WebView) fragment(centre, "web").findViewById(WMUtils.getResourceId(centre, "wm_webview", "id"));
 		String site = server.baseUrl() + "/files/site.html";
 		waitFor(() -> site.equals(shadowOf(web).getLastLoadedUrl()));
@@ -159,7 +150,7 @@ public class UserCenterTest extends SdkTestCase {
 		assertTrue(client.shouldOverrideUrlLoading(web, "tel:4000000000"));
 		assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
 
-		byId(centre, "wm_tv_return").performClick();
+		view(centre, "wm_tv_return").performClick();
 		assertEquals(site, shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).pushEntryToHistory(site);
 

@@ -10,7 +10,6 @@ public final class DownloadParams implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public int point; // 资源编号,-1为自身更新
-	public DownloadType type;
 	public int isis; // PendingIntent的请求码
 	public String url;
 	public String notifyFileName;
@@ -22,10 +21,6 @@ public final class DownloadParams implements Serializable {
 	public int expType;
 	public int expTime;
 	public int expReward;
-	public long fileSize;
-	public float star;
-	public int versionCode;
-	public String iconUrl;
 	public int condition;
 	public boolean isNeedActive;
 	private int notificationID;
@@ -36,7 +31,6 @@ public final class DownloadParams implements Serializable {
 			String packageName, File fileDir, int startPos, String message, String toastMsg, int expType,
 			long fileSize, float star, int versionCode, String iconUrl, int condition, boolean isNeedActive) {
 		this.point = point;
-		this.type = type;
 		this.isis = isis;
 		this.url = url;
 		this.notifyFileName = notifyFileName;
@@ -46,10 +40,6 @@ public final class DownloadParams implements Serializable {
 		this.message = message;
 		this.toastMsg = toastMsg;
 		this.expType = expType;
-		this.fileSize = fileSize;
-		this.star = star;
-		this.versionCode = versionCode;
-		this.iconUrl = iconUrl;
 		this.condition = condition;
 		this.isNeedActive = isNeedActive;
 	}

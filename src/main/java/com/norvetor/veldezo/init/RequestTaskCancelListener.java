@@ -8,11 +8,9 @@ import android.content.DialogInterface;
  */
 final class RequestTaskCancelListener implements DialogInterface.OnCancelListener {
     final RequestTask task;
-    final Activity activity;
 
     RequestTaskCancelListener(RequestTask task, Activity activity) {
         this.task = task;
-        this.activity = activity;
     }
 
     @Override

@@ -8,11 +8,9 @@ import android.view.View;
  */
 final class RequestTaskClickListener implements View.OnClickListener {
     final RequestTask task;
-    final Activity activity;
 
     RequestTaskClickListener(RequestTask task, Activity activity) {
         this.task = task;
-        this.activity = activity;
     }
 
     @Override

@@ -20,13 +20,11 @@ import java.util.List;
  */
 public class AccountPopupWindow extends PopupWindow implements AdapterView.OnItemClickListener {
 
-	private Context context;
 	private AccountAdapter adapter;
 	private SpinerAbstractAdapter.IOnItemSelectListener selectListener;
 
 	public AccountPopupWindow(Context context) {
 		super(context);
-		this.context = context;
 		View view = LayoutInflater.from(context).inflate(
 				WMUtils.getResourceId(context, "wm_spiner_window_layout", "layout"), null);
 		setContentView(view);
