@@ -195,7 +195,8 @@ public class FloatWindowTest extends SdkTestCase {
 		sdk().sdkLogout();
 		assertNull(small());
 		onTop(WMLoginActivity.class);
-		waitFor(() -> !service.get().running);
+		// The service stops and its removal has run (an earlier check may have put the icon back first).
+		waitFor(() -> !service.get().running && small() == null);
 		onTop(game.getClass());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNull(small());
