@@ -80,21 +80,11 @@ public class FloatWindowTest extends SdkTestCase {
 	}
 
 	static View small() {
-		return (View) get("smallWindow");
+		return (View) read(FloatWindowMgr.class, null, "smallWindow");
 	}
 
 	static View big() {
-		return (View) get("bigWindow");
-	}
-
-	private static Object get(String name) {
-		try {
-			java.lang.reflect.Field f = FloatWindowMgr.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return (View) read(FloatWindowMgr.class, null, "bigWindow");
 	}
 
 	private static View byId(View root, String id) {

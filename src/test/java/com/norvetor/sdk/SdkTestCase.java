@@ -94,6 +94,17 @@ public abstract class SdkTestCase {
 		field.set(null, value);
 	}
 
+	/** Reads a field that the SDK keeps to itself; target is null for a static one. */
+	protected static Object read(Class<?> owner, Object target, String name) {
+		try {
+			Field field = owner.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(target);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	protected WMManager sdk() {
 		return WMManager.getInstance(game);
 	}

@@ -218,12 +218,6 @@ public class UpdateAndDetailTest extends SdkTestCase {
 
 	/** What the bar draws: its current count. */
 	private static float progressOf(WMProgressBar bar) {
-		try {
-			java.lang.reflect.Field field = WMProgressBar.class.getDeclaredField("currentCount");
-			field.setAccessible(true);
-			return field.getFloat(bar);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return (Float) read(WMProgressBar.class, bar, "currentCount");
 	}
 }

@@ -37,16 +37,6 @@ public class UserCenterTest extends SdkTestCase {
 		return centre.getSupportFragmentManager().findFragmentByTag(tag).getView();
 	}
 
-	private static Object field(WMMainActivity centre, String name) {
-		try {
-			java.lang.reflect.Field f = WMMainActivity.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(centre);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	@Test
 	public void userTabShowsTheAccountAndRefreshedBalance() {
 		server.credit("demo01", 25);
@@ -58,11 +48,11 @@ public class UserCenterTest extends SdkTestCase {
 		waitFor(() -> "麦币: 25".equals(text(tab, "wm_amount_tv").getText().toString()));
 
 		// The login answer has 3 unread notices in the "user_center" group: tab badge and messages row.
-		TextView badge = (TextView) field(centre, "userMsgBadge");
+		TextView badge = (TextView) read(WMMainActivity.class, centre, "userMsgBadge");
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("3", badge.getText().toString());
 		assertEquals("3", text(tab, "newTips").getText().toString());
-		assertEquals(View.GONE, ((View) field(centre, "oursMsgBadge")).getVisibility());
+		assertEquals(View.GONE, ((View) read(WMMainActivity.class, centre, "oursMsgBadge")).getVisibility());
 	}
 
 	@Test
