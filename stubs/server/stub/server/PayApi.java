@@ -18,7 +18,7 @@ import static stub.server.PlatformServer.toInt;
  * card, UnionPay, WeChat), the order query, history records and spending the balance. It answers UNPAID: every
  * order is created pending (state 0) and stays so, or fails (card rejected); only the test hooks
  * PlatformServer.markOrderPaid/credit move money. findRecharge answers the order state: 0 pending, 1 paid (with the
- * owner's miBi), 2 failed or unknown. consumeMiBi answers 1 (spent) or 0 (short or unknown user).
+ * owner's miBi), 2 failed or unknown. consumeMiBi answers 1 (spent) or 0 (short, negative or unknown user).
  * Gateway /action/gateway/card: plain form parameters p0_Cmd...pz1_userRegTime, hmac; text reply of lines
  * "key=value": r0_Cmd, r1_Code ("1" accepted: card number and password given), r6_Order, rq_ReturnMsg, hmac; the
  * hmac is what /action/user/cardSign answers for the same r0/r1/r6/rq values.
@@ -87,7 +87,7 @@ final class PayApi {
 			}
 			case "/action/user/consumeMiBi": {
 				int money = toInt(p.get("money"));
-				if (u == null || u.miBi < money) {
+				if (u == null || money < 0 || u.miBi < money) {
 					return json(obj("status", 0, "data", obj("miBi", u == null ? 0 : u.miBi)));
 				}
 				u.miBi -= money;

@@ -250,6 +250,7 @@ public final class WMManager implements ISDKManager {
 		if ((curUserInfo != null) && (curUserInfo.getAccount() != null)) {
 			WMLogger.w("the old data not release:" + this.curUserInfo.toString());
 			curUserInfo.reset();
+			removeFloatViews();
 		}
 
 		WMLoginActivity.launchAutoLogin(sdkLoginInfo.getActivity());

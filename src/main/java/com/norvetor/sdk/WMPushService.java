@@ -217,14 +217,12 @@ public class WMPushService extends IntentService implements
 										.loadImage(resourceInfo.getName(), j - jRemove,
 												this);
 							} else {
+								// Messages without an icon, or with one already cached, are posted immediately.
 								resourceInfo.markLoaded();
+								showNotification(resourceInfo);
 							}
 					
 							pushItems.add(resourceInfo);
-							// Messages without an icon are posted immediately.
-							if (resourceInfo.getName() == null) {
-								showNotification(resourceInfo);
-							}
 						
 						}
 						JSONArray msgs = dataObject.getJSONArray("msgs");

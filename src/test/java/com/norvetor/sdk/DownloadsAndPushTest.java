@@ -179,6 +179,16 @@ public class DownloadsAndPushTest extends SdkTestCase {
 	}
 
 	@Test
+	public void pushWithAnIconAlreadyCachedIsPostedToo() throws Exception {
+		loggedIn();
+		poll();
+		waitFor(() -> notifications.getActiveNotifications().length == 2);
+		int added = server.addPushMessage("Second gift", "<p>Another gift.</p>", "", "push_icon.png");
+		poll();
+		waitFor(() -> shown(added) != null);
+	}
+
+	@Test
 	public void pushInAFreshProcessAsksForTheAppAndAccountLastUsed() throws Exception {
 		loggedIn();
 		// the alarm fires hours later, after the game's process has ended

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,6 +278,21 @@ public class FloatWindowTest extends SdkTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNull(big());
 		assertNotNull(small());
+	}
+
+	@Test
+	public void aMenuClosedEarlyDoesNotCollapseAgain() {
+		tap();
+		big().findViewWithTag("wm_big_float_iv").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View icon = small();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertSame(icon, small());
+
+		tap();
+		big().findViewWithTag("wm_float_user").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(small());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.norvetor.veldezo.entity.AccoutPwdInfo;
 import com.norvetor.veldezo.entity.LoginInfo;
 import com.norvetor.veldezo.utils.OnCallBackListener;
 import com.norvetor.veldezo.utils.WMUtils;
+import com.norvetor.veldezo.widget.FloatWindowMgr;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -269,6 +270,18 @@ public class LoginTest extends SdkTestCase {
 		typeAndLogin(a, "demo01", "123456", true);
 		waitFor(() -> listener.logins.size() == 3);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void sdkLoginWhileLoggedInTakesTheIconDownAndLogsInAgain() {
+		login("demo01", "123456");
+		assertTrue(FloatWindowMgr.isSmallWindowShowing());
+		WMLoginActivity a = openLogin();
+		assertFalse(FloatWindowMgr.isSmallWindowShowing());
+		typeAndLogin(a, "demo01", "123456", true);
+		waitFor(() -> listener.logins.size() == 2);
+		assertEquals(Integer.valueOf(0), listener.logins.get(1));
+		assertTrue(FloatWindowMgr.isSmallWindowShowing());
 	}
 
 	@Test

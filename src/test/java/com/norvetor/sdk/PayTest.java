@@ -84,6 +84,15 @@ public class PayTest extends SdkTestCase {
 	}
 
 	@Test
+	public void negativePriceIsRefusedAndCreditsNothing() {
+		WMDialogActivity dialog = balanceDialog(0, -2000);
+		view(dialog, "wm_dialog_btn0").performClick();
+		waitFor(() -> !listener.pays.isEmpty());
+		assertEquals(Integer.valueOf(950), listener.pays.get(0));
+		assertEquals(0, server.miBi(ACCOUNT));
+	}
+
+	@Test
 	public void cancelGives949() {
 		WMDialogActivity dialog = balanceDialog(30, 2000);
 		view(dialog, "wm_dialog_btn1").performClick();

@@ -103,6 +103,8 @@ public class FloatWindowBigView extends LinearLayout {
 	 * 播放收起动画
 	 */
 	static void slideOut(FloatWindowBigView view, int side) {
+		// A menu collapses once: the pending auto-hide is dropped.
+		view.handler.removeCallbacks(view.hideTask);
 		Animation anim = null;
 		if (side == view.sideLeft) {
 			anim = AnimationUtils.loadAnimation(view.context,
@@ -121,6 +123,7 @@ public class FloatWindowBigView extends LinearLayout {
 	 * 收起菜单，打开用户中心的Tab：0 用户中心，1 更多游戏，2 联系我们，3 游戏官网
 	 */
 	static void openTab(FloatWindowBigView view, int tabId) {
+		view.handler.removeCallbacks(view.hideTask);
 		FloatWindowMgr.removeBigWindow(view.context);
 		Intent intent = new Intent(view.context, WMMainActivity.class);
 		intent.putExtra("showTabId", tabId);
