@@ -198,12 +198,12 @@ public final class ApkAdapter extends ArrayAdapter<AdvertInfo> {
 			Bitmap bitmap = WMManager.getInstance(parentAdapter.context).getImageManager().getBitmap(url);
 			if (bitmap == null) {
 				iconView.setImageResource(parentAdapter.getResourceId("wm_thumb_game", "drawable"));
-				// While scrolling only the placeholder is shown and no load starts; the tag stays as
-				// before.
+				// The tag must be set before loading, because onImageLoaded finds the target view
+				// by this URL; it is set while scrolling too, so a pending load of the row's previous
+				// icon no longer finds this row.
+				iconView.setTag(url);
+				// While scrolling only the placeholder is shown and no load starts.
 				if (!parentAdapter.isScrolling) {
-					// The tag must be set before loading, because onImageLoaded finds the target view
-					// by this URL.
-					iconView.setTag(url);
 					WMManager.getInstance(parentAdapter.context).getImageManager().loadImage(url, position, this);
 				}
 			} else {

@@ -1,5 +1,6 @@
 package com.norvetor.sdk;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -16,7 +17,11 @@ final class CallClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 				+ activity.phoneTv.getText()));
-		activity.startActivity(intent);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// no dialer installed
+		}
 	}
 
 	final WMActionActivity activity;

@@ -69,6 +69,8 @@ public class FragmentGame extends Fragment implements DownloadManager.IUiCallBac
 		super.onPause();
 		// 列表停留时取消文件下载状态事件
 		DownloadManager.getInstanse(getActivity()).setOnRefreshListener(null);
+		// 离开时不再接收列表结果, onResume 会重新请求
+		loginTask.cancel(false);
 	}
 
 	@Override

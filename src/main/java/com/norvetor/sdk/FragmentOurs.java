@@ -66,7 +66,7 @@ public class FragmentOurs extends Fragment implements View.OnClickListener,
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewGroup group = (ViewGroup) inflater.inflate(WMUtils.getResourceId(
 				getActivity(), "wm_layout_item_group", "layout"), null, false);
-		if (qqs != null) {
+		if (!TextUtils.isEmpty(qqs)) {
 			qqArray = qqs.split("_");
 			int length = qqArray.length;
 			for (int i = 0; i < length; i++) {
@@ -98,7 +98,7 @@ public class FragmentOurs extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void callback(int which, Object what) {
-		if (which == 9) {
+		if (which == 9 && getActivity() != null) {
 			qqs = WMManager.getInstance(getActivity()).getQQs();
 			qqGroups = WMManager.getInstance(getActivity()).getQQGroups();
 			contactPhone = WMManager.getInstance(getActivity())
@@ -149,7 +149,11 @@ public class FragmentOurs extends Fragment implements View.OnClickListener,
 		if (v.getTag().equals("客服热线")) {
 			Intent intent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + contactPhone));
-			getActivity().startActivity(intent);
+			try {
+				getActivity().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// 没有拨号程序
+			}
 		}
 	}
 

@@ -93,7 +93,7 @@ public class FragmentWeb extends Fragment implements OnCallBackListener {
 
 	@Override
 	public void callback(int which, Object what) {
-		if (which == 9) {
+		if (which == 9 && getActivity() != null) {
 			webUrl = WMManager.getInstance(getActivity()).getGuanwangUrl();
 			WMLogger.w("webUrl："+webUrl);
 			webView.loadUrl(webUrl);

@@ -255,6 +255,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 				sendBroadcast(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 
 			return true;

@@ -242,6 +242,9 @@ public class WMMainActivity extends FragmentActivity {
         setContentView(WMUtils.getResourceId(this, "wm_activity_main", "layout"));
         selectedTabId = getIntent().getIntExtra("showTabId", 0);
         openMoreGame = WMManager.getInstance(this).isOpenMoreGame();
+        if (!openMoreGame && selectedTabId == 1) {
+            selectedTabId = 0;// 没有更多游戏时打开用户中心
+        }
 
         setupViews();
         updateTitle(selectedTabId);

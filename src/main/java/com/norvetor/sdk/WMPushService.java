@@ -29,6 +29,7 @@ import com.norvetor.veldezo.utils.WMUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -48,7 +49,7 @@ public class WMPushService extends IntentService implements
 	 * Indexed by the position passed to loadImage, so it holds only the messages that were not
 	 * skipped.
 	 */
-	private ArrayList pushItems = new ArrayList();
+	private List pushItems = Collections.synchronizedList(new ArrayList());
 
 	public WMPushService() {
 		super(WMPushService.class.getName());
@@ -180,10 +181,11 @@ public class WMPushService extends IntentService implements
 						JSONObject dataObject = jsonObject.getJSONObject("data");
 						JSONArray jsonArray = dataObject.getJSONArray("resDate");
 						
-						// Counts skipped entries so that j - jRemove stays the item's index in
-						// pushItems. For example, if entry 0 is skipped, entry 1 is loaded at
-						// position 0.
+						// Counts skipped entries so that first + j - jRemove stays the item's index in
+						// pushItems, where this poll's items start at first. For example, if entry 0 is
+						// skipped, entry 1 is loaded at position first.
 						int jRemove = 0;
+						int first = pushItems.size();
 						for(int j=0;j<jsonArray.length(); j++){
 							
 							JSONObject barrays = jsonArray.getJSONObject(j);
@@ -205,6 +207,8 @@ public class WMPushService extends IntentService implements
 							 if (!"".equals(barrays.getString("sendIco")) && !"null".equals(barrays.getString("sendIco"))) {
 							resourceInfo.setName(barrays.getString("sendIco"));
 						    }
+							// Added before its icon load starts, so that onImageLoaded finds it.
+							pushItems.add(resourceInfo);
 							// An icon that is not cached yet is loaded first, and onImageLoaded
 							// posts the notification for that item.
 							if (resourceInfo.getName() != null
@@ -214,16 +218,13 @@ public class WMPushService extends IntentService implements
 											.getBitmap(resourceInfo.getName()) == null) {
 								WMManager.getInstance(getApplicationContext())
 										.getImageManager()
-										.loadImage(resourceInfo.getName(), j - jRemove,
+										.loadImage(resourceInfo.getName(), first + j - jRemove,
 												this);
 							} else {
 								// Messages without an icon, or with one already cached, are posted immediately.
 								resourceInfo.markLoaded();
 								showNotification(resourceInfo);
 							}
-					
-							pushItems.add(resourceInfo);
-						
 						}
 						JSONArray msgs = dataObject.getJSONArray("msgs");
 						if (msgs != null) {
@@ -249,6 +250,7 @@ public class WMPushService extends IntentService implements
 					
 				}
 			}  catch (Exception e) {
+				e.printStackTrace();
 			}
 			
 		}

@@ -74,9 +74,14 @@ public final class WebPageClient extends WebViewClient
         {
             if ("tel".equals(uri.getScheme()))
             {
-                // tel links open the dialer without calling, and are always consumed.
+                // tel links open the dialer without calling, and are always consumed, also where
+                // no dialer is installed.
                 Intent dialIntent = new Intent("android.intent.action.DIAL", uri);
-                context.startActivity(dialIntent);
+                try
+                {
+                    context.startActivity(dialIntent);
+                }
+                catch (ActivityNotFoundException activitynotfoundexception) { }
                 return true;
             }
             try

@@ -125,11 +125,13 @@ public class DownloadsAndPushTest extends SdkTestCase {
 		waitFor(() -> !DownloadManager.getInstanse(game).isDownloading("com.example.starrunner"));
 	}
 
-	private void poll() {
+	private WMPushService poll() {
 		Intent alarm = shadowOf(shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE))
 				.peekNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(WMPushService.class.getName(), alarm.getComponent().getClassName());
-		Robolectric.buildService(WMPushService.class, alarm).create().get().onHandleIntent(alarm);
+		WMPushService service = Robolectric.buildService(WMPushService.class, alarm).create().get();
+		service.onHandleIntent(alarm);
+		return service;
 	}
 
 	private Notification shown(int id) {
@@ -200,5 +202,15 @@ public class DownloadsAndPushTest extends SdkTestCase {
 		assertEquals(APP_ID, asked.get("appId"));
 		assertEquals("9900001", asked.get("channelId"));
 		assertEquals("demo01", asked.get("user_name"));
+	}
+
+	@Test
+	public void aSecondPollOfTheSameServicePostsItsIconMessage() throws Exception {
+		loggedIn();
+		WMPushService service = poll();
+		waitFor(() -> notifications.getActiveNotifications().length == 2);
+		int added = server.addPushMessage("Second gift", "<p>Another gift.</p>", "", "starrunner_icon.png");
+		service.onHandleIntent(new Intent(game, WMPushService.class));
+		waitFor(() -> shown(added) != null);
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +24,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Issue 6, the list part: the more-games tab of the user centre, fed by AdvertDownloadTask. */
 public class GameListTest extends SdkTestCase {
@@ -137,5 +141,15 @@ public class GameListTest extends SdkTestCase {
 		Intent installer = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(apk.getPath(), installer.getData().getPath());
+	}
+
+	@Test
+	public void listArrivingAfterTheScreenClosedIsDropped() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Intent games = new Intent(game, WMMainActivity.class).putExtra("showTabId", 1);
+		Robolectric.buildActivity(WMMainActivity.class, games).setup().pause().stop().destroy();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

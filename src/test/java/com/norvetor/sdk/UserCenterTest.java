@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +19,10 @@ import com.norvetor.veldezo.utils.WMUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the user centre's user, contact and official-site tabs, opened from the float menu. */
@@ -154,5 +159,42 @@ public class UserCenterTest extends SdkTestCase {
 		assertFalse(centre.isFinishing());
 		centre.dispatchKeyEvent(back);
 		assertTrue(centre.isFinishing());
+	}
+
+	@Test
+	public void gamesTabIdWithoutMoreGamesOpensTheUserTab() {
+		sdk().setOpenMoreGame(false);
+		Intent games = new Intent(game, WMMainActivity.class).putExtra("showTabId", 1);
+		WMMainActivity centre = Robolectric.buildActivity(WMMainActivity.class, games).setup().get();
+		assertEquals("用户中心", text(centre, "wm_top_title"));
+		assertEquals("账号: demo01", text(fragment(centre, "user"), "wm_account_tv").getText().toString());
+	}
+
+	@Test
+	public void phoneLinksWithoutADialerDoNothing() {
+		WMMainActivity centre = FloatWindowTest.openUserCentre("wm_float_web");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		WebView web = (WebView) fragment(centre, "web").findViewById(id("wm_webview"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4000000000"));
+		((TabHost) centre.findViewById(android.R.id.tabhost)).setCurrentTabByTag("ours");
+		waitFor(() -> centre.getSupportFragmentManager().findFragmentByTag("ours") != null
+				&& fragment(centre, "ours").findViewWithTag("客服热线") != null);
+		fragment(centre, "ours").findViewWithTag("客服热线").performClick();
+		WMActionActivity findPwd = Robolectric.buildActivity(WMActionActivity.class,
+				new Intent(game, WMActionActivity.class).putExtra("mode", 3)).setup().get();
+		waitFor(() -> text(findPwd, "wm_phone_tv").length() > 0);
+		view(findPwd, "wm_call_tv").performClick();
+	}
+
+	@Test
+	public void contactAndSiteAnswersAfterTheScreenClosedAreDropped() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		for (int tab = 2; tab <= 3; tab++) {
+			Intent intent = new Intent(game, WMMainActivity.class).putExtra("showTabId", tab);
+			Robolectric.buildActivity(WMMainActivity.class, intent).setup().pause().stop().destroy();
+		}
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
