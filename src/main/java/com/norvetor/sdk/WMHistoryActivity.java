@@ -97,6 +97,7 @@ public class WMHistoryActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				WMUtils.showMsg(this, "获取数据失败!请检查网络连接!");
 			}
 		}
 
@@ -138,6 +139,7 @@ public class WMHistoryActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					WMUtils.showMsg(this, "获取数据失败!请检查网络连接!");
 				}
 			}
 		} else if (msgId == 12) {

@@ -222,11 +222,15 @@ public final class WMManager implements ISDKManager {
 		if (message != null) {
 			sdkInitInfo.getSdkListener().onInit(200);
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setTitle("\u9519\u8bef");
-			builder.setMessage("\u8bf7\u6dfb\u52a0:" + message + "\u6743\u9650");
-			builder.setPositiveButton("\u786e\u5b9a", null);
-			builder.show();
+			if (context instanceof Activity) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				builder.setTitle("\u9519\u8bef");
+				builder.setMessage("\u8bf7\u6dfb\u52a0:" + message + "\u6743\u9650");
+				builder.setPositiveButton("\u786e\u5b9a", null);
+				builder.show();
+			} else {
+				Toast.makeText(context, "\u8bf7\u6dfb\u52a0:" + message + "\u6743\u9650", 1).show();
+			}
 
 			return;
 		}

@@ -135,6 +135,9 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			qqs = WMManager.getInstance(this).getQQs();// 获得QQ设置
 			contactPhone = WMManager.getInstance(this).getContactPhone();// 获得热线电话设置
 			serviceTime = WMManager.getInstance(this).getServiceTime(); // 获取服务时间
+			if (qqs == null) {// 客服信息请求失败
+				break;
+			}
 			String[] arrqqs = qqs.split("_");
 			int each = arrqqs.length;
 			qqText.setText("客服QQ：" + arrqqs[each - 1]);
@@ -180,6 +183,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					WMUtils.showMsg(this, "获取数据失败!请检查网络连接!");
 				}
 				// 设置麦子数
 				hadMoneyText.setText(entity.getMaizi() + "麦币");
@@ -1013,6 +1017,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			WMUtils.showMsg(this, "获取订单失败!请检查网络连接!");
 		}
 	}
 
@@ -1055,6 +1060,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			WMUtils.showMsg(this, "获取订单失败!请检查网络连接!");
 		}
 	}
 

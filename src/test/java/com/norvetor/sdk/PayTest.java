@@ -17,12 +17,14 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norvetor.veldezo.entity.AuthInfo;
+import com.norvetor.veldezo.utils.SdkConfig;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.uppay.PayActivity;
 import com.veldezo.entity.SDKPaymentInfo;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -356,5 +358,42 @@ public class PayTest extends SdkTestCase {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	@Test
+	public void cardOrderAnswerWithoutSignGives985AndSubmitsNothing() {
+		WMPayActivity pay = payScreen(3, 2000);
+		choose(pay, 3);
+		((EditText) view(pay, "wm_pcard_serialnumber_ed")).setText("12345678901234");
+		((EditText) view(pay, "wm_pcard_pwd_ed")).setText("98765432109876");
+		view(pay, "wm_pay_action1").findViewWithTag("ll50").performClick();
+		pay.payDialog = new AutoLoginDialog(pay, 0, null);
+		// the card order answer as PayTask2 hands it on, here a refusal that carries no sign
+		pay.submitPayRequest("{\"status\":101}");
+		waitFor(() -> !listener.pays.isEmpty());
+		sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(985), listener.pays);
+		assertNull(server.lastParams("/action/gateway/card"));
+	}
+
+	@Test
+	public void payScreenOutlivesAFailedContactRequest() {
+		WMDialogActivity dialog = balanceDialog(3, 2000);
+		// no customer-service data cached once the login screen's request is done
+		waitFor(() -> sdk().getQQs() != null);
+		game.getSharedPreferences("TwConfig", 0).edit().remove("QQs").commit();
+		view(dialog, "wm_dialog_btn0").performClick();
+		WMPayActivity pay = Robolectric.buildActivity(WMPayActivity.class, nextStarted()).create().get();
+		while (server.lastParams("/action/user/findPayMethodsNew") == null) {
+			sleep(10);
+		}
+		sleep(300);
+		// the network drops once the balance has come: the contact request that follows fails
+		SdkConfig.sdkHost = SdkConfig.testHost = "http://127.0.0.1:1";
+		waitFor(() -> pay.payMethodAdapter.getCount() > 0);
+		sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("17麦币", text(pay, "wm_tv_need_money"));
 	}
 }
