@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.norvetor.veldezo.download.DownloadParams;
 import com.norvetor.veldezo.download.DownloadType;
 import com.norvetor.veldezo.utils.AlarmScheduler;
 import com.norvetor.veldezo.utils.SdkConfig;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,5 +203,33 @@ public class DownloadsAndPushTest extends SdkTestCase {
 		assertEquals(APP_ID, asked.get("appId"));
 		assertEquals("9900001", asked.get("channelId"));
 		assertEquals("demo01", asked.get("user_name"));
+	}
+
+	@Test
+	public void resumeFromAServerThatIgnoresTheRangeKeepsTheFileWhole() throws Exception {
+		byte[] apk = fetch("/files/starrunner.apk");
+		HttpServer plain = InitTest.answering(apk);
+		File tmp = new File(WMManager.downloadDir, "starrunner.apk.tmp");
+		tmp.getParentFile().mkdirs();
+		Files.write(tmp.toPath(), new byte[1000]);
+		download("http://127.0.0.1:" + plain.getAddress().getPort() + "/starrunner.apk");
+		waitFor(() -> events.size() == 2);
+		plain.stop(0);
+		assertEquals("done starrunner.apk", events.get(1));
+		assertArrayEquals(apk, Files.readAllBytes(new File(WMManager.downloadDir, "starrunner.apk").toPath()));
+	}
+
+	@Test
+	public void downloadStartedByTheDownloadScreenInstallsTheFileItSaved() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DownloadParams params = new DownloadParams(1, DownloadType.Normal, 0, server.baseUrl() + "/files/starrunner.apk",
+				"Star Runner", "com.example.starrunner", null, 0, null, null, 0, 0L, 8f, 3, "", 0, true);
+		Robolectric.buildActivity(DownloadActivity.class, new Intent(game, DownloadActivity.class)
+				.putExtra("mode", "download").putExtra("DownloadParams", params)).create();
+		Intent[] install = new Intent[1];
+		waitFor(() -> (install[0] = nextStarted()) != null);
+		Robolectric.buildActivity(DownloadActivity.class, install[0]).create();
+		assertTrue(new File(nextStarted().getData().getPath()).isFile());
+		waitFor(() -> notifications.getActiveNotifications().length == 0);
 	}
 }

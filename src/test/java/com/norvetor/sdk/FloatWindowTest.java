@@ -355,4 +355,12 @@ public class FloatWindowTest extends SdkTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNotNull(small());
 	}
+
+	@Test
+	public void flipAfterTheGameClosedItsLastScreenChangesNothing() throws Exception {
+		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+		flip();
+		assertFalse(sdk().getExitFloat());
+	}
 }

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.norvetor.sdk.WMManager;
 import com.norvetor.veldezo.utils.WMTools;
 
 import java.io.File;
@@ -36,9 +37,7 @@ public final class DownloadActivity extends Activity
 						.getSerializableExtra("DownloadParams");
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
-					File filesDir = new File(
-							Environment.getExternalStorageDirectory(),
-							"download");
+					File filesDir = new File(WMManager.downloadDir);
 					params.fileDir = filesDir;
 				} else
 					params.fileDir = getCacheDir();

@@ -161,7 +161,7 @@ public final class DownloadTask implements Runnable {
                 URL u = new URL(url);
                 HttpHost proxy = new HttpHost("10.0.0.172", 80, "http");
                 HttpHost target = new HttpHost(u.getHost(), u.getPort(), "http");
-                String targetUrl = url.replaceFirst("http://" + u.getHost(), "");
+                String targetUrl = url.replaceFirst("http://" + u.getAuthority(), "");
                 HttpRequest request = new HttpGet(targetUrl);
                 HttpParams httpParameters = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
@@ -301,7 +301,8 @@ public final class DownloadTask implements Runnable {
             }
 
             // 从url中获取文件名
-            String fileNameFromUrl = finalURL.substring(finalURL.lastIndexOf('/') + 1);
+            String fileNameFromUrl = finalURL.replaceFirst("[?#].*", "");
+            fileNameFromUrl = fileNameFromUrl.substring(fileNameFromUrl.lastIndexOf('/') + 1);
 
             if (fileNameFromUrl != null && !"".equals(fileNameFromUrl.trim())) {
 
@@ -317,7 +318,7 @@ public final class DownloadTask implements Runnable {
                     String contentDisposition = head.getValue();
                     // group(1)获取filename
 
-                    Matcher m = Pattern.compile(".*filename=(.*)").matcher(contentDisposition);
+                    Matcher m = Pattern.compile(".*filename=\"?([^\";]*)").matcher(contentDisposition);
                     if (m.find()) {
                         needGenerateTmpName = false;
                         fileName = m.group(1);
@@ -403,7 +404,7 @@ public final class DownloadTask implements Runnable {
                     URL u = new URL(finalURL);
                     HttpHost proxy = new HttpHost("10.0.0.172", 80, "http");
                     HttpHost target = new HttpHost(u.getHost(), u.getPort(), "http");
-                    String targetUrl = finalURL.replaceFirst("http://" + u.getHost(), "");
+                    String targetUrl = finalURL.replaceFirst("http://" + u.getAuthority(), "");
                     HttpRequest request = new HttpGet(targetUrl);
                     request.addHeader("Range", "bytes=" + startPos + "-");
                     HttpParams httpParameters = new BasicHttpParams();
@@ -433,6 +434,11 @@ public final class DownloadTask implements Runnable {
             if (httpResponse.getEntity() == null) {
                 finishDownload(null);
                 return;
+            }
+            // 服务器未按Range续传(非206)时返回的是整个文件,从头写起
+            if (httpResponse.getStatusLine().getStatusCode() != 206) {
+                startPos = 0;
+                fos.setLength(0);
             }
             downloadedBytes = startPos;
             byte[] bty = new byte[1024];

@@ -64,8 +64,12 @@ public final class HttpPoster {
 				httpconn.getInputStream()));
 		final List retList = new ArrayList();
 		String line;
-		while ((line = brd.readLine()) != null) {
-			retList.add(line);
+		try {
+			while ((line = brd.readLine()) != null) {
+				retList.add(line);
+			}
+		} finally {
+			brd.close();
 		}
 		return retList;
 	}

@@ -115,7 +115,7 @@ public final class InitTask extends WeakAsyncTask implements DownloadManager.IDo
                 if (localJSONObject.has("backUrl")) {
                     WMManager.getInstance(activity).setCpUrlCallBack(localJSONObject.getString("backUrl"));
                 }
-                JSONArray resDate_array = localJSONObject.getJSONArray("resDate");
+                JSONArray resDate_array = localJSONObject.optJSONArray("resDate");
                 if (resDate_array != null) {
                     for (int i = 0; i < resDate_array.length(); i++) {
                         JSONObject json = resDate_array.getJSONObject(i);

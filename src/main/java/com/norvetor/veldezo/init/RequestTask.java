@@ -238,7 +238,7 @@ public final class RequestTask
   {
     int status = -1;
     super.deliverResult((Activity)activity, (Boolean)result);
-    if ((this.mLoginningDialog != null) && (this.connected)) {
+    if (this.mLoginningDialog != null) {
       this.mLoginningDialog.dismiss();
     }
     if (this.mLoginInfo != null) {

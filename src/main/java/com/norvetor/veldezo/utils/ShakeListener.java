@@ -86,7 +86,8 @@ public final class ShakeListener implements SensorEventListener {
 		 // 只在应用处于前台且不在SDK自身界面时响应摇一摇
 		 ActivityManager activityManager = (ActivityManager) appContext.getSystemService(android.content.Context.ACTIVITY_SERVICE); 
          List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
-         // This throws if getRunningTasks returns an empty list.
+         // 游戏界面都已关闭(没有任务)时不响应
+         if (runningTasks.isEmpty()) return;
          boolean isAppRunningForeground = runningTasks.get(0).topActivity.getPackageName().equals(appContext.getPackageName()); 
          boolean isShowShakeOnNormalActivity= false;
          if(isAppRunningForeground){

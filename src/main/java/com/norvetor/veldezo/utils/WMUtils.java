@@ -215,7 +215,7 @@ public class WMUtils {
 	}
 
 	public static String getWXAppId(Context context) {
-		return SdkConfig.configLoaded && AppConfig.appId != null ? SdkConfig.wxAppId : AppConfig.appId;
+		return SdkConfig.configLoaded && SdkConfig.wxAppId != null ? SdkConfig.wxAppId : AppConfig.appId;
 	}
 
 	public static String getlocalip(Context context) {
@@ -333,9 +333,12 @@ public class WMUtils {
 				start = f.length();
 			}
 			RandomAccessFile raf = new RandomAccessFile(f, "rw");
-			raf.seek(start);
-			raf.write(msgIdStr.getBytes());
-			raf.close();
+			try {
+				raf.seek(start);
+				raf.write(msgIdStr.getBytes());
+			} finally {
+				raf.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
