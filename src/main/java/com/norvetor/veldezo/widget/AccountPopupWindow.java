@@ -1,6 +1,7 @@
 package com.norvetor.veldezo.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class AccountPopupWindow extends PopupWindow implements AdapterView.OnIte
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		ListView listView = (ListView) view.findViewById(WMUtils.getResourceId(context, "listview", "id"));
 		adapter = new AccountAdapter(context);
 		listView.setAdapter(adapter);
