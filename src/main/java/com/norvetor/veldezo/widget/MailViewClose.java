@@ -12,7 +12,7 @@ public class MailViewClose extends View {
 	Path path = new Path();
 	private float leftX, rightX, bottomRightX, centerX, bottomLeftX;
 	private float leftY, rightY, bottomRightY, topY, bottomLeftY;
-	private float centerY, crossY;
+	private float crossX, crossY;
 	private int width, height;
 	private Paint paint = new Paint();
 
@@ -53,7 +53,7 @@ public class MailViewClose extends View {
 		bottomLeftX = leftX;
 		bottomLeftY = rightY - height * 2 / 3;
 		// 折叠后的交叉点
-		centerY = width / 2;
+		crossX = width / 2;
 		crossY = height * 2 / 3;
 
 		paint.setColor(Color.parseColor("#2297dc"));
@@ -74,23 +74,23 @@ public class MailViewClose extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		int answerWidth = MeasureSpec.getMode(widthMeasureSpec);
+		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 
-		int answerHeight = MeasureSpec.getMode(heightMeasureSpec);
+		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
 		// Determine width for this View (myView)
-		if (answerWidth == MeasureSpec.EXACTLY
-				|| answerWidth == MeasureSpec.AT_MOST) {
+		if (widthMode == MeasureSpec.EXACTLY
+				|| widthMode == MeasureSpec.AT_MOST) {
 			width = widthSize;
 		} else {
 			width = 0;
 		}
 
 		// Determine height for this View (myView)
-		if (answerHeight == MeasureSpec.AT_MOST
-				|| answerHeight == MeasureSpec.UNSPECIFIED) {
+		if (heightMode == MeasureSpec.AT_MOST
+				|| heightMode == MeasureSpec.UNSPECIFIED) {
 			float scale = getContext().getResources().getDisplayMetrics().density;
 			// Default height is 15 dp rounded to pixels; at density 2 that gives 30.
 			height = (int) (15 * scale + 0.5f);

@@ -74,40 +74,40 @@ public class MailViewOpen extends View {
 
 		paint.setColor(Color.parseColor("#ffffff"));
 		paint.setStyle(Paint.Style.FILL);
-		Path path1 = new Path();
-		path1.moveTo(foldRightX, foldRightY);
-		path1.lineTo(centerX, bottomY);
-		path1.lineTo(foldLeftX, foldLeftY);
-		path1.lineTo(foldTopX, foldTopY);
-		path1.close();
-		canvas.drawPath(path1, paint);
+		Path flapPath = new Path();
+		flapPath.moveTo(foldRightX, foldRightY);
+		flapPath.lineTo(centerX, bottomY);
+		flapPath.lineTo(foldLeftX, foldLeftY);
+		flapPath.lineTo(foldTopX, foldTopY);
+		flapPath.close();
+		canvas.drawPath(flapPath, paint);
 
 		// The stroke redraws the flap outline in grey over the white fill.
 		paint.setColor(Color.parseColor("#858a8e"));
 		paint.setStyle(Paint.Style.STROKE);
-		canvas.drawPath(path1, paint);
+		canvas.drawPath(flapPath, paint);
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		int answerWidth = MeasureSpec.getMode(widthMeasureSpec);
+		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 
-		int answerHeight = MeasureSpec.getMode(heightMeasureSpec);
+		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
 		// Determine width for this View (myView)
-		if (answerWidth == MeasureSpec.EXACTLY
-				|| answerWidth == MeasureSpec.AT_MOST) {
+		if (widthMode == MeasureSpec.EXACTLY
+				|| widthMode == MeasureSpec.AT_MOST) {
 			width = widthSize;
 		} else {
 			width = 0;
 		}
 
 		// Determine height for this View (myView)
-		if (answerHeight == MeasureSpec.AT_MOST
-				|| answerHeight == MeasureSpec.UNSPECIFIED) {
+		if (heightMode == MeasureSpec.AT_MOST
+				|| heightMode == MeasureSpec.UNSPECIFIED) {
 			float scale = getContext().getResources().getDisplayMetrics().density;
 			// Same 15 dp default height as MailViewClose, so the two icons can swap without
 			// changing layout.
