@@ -111,21 +111,21 @@ public class FloatWindowMgr {
 	public static void createBigWindow(Context context) {
 		WindowManager windowManager = getWindowManager(context);
 
-		// Half the screen width, shadowing the field: a small window whose centre is at or left of
-		// this opens the menu on the left side.
-		int screenWidth = context.getResources().getDisplayMetrics().widthPixels / 2;
+		// Half the screen width: a small window whose centre is at or left of this opens the menu
+		// on the left side.
+		int halfScreenWidth = context.getResources().getDisplayMetrics().widthPixels / 2;
 
 		if (bigWindow == null) {
-			int w = View.MeasureSpec
+			int widthSpec = View.MeasureSpec
 					.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-			int h = View.MeasureSpec
+			int heightSpec = View.MeasureSpec
 					.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			// smallWindow must be non-null here; it is measured to find its centre from
 			// layoutParams.x.
-			smallWindow.measure(w, h);
+			smallWindow.measure(widthSpec, heightSpec);
 			int smallHeight = smallWindow.getMeasuredHeight();
 			int smallWidth = smallWindow.getMeasuredWidth();
-			if (layoutParams.x + smallWidth / 2 <= screenWidth)
+			if (layoutParams.x + smallWidth / 2 <= halfScreenWidth)
 				bigWindow = new FloatWindowBigView(context, 0);
 			else
 				bigWindow = new FloatWindowBigView(context, 1);
