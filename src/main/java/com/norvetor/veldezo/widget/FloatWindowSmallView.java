@@ -174,7 +174,7 @@ public class FloatWindowSmallView extends LinearLayout {
 
 		// This throws if the bottom window is gone, so it must only run while the bottom window
 		// exists.
-		RectF bottomView = FloatWindowMgr.getBottomWindowRectF();
+		RectF bottomRect = FloatWindowMgr.getBottomWindowRectF();
 		// Tests the four corners of a view-sized box centred on the finger, so overlap counts even
 		// when the finger itself is outside.
 		float left = x - getWidth() / 2;
@@ -182,9 +182,9 @@ public class FloatWindowSmallView extends LinearLayout {
 		float top = y - getHeight() / 2;
 		float bottom = y + getHeight() / 2;
 
-		if (bottomView.contains(left, top) || bottomView.contains(right, top)
-				|| bottomView.contains(left, bottom)
-				|| bottomView.contains(right, bottom)) {
+		if (bottomRect.contains(left, top) || bottomRect.contains(right, top)
+				|| bottomRect.contains(left, bottom)
+				|| bottomRect.contains(right, bottom)) {
 
 			return true;
 		}
@@ -232,10 +232,10 @@ public class FloatWindowSmallView extends LinearLayout {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// 拖动大于系统无效距离时dragged才置为true，否则不处理
-			int L = (int) Math.sqrt(Math.abs((downRawX - (int) rawX)
+			int distance = (int) Math.sqrt(Math.abs((downRawX - (int) rawX)
 					* (downRawX - (int) rawX) + (downRawY - (int) rawY)
 					* (downRawY - (int) rawY)));
-			if (L >= ViewConfiguration.getTouchSlop()) {
+			if (distance >= ViewConfiguration.getTouchSlop()) {
 				dragged = true;
 				updatePosition();
 				float x = rawX;
