@@ -41,7 +41,7 @@ public class HttpFetcher {
 			NetworkInfo networkinfo = manager.getActiveNetworkInfo();
 
 			try {
-				boolean is_wap = false;
+				boolean isWap = false;
 				if (networkinfo != null) {
 					if (networkinfo.getType() != ConnectivityManager.TYPE_WIFI) {
 						String apn = networkinfo.getExtraInfo();
@@ -49,46 +49,46 @@ public class HttpFetcher {
 							if (apn.equals("cmwap") || apn.equals("3gwap")
 									|| apn.equals("uniwap")) {
 								// 如果是WAP连接
-								is_wap = true;
+								isWap = true;
 							}
 						}
 					}
 				}
-				if (is_wap) {
+				if (isWap) {
 					// wap网络采用代理服务器访问
 					long start = System.currentTimeMillis();
 					// 第一次wap请求
-					URL firs = new URL("http://wap.baidu.com/");
-					HttpHost fproxy = new HttpHost("10.0.0.172", 80, "http");
-					HttpHost ftarget = new HttpHost(firs.getHost(),
-							firs.getPort(), "http");
-					String ft = "http://wap.baidu.com/";
-					String ftmp = "http://" + firs.getHost();
-					ft = ft.replaceFirst(ftmp, "");
-					HttpGet fget = new HttpGet(ft);
+					URL firstUrl = new URL("http://wap.baidu.com/");
+					HttpHost firstProxy = new HttpHost("10.0.0.172", 80, "http");
+					HttpHost firstTarget = new HttpHost(firstUrl.getHost(),
+							firstUrl.getPort(), "http");
+					String firstPath = "http://wap.baidu.com/";
+					String firstPrefix = "http://" + firstUrl.getHost();
+					firstPath = firstPath.replaceFirst(firstPrefix, "");
+					HttpGet firstGet = new HttpGet(firstPath);
 					// 设置超时时间
-					HttpParams fparams = new BasicHttpParams();
-					HttpConnectionParams.setConnectionTimeout(fparams, 10000);
-					HttpConnectionParams.setSoTimeout(fparams, 10000);
+					HttpParams firstParams = new BasicHttpParams();
+					HttpConnectionParams.setConnectionTimeout(firstParams, 10000);
+					HttpConnectionParams.setSoTimeout(firstParams, 10000);
 					// 连接由代理服务器访问
-					HttpClient fclinet = new DefaultHttpClient(fparams);
-					fclinet.getParams().setParameter(
-							ConnRoutePNames.DEFAULT_PROXY, fproxy);
+					HttpClient firstClient = new DefaultHttpClient(firstParams);
+					firstClient.getParams().setParameter(
+							ConnRoutePNames.DEFAULT_PROXY, firstProxy);
 					// 禁用自动重定向
-					HttpClientParams.setRedirecting(fparams, false);
-					fclinet.execute(ftarget, fget);
+					HttpClientParams.setRedirecting(firstParams, false);
+					firstClient.execute(firstTarget, firstGet);
 
 					WMLogger.d("first wap use:"
 							+ (System.currentTimeMillis() - start) + "ms");
 
 					// 将URL中的空格替换成“%20”，构造新的URI
 					String targetUrl = url.replaceAll(" ", "%20");
-					URL nurl = new URL(targetUrl);
+					URL requestUrl = new URL(targetUrl);
 					HttpHost proxy = new HttpHost("10.0.0.172", 80, "http");
 
-					HttpHost target = new HttpHost(nurl.getHost(),
-							nurl.getPort(), "http");
-					String path = nurl.getFile();
+					HttpHost target = new HttpHost(requestUrl.getHost(),
+							requestUrl.getPort(), "http");
+					String path = requestUrl.getFile();
 
 					HttpGet get = new HttpGet(path);
 					// 设置超时时间
@@ -105,8 +105,7 @@ public class HttpFetcher {
 					int code = response.getStatusLine().getStatusCode();
 					if (code != HttpStatus.SC_OK)
 						return null;
-					HttpEntity entity = response.getEntity();
-					result = entity;
+					result = response.getEntity();
 				} else {
 					// 通过默认的方式连接
 					// 将URL中的空格替换成“%20”，构造新的URI
