@@ -67,8 +67,8 @@ public class WMUtils {
 	}
 
 	public static String getIMEI(Context context) {
-		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId = tm.getDeviceId();
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		String deviceId = telephonyManager.getDeviceId();
 		if (TextUtils.isEmpty(deviceId)) {
 			deviceId = "";
 		}
@@ -88,12 +88,12 @@ public class WMUtils {
 		String result = "wifi";
 		if (!getIsWifi(context)) {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			String IMSI = telephonyManager.getSimOperator();
-			if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
+			String simOperator = telephonyManager.getSimOperator();
+			if (simOperator.startsWith("46000") || simOperator.startsWith("46002")) {
 				result = "gprs+中国移动";
-			} else if (IMSI.startsWith("46001")) {
+			} else if (simOperator.startsWith("46001")) {
 				result = "gprs+中国联通";
-			} else if (IMSI.startsWith("46003")) {
+			} else if (simOperator.startsWith("46003")) {
 				result = "gprs+中国电信";
 			} else {
 				result = "gprs+未知";
@@ -107,9 +107,8 @@ public class WMUtils {
 	}
 
 	public static String getPhoneMac(Context context) {
-		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = wifi.getConnectionInfo();
-		return info.getMacAddress();
+		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		return wifiManager.getConnectionInfo().getMacAddress();
 	}
 
 	public static String getPhoneModel(Context context) {
@@ -118,16 +117,16 @@ public class WMUtils {
 
 	public static String getPhoneNum(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String phonenum = telephonyManager.getLine1Number();
-		if (TextUtils.isEmpty(phonenum)) {
-			phonenum = "not phone num";
+		String phoneNum = telephonyManager.getLine1Number();
+		if (TextUtils.isEmpty(phoneNum)) {
+			phoneNum = "not phone num";
 		}
-		return phonenum;
+		return phoneNum;
 	}
 
 	public static int getPhoneType(Context context) {
-		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		int type = tm.getPhoneType();
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		int type = telephonyManager.getPhoneType();
 		if (type == TelephonyManager.PHONE_TYPE_CDMA) {
 			return 1;
 		} else if (type == TelephonyManager.PHONE_TYPE_GSM) {
@@ -140,12 +139,12 @@ public class WMUtils {
 
 	public static String getPsdnIp() { // 获取IP
 		try {
-			Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
-			while (en.hasMoreElements()) {
-				NetworkInterface ni = en.nextElement();
-				Enumeration<InetAddress> enIp = ni.getInetAddresses();
-				while (enIp.hasMoreElements()) {
-					InetAddress inetAddress = enIp.nextElement();
+			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+			while (interfaces.hasMoreElements()) {
+				NetworkInterface networkInterface = interfaces.nextElement();
+				Enumeration<InetAddress> addresses = networkInterface.getInetAddresses();
+				while (addresses.hasMoreElements()) {
+					InetAddress inetAddress = addresses.nextElement();
 					if (!inetAddress.isLoopbackAddress() && (inetAddress instanceof Inet4Address)) {
 						return inetAddress.getHostAddress().toString();
 					}
@@ -156,8 +155,8 @@ public class WMUtils {
 		return "";
 	}
 
-	public static int getResourceId(Context context, String name, String subpath) {
-		return context.getResources().getIdentifier(name, subpath,
+	public static int getResourceId(Context context, String name, String type) {
+		return context.getResources().getIdentifier(name, type,
 				context.getPackageName());
 	}
 
@@ -166,40 +165,38 @@ public class WMUtils {
 	 */
 
 	public static int getStatusBarHeight(Context context) {
-		Class<?> c = null;
-		Object obj = null;
+		Class<?> dimenClass = null;
+		Object dimen = null;
 		Field field = null;
-		int x = 0, sbar = 0;
+		int resourceId = 0, statusBarHeight = 0;
 		try {
-			c = Class.forName("com.android.internal.R$dimen");
-			obj = c.newInstance();
-			field = c.getField("status_bar_height");
-			x = Integer.parseInt(field.get(obj).toString());
-			sbar = context.getResources().getDimensionPixelSize(x);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+			dimenClass = Class.forName("com.android.internal.R$dimen");
+			dimen = dimenClass.newInstance();
+			field = dimenClass.getField("status_bar_height");
+			resourceId = Integer.parseInt(field.get(dimen).toString());
+			statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return sbar;
+		return statusBarHeight;
 
 	}
 
 	public static int getStatusCode(String jsonStr) {
-		int s = -1;
-		JSONObject json;
+		int status = -1;
 		try {
-			json = new JSONObject(jsonStr);
-			s = json.getInt("status");
+			status = new JSONObject(jsonStr).getInt("status");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return s;
+		return status;
 	}
 
 	public static StringBuilder getUserReadedMsgId(String userId, Context context) {
 		String readedStr = "";
-		File f = new File(WMManager.baseDir + context.getPackageName() + "/" + WMUtils.getCHANNEL_ID(context) + "_" + userId + "readedMsg");
-		if (f.exists()) {
-			readedStr = WMTools.readTxtFile(f);
+		File file = new File(WMManager.baseDir + context.getPackageName() + "/" + WMUtils.getCHANNEL_ID(context) + "_" + userId + "readedMsg");
+		if (file.exists()) {
+			readedStr = WMTools.readTxtFile(file);
 			WMLogger.w("---->" + readedStr);
 		}
 		return new StringBuilder(readedStr);
@@ -318,21 +315,21 @@ public class WMUtils {
 		if (msgId < 0)
 			return;
 		String msgIdStr = msgId + ",";
-		File f = new File(WMManager.baseDir + context.getPackageName() + "/" + WMUtils.getCHANNEL_ID(context) + "_" + userId + "readedMsg");
+		File file = new File(WMManager.baseDir + context.getPackageName() + "/" + WMUtils.getCHANNEL_ID(context) + "_" + userId + "readedMsg");
 		try {
 			long start = 0;
-			if (!f.exists()) {
-				if (!f.getParentFile().exists()) {
-					if (f.getParentFile().mkdirs()) {
-						f.createNewFile();
+			if (!file.exists()) {
+				if (!file.getParentFile().exists()) {
+					if (file.getParentFile().mkdirs()) {
+						file.createNewFile();
 					}
 				} else {
-					f.createNewFile();
+					file.createNewFile();
 				}
 			} else {
-				start = f.length();
+				start = file.length();
 			}
-			RandomAccessFile raf = new RandomAccessFile(f, "rw");
+			RandomAccessFile raf = new RandomAccessFile(file, "rw");
 			try {
 				raf.seek(start);
 				raf.write(msgIdStr.getBytes());
