@@ -229,25 +229,24 @@ public class WMUtils {
 	/**
 	 * 检查账号
 	 */
-	public static boolean isAccount(Context context, String str) {
-		String check = "^[a-zA-Z-0-9]+$";
-		alnumPattern = Pattern.compile(check);
+	public static boolean isAccount(Context context, String account) {
+		alnumPattern = Pattern.compile("^[a-zA-Z-0-9]+$");
 		leadingDigitPattern = Pattern.compile("[^0-9](.)*");
-		Matcher mAlnum = alnumPattern.matcher(str);
-		Matcher mLeadingDigit = leadingDigitPattern.matcher(str);
-		if (TextUtils.isEmpty(str)) {
+		Matcher alnumMatcher = alnumPattern.matcher(account);
+		Matcher leadingDigitMatcher = leadingDigitPattern.matcher(account);
+		if (TextUtils.isEmpty(account)) {
 			showMsg(context, "账号不能为空");
 			return false;
 		}
-		if (!mAlnum.matches()) {
+		if (!alnumMatcher.matches()) {
 			showMsg(context, "账号只能为数字或者字母或下划线");
 			return false;
 		} else {
-			if (str.length() > 50 || str.length() < 6) {
+			if (account.length() > 50 || account.length() < 6) {
 				showMsg(context, "账号长度只能为6~50");
 				return false;
 			} else {
-				if (!mLeadingDigit.matches()) {
+				if (!leadingDigitMatcher.matches()) {
 					showMsg(context, "账号不能以数字开头，请重新输入");
 					return false;
 				}
@@ -265,44 +264,42 @@ public class WMUtils {
 	/**
 	 * 检查密码
 	 */
-	public static boolean isPassword(Context context, String str) {
-		String check = "^[a-zA-Z0-9]+$";
-		alnumPattern = Pattern.compile(check);
-		Matcher mAlnum = alnumPattern.matcher(str);
-		if (TextUtils.isEmpty(str)) {
+	public static boolean isPassword(Context context, String password) {
+		alnumPattern = Pattern.compile("^[a-zA-Z0-9]+$");
+		Matcher alnumMatcher = alnumPattern.matcher(password);
+		if (TextUtils.isEmpty(password)) {
 			showMsg(context, "密码不能为空");
 			return false;
 		}
-		if (!mAlnum.matches()) {
+		if (!alnumMatcher.matches()) {
 			showMsg(context, "密码只能为数字或者字母或下划线");
 			return false;
 		}
-		if (str.length() > 16 || str.length() < 6) {
+		if (password.length() > 16 || password.length() < 6) {
 			showMsg(context, "密码长度只能为6~16");
 			return false;
 		}
 		return true;
 	}
 
-	public static boolean isSecAccount(Context context, String str) {
-		String check = "^[a-zA-Z0-9]+$";
-		alnumPattern = Pattern.compile(check);
+	public static boolean isSecAccount(Context context, String account) {
+		alnumPattern = Pattern.compile("^[a-zA-Z0-9]+$");
 		leadingDigitPattern = Pattern.compile("[^0-9](.)*");
-		Matcher mAlnum = alnumPattern.matcher(str);
-		Matcher mLeadingDigit = leadingDigitPattern.matcher(str);
-		if (TextUtils.isEmpty(str)) {
+		Matcher alnumMatcher = alnumPattern.matcher(account);
+		Matcher leadingDigitMatcher = leadingDigitPattern.matcher(account);
+		if (TextUtils.isEmpty(account)) {
 			showMsg(context, "账号不能为空");
 			return false;
 		}
-		if (!mAlnum.matches()) {
+		if (!alnumMatcher.matches()) {
 			showMsg(context, "账号只能为数字或者字母");
 			return false;
 		} else {
-			if (str.length() > 20 || str.length() < 4) {
+			if (account.length() > 20 || account.length() < 4) {
 				showMsg(context, "账号长度只能为4~20");
 				return false;
 			} else {
-				if (!mLeadingDigit.matches()) {
+				if (!leadingDigitMatcher.matches()) {
 					showMsg(context, "账号不能以数字开头，请重新输入");
 					return false;
 				}
