@@ -24,10 +24,8 @@ public final class SdkConfig {
 	 */
 	public static int parseStatus(String json) {
 		int status = -1;
-		JSONObject js;
 		try {
-			js = new JSONObject(json);
-			status = js.getInt("s");
+			status = new JSONObject(json).getInt("s");
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -36,11 +34,9 @@ public final class SdkConfig {
 	}
 
 	public static String parseResultString(String json) {
-		JSONObject js;
 		String result = null;
 		try {
-			js = new JSONObject(json);
-			result = js.getString("r");
+			result = new JSONObject(json).getString("r");
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -49,11 +45,9 @@ public final class SdkConfig {
 	}
 
 	public static int parseVersion(String json) {
-		JSONObject js;
 		int version = 0;
 		try {
-			js = new JSONObject(json);
-			version = js.getInt("version");
+			version = new JSONObject(json).getInt("version");
 
 		} catch (JSONException e) {
 			e.printStackTrace();
