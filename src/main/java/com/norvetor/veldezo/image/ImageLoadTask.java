@@ -40,7 +40,7 @@ final class ImageLoadTask implements Runnable{
 public final void run(){
 // Priority 10 is the Android background level, which keeps decoding from competing with the UI
 // thread.
-Process.setThreadPriority(10);     
+Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);     
 Message msg = this.handler.obtainMessage(1);
 Bundle bundle = new Bundle();
 bundle.putString("imageUrl", this.imageUrl);
