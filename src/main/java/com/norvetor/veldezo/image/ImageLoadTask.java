@@ -24,8 +24,8 @@ final class ImageLoadTask implements Runnable{
 	private String imageUrl;
 	private int itemId;
 	
-	ImageLoadTask(ImageManager imgManager){
-		manager = imgManager;
+	ImageLoadTask(ImageManager manager){
+		this.manager = manager;
 	}
 	
 	public final void setParams(Handler handler, File cacheDir, String fileName, String imageUrl, int itemId){

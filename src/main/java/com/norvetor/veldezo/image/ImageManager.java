@@ -43,15 +43,15 @@ public class ImageManager{
 	/***
 	 * 把文件解码成Bitmap对象，会自动处理一些异常情况
 	 */
-  final Bitmap decodeFile(File f){
-  	Bitmap b = null;
+  final Bitmap decodeFile(File file){
+  	Bitmap bitmap = null;
   	
   	// A missing file yields null without touching the disk.
-  	if(f.exists()){
+  	if(file.exists()){
   		FileInputStream is = null;
       try{
-          is = new FileInputStream(f);
-          b = BitmapFactory.decodeStream(is);
+          is = new FileInputStream(file);
+          bitmap = BitmapFactory.decodeStream(is);
       }
       catch(FileNotFoundException ex){
       	ex.printStackTrace();
@@ -63,8 +63,8 @@ public class ImageManager{
       finally{
       	// Any file that failed to decode is deleted, so the next load downloads it again instead
       	// of reusing a broken copy.
-      	if(b==null){
-      		f.delete();
+      	if(bitmap==null){
+      		file.delete();
       	}
       	if(is!=null){
       		try{
@@ -76,7 +76,7 @@ public class ImageManager{
       	}
       }
   	}
-    return b;    
+    return bitmap;    
   }
   
   /***
@@ -132,8 +132,7 @@ public class ImageManager{
   	// The cache file name is the URL hash plus ".jpg", so the same URL always maps to the same
   	// file.
   	imageLoadTask.setParams(handler, cacheDir, UrlHasher.hash(imageUrl)+".jpg", imageUrl, index);
-  	Thread thread = new Thread(imageLoadTask);
-  	thread.start();
+  	new Thread(imageLoadTask).start();
   	return false;
   }
   
