@@ -87,7 +87,7 @@ public class SDKInitInfo {
         return this.context;
     }
 
-    public void setContext(Context c) {
-        this.context = c;
+    public void setContext(Context context) {
+        this.context = context;
     }
 }

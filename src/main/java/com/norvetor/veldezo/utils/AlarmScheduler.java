@@ -9,10 +9,10 @@ public final class AlarmScheduler {
 	public static int requestCode = 0;
 
 	public static void scheduleRepeatingService(Context context,
-			Class<?> intentTo) {
+			Class<?> serviceClass) {
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		Intent intent = new Intent(context, intentTo);
+		Intent intent = new Intent(context, serviceClass);
 		// a fixed request code, so each scheduling replaces the earlier alarm (requestCode grows with every push shown)
 		PendingIntent pendingIntent = PendingIntent.getService(context,
 				0, intent, PendingIntent.FLAG_CANCEL_CURRENT);

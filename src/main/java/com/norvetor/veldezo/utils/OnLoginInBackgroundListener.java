@@ -9,5 +9,5 @@ public interface OnLoginInBackgroundListener extends OnCallBackListener{
   /**
    * retCode is expected to be one of the WMStatusCode values.
    */
-  public void OnLoginCallBack(int retCode, String retMessageOnCreate);
+  public void OnLoginCallBack(int retCode, String retMessage);
 }
