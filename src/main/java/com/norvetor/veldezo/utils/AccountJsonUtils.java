@@ -18,11 +18,11 @@ public class AccountJsonUtils {
 		JSONArray array = new JSONArray();
 		try {
 			for (AccoutPwdInfo info : list) {
-				JSONObject obj = new JSONObject();
-				obj.put("name", info.getName());
+				JSONObject accountJson = new JSONObject();
+				accountJson.put("name", info.getName());
 				// "pwd" is always written (null as JSON null), since getAllAccAndPwd reads it with getString
-				obj.put("pwd", info.getPwd() == null ? JSONObject.NULL : info.getPwd());
-				array.put(obj);
+				accountJson.put("pwd", info.getPwd() == null ? JSONObject.NULL : info.getPwd());
+				array.put(accountJson);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
