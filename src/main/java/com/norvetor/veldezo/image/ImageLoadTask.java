@@ -24,8 +24,8 @@ final class ImageLoadTask implements Runnable{
 	private String imageUrl;
 	private int itemId;
 	
-	ImageLoadTask(ImageManager imgManager){
-		manager = imgManager;
+	ImageLoadTask(ImageManager manager){
+		this.manager = manager;
 	}
 	
 	public final void setParams(Handler handler, File cacheDir, String fileName, String imageUrl, int itemId){
@@ -40,7 +40,7 @@ final class ImageLoadTask implements Runnable{
 public final void run(){
 // Priority 10 is the Android background level, which keeps decoding from competing with the UI
 // thread.
-Process.setThreadPriority(10);     
+Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);     
 Message msg = this.handler.obtainMessage(1);
 Bundle bundle = new Bundle();
 bundle.putString("imageUrl", this.imageUrl);
