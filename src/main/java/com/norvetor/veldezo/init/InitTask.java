@@ -50,27 +50,27 @@ public final class InitTask extends WeakAsyncTask implements DownloadManager.IDo
     Activity activity;
     Dialog progressDialog;
 
-    public InitTask(Activity paramActivity, SDKInitInfo paramSDKCallBack) {
-        super(paramActivity);
-        activity = paramActivity;
-        sdkInitInfo = paramSDKCallBack;
-        loadingDialog = new AutoLoginDialog(paramActivity, 0, null);
+    public InitTask(Activity activity, SDKInitInfo sdkInitInfo) {
+        super(activity);
+        this.activity = activity;
+        this.sdkInitInfo = sdkInitInfo;
+        loadingDialog = new AutoLoginDialog(activity, 0, null);
         loadingDialog
                 .setOnCancelListener(new LoadingCancelListener(this));
     }
 
     private boolean initSdk() {
-        String paramString = "app_id=" + sdkInitInfo.getAppid() + "&idx="
+        String params = "app_id=" + sdkInitInfo.getAppid() + "&idx="
                 + System.currentTimeMillis() + "&imei="
                 + WMUtils.getIMEI(activity) + "&channel="
                 + sdkInitInfo.getExtStr() + "&version="
                 + WMTools.getVersionName(activity);
-        WMLogger.d(getClass(), "paramString_initsdk:" + paramString);
-        String paramStr = ParamEncoder.encode(paramString);
+        WMLogger.d(getClass(), "paramString_initsdk:" + params);
+        String encoded = ParamEncoder.encode(params);
         String host = SdkConfig.configLoaded ? SdkConfig.testHost
                 : SdkConfig.sdkHost;
         HttpEntity httpEntity = HttpFetcher.fetchEntity(activity,
-                host + "/action/user/initApp?p=" + urlEncode(paramStr, "utf-8"));
+                host + "/action/user/initApp?p=" + urlEncode(encoded, "utf-8"));
         if (httpEntity == null) {
             WMLogger.w("httpEntity: null");
             status = 999;
@@ -95,14 +95,14 @@ public final class InitTask extends WeakAsyncTask implements DownloadManager.IDo
                 return false;
             }
             if (status == 100) {
-                JSONObject localJSONObject = resultJsonObject.getJSONObject("data");
-                SdkConfig.configLoaded = localJSONObject.getInt("isTest") != 0;
+                JSONObject data = resultJsonObject.getJSONObject("data");
+                SdkConfig.configLoaded = data.getInt("isTest") != 0;
                 WMManager.getInstance(activity).getSdkInitInfo().setExtStr(WMUtils.getCHANNEL_ID(activity));
-                WMManager.getInstance(activity).setOpenMoreGame(localJSONObject.getInt("isOpenMoreGame") == 1);
+                WMManager.getInstance(activity).setOpenMoreGame(data.getInt("isOpenMoreGame") == 1);
                 try {
-                    WMManager.getInstance(activity).getSdkInitInfo().setForceUpdate(localJSONObject.getInt("isUpdate") == 1);
-                    if (localJSONObject.getInt("isUpdate") == 1) {
-                        JSONObject appUpdate = localJSONObject.getJSONObject("appUpdate");
+                    WMManager.getInstance(activity).getSdkInitInfo().setForceUpdate(data.getInt("isUpdate") == 1);
+                    if (data.getInt("isUpdate") == 1) {
+                        JSONObject appUpdate = data.getJSONObject("appUpdate");
                         AppUpdateInfo appUpdateInfo = WMManager.getInstance(activity).getSdkInitInfo().getAppUpdateInfo();
                         appUpdateInfo.updateVersion = appUpdate.getString("appVersion");
                         appUpdateInfo.updateDetail = appUpdate.getString("updateDetail");
@@ -112,10 +112,10 @@ public final class InitTask extends WeakAsyncTask implements DownloadManager.IDo
                 } catch (Exception e) {
                     WMManager.getInstance(activity).getSdkInitInfo().setForceUpdate(false);
                 }
-                if (localJSONObject.has("backUrl")) {
-                    WMManager.getInstance(activity).setCpUrlCallBack(localJSONObject.getString("backUrl"));
+                if (data.has("backUrl")) {
+                    WMManager.getInstance(activity).setCpUrlCallBack(data.getString("backUrl"));
                 }
-                JSONArray resDate_array = localJSONObject.optJSONArray("resDate");
+                JSONArray resDate_array = data.optJSONArray("resDate");
                 if (resDate_array != null) {
                     for (int i = 0; i < resDate_array.length(); i++) {
                         JSONObject json = resDate_array.getJSONObject(i);
@@ -147,7 +147,7 @@ public final class InitTask extends WeakAsyncTask implements DownloadManager.IDo
     }
 
     @Override
-    protected final Object runInBackground(Object paramObject) {
+    protected final Object runInBackground(Object target) {
         return initSdk();
     }
 
@@ -180,33 +180,32 @@ public final class InitTask extends WeakAsyncTask implements DownloadManager.IDo
     }
 
     @Override
-    protected final void deliverResult(Object paramContext,
-                                       Object paramObject) {
-        Activity paramActivity = (Activity) paramContext;
-        super.deliverResult(paramActivity, paramObject);
-        if (paramActivity != null
-                && !paramActivity.isFinishing())
+    protected final void deliverResult(Object target,
+                                       Object result) {
+        Activity activity = (Activity) target;
+        super.deliverResult(activity, result);
+        if (activity != null
+                && !activity.isFinishing())
             loadingDialog.dismiss();
-        boolean paramBoolean = (Boolean) paramObject;
-        if (paramBoolean) {
+        if ((Boolean) result) {
             if (sdkInitInfo.isForceUpdate()) {
                 final AppUpdateInfo updateInfo = sdkInitInfo.getAppUpdateInfo();
-                Dialog dialog = new Dialog(paramActivity, paramActivity.getResources().getIdentifier("dialog", "style", paramActivity.getPackageName()));
-                View view = LayoutInflater.from(paramActivity).inflate(
-                        WMUtils.getResourceId(paramActivity, "wm_dialog_force_update", "layout"),
+                Dialog dialog = new Dialog(activity, activity.getResources().getIdentifier("dialog", "style", activity.getPackageName()));
+                View view = LayoutInflater.from(activity).inflate(
+                        WMUtils.getResourceId(activity, "wm_dialog_force_update", "layout"),
                         null
                 );
-                TextView version = (TextView) view.findViewById(WMUtils.getResourceId(paramActivity, "wm_update_version", "id"));
-                TextView size = (TextView) view.findViewById(WMUtils.getResourceId(paramActivity, "wm_update_size", "id"));
-                TextView detail = (TextView) view.findViewById(WMUtils.getResourceId(paramActivity, "wm_update_cpntent", "id"));
-                Button update = (Button) view.findViewById(WMUtils.getResourceId(paramActivity, "wm_dialog_update", "id"));
-                Button cancel = (Button) view.findViewById(WMUtils.getResourceId(paramActivity, "wm_dialog_cancle", "id"));
+                TextView version = (TextView) view.findViewById(WMUtils.getResourceId(activity, "wm_update_version", "id"));
+                TextView size = (TextView) view.findViewById(WMUtils.getResourceId(activity, "wm_update_size", "id"));
+                TextView detail = (TextView) view.findViewById(WMUtils.getResourceId(activity, "wm_update_cpntent", "id"));
+                Button update = (Button) view.findViewById(WMUtils.getResourceId(activity, "wm_dialog_update", "id"));
+                Button cancel = (Button) view.findViewById(WMUtils.getResourceId(activity, "wm_dialog_cancle", "id"));
                 dialog.setContentView(view);
                 WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 layoutParams.gravity = Gravity.CENTER;
                 layoutParams.dimAmount = 0.5f;
-                Display display = paramActivity.getWindowManager().getDefaultDisplay();
+                Display display = activity.getWindowManager().getDefaultDisplay();
                 layoutParams.height = (int) (display.getHeight() * 0.7);
                 layoutParams.width = (int) (display.getWidth() * 0.9);
                 dialog.getWindow().setAttributes(layoutParams);
@@ -215,8 +214,8 @@ public final class InitTask extends WeakAsyncTask implements DownloadManager.IDo
                 version.setText(updateInfo.updateVersion);
                 size.setText(updateInfo.updateSize + "M");
                 detail.setText(Html.fromHtml(updateInfo.updateDetail));
-                update.setOnClickListener(new UpdateClickListener(this, dialog, updateInfo, paramActivity));
-                cancel.setOnClickListener(new CancelClickListener(this, dialog, paramActivity));
+                update.setOnClickListener(new UpdateClickListener(this, dialog, updateInfo, activity));
+                cancel.setOnClickListener(new CancelClickListener(this, dialog, activity));
                 dialog.show();
             } else {
                 sdkInitInfo.getSdkListener().onInit(0);
@@ -228,14 +227,14 @@ public final class InitTask extends WeakAsyncTask implements DownloadManager.IDo
     }
 
     @Override
-    protected final void onBeforeRun(Object paramObject) {
-        super.onBeforeRun((Activity) paramObject);
+    protected final void onBeforeRun(Object target) {
+        super.onBeforeRun((Activity) target);
         loadingDialog.show();
         loadingDialog.setContent("加载中...");
     }
 
     @Override
-    public void onDownloadCompleted(String downloadName, File file) {
+    public void onDownloadCompleted(String url, File file) {
         // the last refresh may run after the finished task has left the task map
         if (file != null)
             activity.runOnUiThread(new ProgressResetRunnable(this));
@@ -248,7 +247,7 @@ public final class InitTask extends WeakAsyncTask implements DownloadManager.IDo
 
 
     @Override
-    public void onApkExist(DownloadTask down_task, File file) {
+    public void onApkExist(DownloadTask task, File file) {
         // exist  file
         activity.runOnUiThread(new ProgressResetRunnable(this));
         // file:// 代表本地地址
@@ -266,8 +265,7 @@ public final class InitTask extends WeakAsyncTask implements DownloadManager.IDo
         }
         WMLogger.w("rate:" + rate);
         float downSize = (rate * WMManager.getInstance(activity).getSdkInitInfo().getAppUpdateInfo().updateSize) / 100;
-        BigDecimal b = new BigDecimal(downSize);
-        float downSizeFinal = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+        float downSizeFinal = new BigDecimal(downSize).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         sizeText.setText("文件大小:" + downSizeFinal + "M/" + WMManager.getInstance(activity).getSdkInitInfo().getAppUpdateInfo().updateSize + "M");
         progressBar.setCurrentCount(rate);
     }
