@@ -34,7 +34,7 @@ public final class RequestTask
   private Activity context;
   private OnCallBackListener listener;
   private LoginInfo mLoginInfo;
-  AutoLoginDialog mLoginningDialog;
+  AutoLoginDialog loadingDialog;
   int mode;
   private SDKInitInfo sdkInfo;
   
@@ -54,15 +54,15 @@ public final class RequestTask
       this.mode = 9;
     }
     this.sdkInfo = WMManager.getInstance(activity).getSdkInitInfo();
-    this.mLoginningDialog = new AutoLoginDialog(activity, 1, null);
+    this.loadingDialog = new AutoLoginDialog(activity, 1, null);
     // the dialogs of modes 7 and 10 cannot be cancelled
     if ((this.mode != 10) && (this.mode != 7)) {
-      this.mLoginningDialog.setCancelable(true);
+      this.loadingDialog.setCancelable(true);
     } else {
-      this.mLoginningDialog.setCancelable(false);
+      this.loadingDialog.setCancelable(false);
     }
-    this.mLoginningDialog.setLeftClickListener(new RequestTaskClickListener(this, activity));
-    this.mLoginningDialog.setOnCancelListener(new RequestTaskCancelListener(this, activity));
+    this.loadingDialog.setLeftClickListener(new RequestTaskClickListener(this, activity));
+    this.loadingDialog.setOnCancelListener(new RequestTaskCancelListener(this, activity));
   }
   
   // Sends the request of the given mode and returns the raw response, or null
@@ -222,7 +222,7 @@ public final class RequestTask
   }
   
   @Override
-  protected final Object runInBackground(Object param)
+  protected final Object runInBackground(Object target)
   {
     if (this.connected)
     {
@@ -238,8 +238,8 @@ public final class RequestTask
   {
     int status = -1;
     super.deliverResult((Activity)activity, (Boolean)result);
-    if (this.mLoginningDialog != null) {
-      this.mLoginningDialog.dismiss();
+    if (this.loadingDialog != null) {
+      this.loadingDialog.dismiss();
     }
     if (this.mLoginInfo != null) {
       this.mLoginInfo.setJsonContent(this.jsonResult);
@@ -351,46 +351,46 @@ public final class RequestTask
   protected final void onBeforeRun(Object activity)
   {
     super.onBeforeRun((Activity)activity);
-    this.mLoginningDialog.show();
+    this.loadingDialog.show();
     this.connected = HttpFetcher.isNetworkAvailable(this.appContext);
     if (this.mode == 0) {
       if (WMManager.getInstance(this.appContext).getBackMode()) {
-        this.mLoginningDialog.setContent("数据加载中...");
+        this.loadingDialog.setContent("数据加载中...");
       } else {
-        this.mLoginningDialog.setContent("正在登录中...");
+        this.loadingDialog.setContent("正在登录中...");
       }
     } else if (this.mode == 1) {
       if (WMManager.getInstance(this.appContext).getBackMode()) {
-        this.mLoginningDialog.setContent("数据加载中...");
+        this.loadingDialog.setContent("数据加载中...");
       } else {
-        this.mLoginningDialog.setContent("正在注册中...");
+        this.loadingDialog.setContent("正在注册中...");
       }
     } else if (this.mode == 7) {
-      this.mLoginningDialog.setContent("数据加载中...");
+      this.loadingDialog.setContent("数据加载中...");
       if (!this.connected) {
         Toast.makeText(this.appContext, "当前网络连接不可用", 0).show();
       }
     } else if (this.mode == 2) {
-      this.mLoginningDialog.setContent("正在修改中...");
+      this.loadingDialog.setContent("正在修改中...");
     } else if (this.mode == 8) {
-      this.mLoginningDialog.setContent("资料提交中...");
+      this.loadingDialog.setContent("资料提交中...");
     } else if (this.mode == 9) {
-      this.mLoginningDialog.setContent("请求数据中...");
+      this.loadingDialog.setContent("请求数据中...");
     } else if (this.mode == 10) {
-      this.mLoginningDialog.setContent("请求数据中...");
+      this.loadingDialog.setContent("请求数据中...");
       if (!this.connected) {
         Toast.makeText(this.appContext, "当前网络连接不可用", 0).show();
       }
     } else if ((this.mode == 11) || (this.mode == 12)) {
-      this.mLoginningDialog.setContent("请求数据中...");
+      this.loadingDialog.setContent("请求数据中...");
     } else if (this.mode == 13) {
-      this.mLoginningDialog.setContent("正在支付中...");
+      this.loadingDialog.setContent("正在支付中...");
     } else if (this.mode == 14) {
-      this.mLoginningDialog.setContent("请求数据中...");
+      this.loadingDialog.setContent("请求数据中...");
     } else if (this.mode == 16) {
-      this.mLoginningDialog.setContent("请求数据中...");
+      this.loadingDialog.setContent("请求数据中...");
     } else if (this.mode == 17) {
-      this.mLoginningDialog.setContent("请求数据中...");
+      this.loadingDialog.setContent("请求数据中...");
     }
   }
 }

@@ -15,7 +15,7 @@ final class RequestTaskClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        task.mLoginningDialog.dismiss();
+        task.loadingDialog.dismiss();
         task.cancel(true);
     }
 }
