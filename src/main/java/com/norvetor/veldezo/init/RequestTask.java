@@ -15,6 +15,7 @@ import com.norvetor.veldezo.utils.OnCallBackListener;
 import com.norvetor.veldezo.utils.ParamEncoder;
 import com.norvetor.veldezo.utils.SdkConfig;
 import com.norvetor.veldezo.utils.WMLogger;
+import com.norvetor.veldezo.utils.WMStatusCode;
 import com.norvetor.veldezo.utils.WMUtils;
 
 import java.io.IOException;
@@ -177,7 +178,7 @@ public final class RequestTask
           if (requestMode == 7)
           {
             JSONObject responseJson = new JSONObject(response);
-            if (responseJson.getInt("status") == 100)
+            if (responseJson.getInt("status") == WMStatusCode.STATUS_SUCCESS)
             {
               JSONObject data = responseJson.getJSONObject("data");
               if (data != null) {
@@ -188,7 +189,7 @@ public final class RequestTask
           else if (requestMode == 9)
           {
             JSONObject responseJson = new JSONObject(response);
-            if (responseJson.getInt("status") == 100)
+            if (responseJson.getInt("status") == WMStatusCode.STATUS_SUCCESS)
             {
               JSONObject data = responseJson.getJSONObject("data");
               if (data != null)
@@ -265,14 +266,14 @@ public final class RequestTask
         }
         switch (status)
         {
-        case 10: 
-        case 100: 
+        case WMStatusCode.ACCOUT_USED: 
+        case WMStatusCode.STATUS_SUCCESS: 
           WMManager.getInstance(this.appContext).saveAccPwd(loginInfo, true);
           loginInfo.setSavePwd(true);
           loginInfo.setMode(0);
           new RequestTask(this.context, loginInfo, this.listener).execute(new Void[0]);
           break;
-        case 101: 
+        case WMStatusCode.STATUS_FAIL: 
           WMUtils.showMsg(this.context, "注册失败,请检查网络连接!");
         default: 
           callBackListener.callback(status, "register fail");
@@ -280,7 +281,7 @@ public final class RequestTask
         }
       }
       // back mode ends here unless the login follows
-      if ((status != 10) && (status != 100)) {
+      if ((status != WMStatusCode.ACCOUT_USED) && (status != WMStatusCode.STATUS_SUCCESS)) {
         WMManager.getInstance(this.appContext).setBackMode(false);
       }
     }
@@ -300,7 +301,7 @@ public final class RequestTask
         }
         JSONObject responseJson = new JSONObject(loginInfo.getJsonContent());
         status = responseJson.getInt("status");
-        if (status == 100)
+        if (status == WMStatusCode.STATUS_SUCCESS)
         {
           JSONObject data = responseJson.getJSONObject("data");
           if (data != null)
@@ -318,23 +319,23 @@ public final class RequestTask
       catch (JSONException jsonException)
       {
         jsonException.printStackTrace();
-        if (status == 100) {
-          status = 948;
+        if (status == WMStatusCode.STATUS_SUCCESS) {
+          status = WMStatusCode.fail_login;
         }
       }
       switch (status)
       {
-      case 100: 
-        if (status == 948)
+      case WMStatusCode.STATUS_SUCCESS: 
+        if (status == WMStatusCode.fail_login)
         {
           WMUtils.showMsg(this.appContext, "请求失败,请检查网络连接!");
           break;
         }
         WMManager.getInstance(this.appContext).saveAccPwd(loginInfo, loginInfo.isSavePwd());
-        WMManager.getInstance(this.appContext).getSdkInitInfo().getSdkListener().onLogin(callbackInfo, 0);
+        WMManager.getInstance(this.appContext).getSdkInitInfo().getSdkListener().onLogin(callbackInfo, WMStatusCode.SUCCESS);
         callBackListener.callback(status, " login success");
         break;
-      case 101: 
+      case WMStatusCode.STATUS_FAIL: 
         WMUtils.showMsg(this.appContext, "请求失败,请检查网络连接!");
       default: 
         callBackListener.callback(status, "login fail");
@@ -368,7 +369,7 @@ public final class RequestTask
     } else if (this.mode == 7) {
       this.loadingDialog.setContent("数据加载中...");
       if (!this.connected) {
-        Toast.makeText(this.appContext, "当前网络连接不可用", 0).show();
+        Toast.makeText(this.appContext, "当前网络连接不可用", Toast.LENGTH_SHORT).show();
       }
     } else if (this.mode == 2) {
       this.loadingDialog.setContent("正在修改中...");
@@ -379,7 +380,7 @@ public final class RequestTask
     } else if (this.mode == 10) {
       this.loadingDialog.setContent("请求数据中...");
       if (!this.connected) {
-        Toast.makeText(this.appContext, "当前网络连接不可用", 0).show();
+        Toast.makeText(this.appContext, "当前网络连接不可用", Toast.LENGTH_SHORT).show();
       }
     } else if ((this.mode == 11) || (this.mode == 12)) {
       this.loadingDialog.setContent("请求数据中...");
