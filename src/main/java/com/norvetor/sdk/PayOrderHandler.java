@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.norvetor.veldezo.http.bean.ResponseBean;
-import com.norvetor.veldezo.init.PayTask2;
+import com.norvetor.veldezo.init.PayOrderTask;
 import com.norvetor.veldezo.utils.WMLogger;
 import com.norvetor.veldezo.utils.WMUtils;
 
@@ -32,7 +32,7 @@ final class PayOrderHandler extends Handler {
                 String data = "getR0_Cmd=" + rsp.getCode() + "&getR1_Code="
                         + rsp.getMessage() + "&getR6_Order=" + rsp.getData()
                         + "&getRq_ReturnMsg=" + rsp.getUrl();
-                PayTask2 task = new PayTask2(activity, data, 2);
+                PayOrderTask task = new PayOrderTask(activity, data, 2);
                 task.execute();
             } else if (msg.what != 102) {
                 if (msg.what == 101) {

@@ -27,7 +27,7 @@ import com.norvetor.veldezo.config.AppConfig;
 import com.norvetor.veldezo.http.bean.PayConfig;
 import com.norvetor.veldezo.entity.AuthInfo;
 import com.norvetor.veldezo.entity.LoginInfo;
-import com.norvetor.veldezo.init.PayTask2;
+import com.norvetor.veldezo.init.PayOrderTask;
 import com.norvetor.veldezo.init.RequestTask;
 import com.norvetor.veldezo.utils.OnCallBackListener;
 import com.norvetor.veldezo.utils.WMLogger;
@@ -781,7 +781,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 				.append(userCode).append("\"&pz1_userRegTime=\"")
 				.append(String.valueOf(orderTime)).append("\"").toString()
 				.replaceAll("\"", ",");
-		new PayTask2(WMPayActivity.this, payParams, 1).execute();
+		new PayOrderTask(WMPayActivity.this, payParams, 1).execute();
 	}
 
 	/**
@@ -875,7 +875,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 				} else {
 					String payParams = orderStr.replaceAll("\"", ",");
 					WMLogger.d(getClass(), "OrderInfo:" + payParams);
-					new PayTask2(this, payParams, 0).execute();
+					new PayOrderTask(this, payParams, 0).execute();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -900,7 +900,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 							+ paymentInfo.getExtStr() + "&idx="
 							+ System.currentTimeMillis() + "&imei="
 							+ WMUtils.getIMEI(this);
-					new PayTask2(this, payParams, 3).execute();
+					new PayOrderTask(this, payParams, 3).execute();
 				}
 			}
 		} else if (payType == 3) {
@@ -920,7 +920,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			} else {
 				String payParams = "total_fee=" + money + "&body="
 						+ paymentInfo.getProductName();
-				new PayTask2(this, payParams, 6).execute();
+				new PayOrderTask(this, payParams, 6).execute();
 			}
 		}
 	}
@@ -1121,7 +1121,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			if (str.equalsIgnoreCase("success")) {
 				// 主动更新充值信息
 				String payParams2 = "order_id=" + orderId;
-				new PayTask2(this, payParams2, 4).execute();
+				new PayOrderTask(this, payParams2, 4).execute();
 				if (from == 0) {
 					startQuery(1);
 				} else {

@@ -368,7 +368,7 @@ public class PayTest extends SdkTestCase {
 		((EditText) view(pay, "wm_pcard_pwd_ed")).setText("98765432109876");
 		view(pay, "wm_pay_action1").findViewWithTag("ll50").performClick();
 		pay.payDialog = new AutoLoginDialog(pay, 0, null);
-		// the card order answer as PayTask2 hands it on, here a refusal that carries no sign
+		// the card order answer as PayOrderTask hands it on, here a refusal that carries no sign
 		pay.submitPayRequest("{\"status\":101}");
 		waitFor(() -> !listener.pays.isEmpty());
 		sleep(1000);

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 支付订单请求：0 支付宝订单签名，1 充值卡订单签名，2 充值卡网关应答签名，3 银联订单，4 银联支付结果，6 微信订单
  */
-public final class PayTask2
+public final class PayOrderTask
   extends WeakAsyncTask
 {
   private Context appContext;
@@ -27,7 +27,7 @@ public final class PayTask2
   private int mode;
   private String jsonResult;
   
-  public PayTask2(WMPayActivity activity, String params, int mode)
+  public PayOrderTask(WMPayActivity activity, String params, int mode)
   {
     super(activity);
     this.appContext = activity.getApplicationContext();
