@@ -14,12 +14,12 @@ public abstract class WeakAsyncTask extends AsyncTask {
 		this.target = new WeakReference(target);
 	}
 
-	protected static String urlEncode(String name, String encoding) {
+	protected static String urlEncode(String text, String encoding) {
 		String value = null;
-		if (TextUtils.isEmpty(name))
+		if (TextUtils.isEmpty(text))
 			return "";
 		try {
-			value = URLEncoder.encode(name, encoding);
+			value = URLEncoder.encode(text, encoding);
 		} catch (UnsupportedEncodingException e) {}
 		return value;
 	}
