@@ -6,8 +6,8 @@ import android.content.Intent;
 final class InstallClickListener implements DialogInterface.OnClickListener {
 	final ApkExistRunnable apkTask;
 
-	InstallClickListener(ApkExistRunnable run) {
-		apkTask = run;
+	InstallClickListener(ApkExistRunnable apkTask) {
+		this.apkTask = apkTask;
 	}
 
 	@Override
