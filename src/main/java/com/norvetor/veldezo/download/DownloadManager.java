@@ -77,8 +77,7 @@ public final class DownloadManager implements
 			DownloadTask task = new DownloadTask(this, params,
 					downloadLinstener);
 			taskMap.put(params.packageName, task);
-			Thread thread = new Thread(task);
-			thread.start();
+			new Thread(task).start();
 		}
 	}
 
@@ -98,9 +97,8 @@ public final class DownloadManager implements
 	public static boolean setFileMode(File downloadFile, String mode) {
 		try {
 			String path = downloadFile.getPath();
-			Process p = Runtime.getRuntime().exec("chmod " + mode + " " + path);
-			int result = p.waitFor();
-			return result == 0;
+			Process process = Runtime.getRuntime().exec("chmod " + mode + " " + path);
+			return process.waitFor() == 0;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
@@ -110,8 +108,8 @@ public final class DownloadManager implements
 	}
 
 	public final void setOnRefreshListener(
-			final DownloadManager.IUiCallBack uiCallback2) {
-		this.uiCallback = uiCallback2;
+			final DownloadManager.IUiCallBack uiCallback) {
+		this.uiCallback = uiCallback;
 
 	}
 
