@@ -37,8 +37,7 @@ public final class DownloadActivity extends Activity
 						.getSerializableExtra("DownloadParams");
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
-					File filesDir = new File(WMManager.downloadDir);
-					params.fileDir = filesDir;
+					params.fileDir = new File(WMManager.downloadDir);
 				} else
 					params.fileDir = getCacheDir();
 				DownloadManager.getInstanse(this).download(this, params, null);
@@ -48,18 +47,17 @@ public final class DownloadActivity extends Activity
 						.getSerializableExtra("DownloadParams");
 				File file = new File(params.fileDir, params.getFilename()
 						+ ".apk");
-				long temp = 0l;
+				long length = 0l;
 				if (file.exists()) {
-					temp = file.length();
+					length = file.length();
 				}
 
-				params.startPos = (int) temp;
+				params.startPos = (int) length;
 				if (!WMTools.isConnect(this)) {
 					Notification notification = new Notification(
 							android.R.drawable.stat_sys_download, "正在下载...", 0l);
-					final int requestCode = (int) SystemClock
-							.elapsedRealtime();
-					params.setNotificationID(requestCode);
+					params.setNotificationID((int) SystemClock
+							.elapsedRealtime());
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notification.defaults = Notification.DEFAULT_SOUND;
 					notification.icon = android.R.drawable.stat_sys_download_done;
