@@ -79,7 +79,7 @@ public final class DownloadActivity extends Activity
 					final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					notificationManager.notify(params.getNotificationID(),
 							notification);
-					Toast.makeText(this, "网络连接失败,请重试", 0).show();
+					Toast.makeText(this, "网络连接失败,请重试", Toast.LENGTH_SHORT).show();
 				} else {
 					DownloadManager.getInstanse(this).download(this, params,
 							null);
