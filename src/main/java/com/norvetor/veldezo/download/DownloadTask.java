@@ -157,7 +157,6 @@ public final class DownloadTask implements Runnable {
         } else {
 
             try {
-                HttpResponse httpResponse = null;
                 URL u = new URL(url);
                 HttpHost proxy = new HttpHost("10.0.0.172", 80, "http");
                 HttpHost target = new HttpHost(u.getHost(), u.getPort(), "http");
@@ -171,8 +170,7 @@ public final class DownloadTask implements Runnable {
                 httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
                 HttpClientParams.setRedirecting(httpParameters, redirect);
 
-                httpResponse = httpClient.execute(target, request);
-                return httpResponse;
+                return httpClient.execute(target, request);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -215,12 +213,12 @@ public final class DownloadTask implements Runnable {
 
             DownloadManager.setFileMode(pkFile, "644");
 
-            Intent i = new Intent(manager.context, DownloadActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent intent = new Intent(manager.context, DownloadActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            i.putExtra("mode", "install");
-            i.putExtra("DownloadParams", params);
-            manager.context.startActivity(i);
+            intent.putExtra("mode", "install");
+            intent.putExtra("DownloadParams", params);
+            manager.context.startActivity(intent);
 
             cancelNotification();
         }
@@ -277,8 +275,7 @@ public final class DownloadTask implements Runnable {
                 if (httpResponse.getStatusLine().getStatusCode() < 400) {
                     Header responseLocation = httpResponse.getFirstHeader("location");
                     if (responseLocation != null) {
-                        String finalurl = responseLocation.getValue();
-                        finalURL = finalurl;
+                        finalURL = responseLocation.getValue();
                     }
                 }
             }
@@ -441,13 +438,13 @@ public final class DownloadTask implements Runnable {
                 fos.setLength(0);
             }
             downloadedBytes = startPos;
-            byte[] bty = new byte[1024];
+            byte[] buffer = new byte[1024];
             int len = -1;
             inputStream = httpResponse.getEntity().getContent();
 
-            while ((len = inputStream.read(bty)) > 0) {
+            while ((len = inputStream.read(buffer)) > 0) {
 
-                fos.write(bty, 0, len);
+                fos.write(buffer, 0, len);
 
                 downloadedBytes += len;
                 rate = (downloadedBytes * 100 / fileSize);
