@@ -18,25 +18,25 @@ public final class HttpPoster {
 	private static String buildQuery(final Map map) {
 		if (map == null || map.keySet().size() == 0)
 			return "";
-		final StringBuffer s = new StringBuffer();
+		final StringBuffer buffer = new StringBuffer();
 		final Iterator it = map.keySet().iterator();
-		String k, v;
+		String key, value;
 		while (it.hasNext()) {
-			k = String.valueOf(it.next());
-			if (!map.containsKey(k))
+			key = String.valueOf(it.next());
+			if (!map.containsKey(key))
 				continue;
-			v = map.get(k) != null ? map.get(k).toString() : "";
+			value = map.get(key) != null ? map.get(key).toString() : "";
 			try {
-				v = URLEncoder.encode(v, "GBK");
+				value = URLEncoder.encode(value, "GBK");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			s.append(k).append("=").append(v).append("&");
+			buffer.append(key).append("=").append(value).append("&");
 		}
-		String r = s.toString();
-		if ("&".equals("" + r.charAt(r.length() - 1)))
-			r = r.substring(0, r.length() - 1);
-		return r;
+		String query = buffer.toString();
+		if ("&".equals("" + query.charAt(query.length() - 1)))
+			query = query.substring(0, query.length() - 1);
+		return query;
 	}
 
 	public static List postForm(final String url, final Map args)
@@ -55,22 +55,22 @@ public final class HttpPoster {
 		httpconn.setRequestMethod("POST");
 		httpconn.setRequestProperty("Content-Type",
 				"application/x-www-form-urlencoded;charset=GBK");
-		final BufferedWriter bwt = new BufferedWriter(new OutputStreamWriter(
+		final BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
 				httpconn.getOutputStream()));
-		bwt.write(params);
-		bwt.flush();
-		bwt.close();
-		final BufferedReader brd = new BufferedReader(new InputStreamReader(
+		writer.write(params);
+		writer.flush();
+		writer.close();
+		final BufferedReader reader = new BufferedReader(new InputStreamReader(
 				httpconn.getInputStream()));
-		final List retList = new ArrayList();
+		final List lines = new ArrayList();
 		String line;
 		try {
-			while ((line = brd.readLine()) != null) {
-				retList.add(line);
+			while ((line = reader.readLine()) != null) {
+				lines.add(line);
 			}
 		} finally {
-			brd.close();
+			reader.close();
 		}
-		return retList;
+		return lines;
 	}
 }
