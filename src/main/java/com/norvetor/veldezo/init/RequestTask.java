@@ -15,6 +15,7 @@ import com.norvetor.veldezo.utils.OnCallBackListener;
 import com.norvetor.veldezo.utils.ParamEncoder;
 import com.norvetor.veldezo.utils.SdkConfig;
 import com.norvetor.veldezo.utils.WMLogger;
+import com.norvetor.veldezo.utils.WMStatusCode;
 import com.norvetor.veldezo.utils.WMUtils;
 
 import java.io.IOException;
@@ -34,7 +35,7 @@ public final class RequestTask
   private Activity context;
   private OnCallBackListener listener;
   private LoginInfo mLoginInfo;
-  AutoLoginDialog mLoginningDialog;
+  AutoLoginDialog loadingDialog;
   int mode;
   private SDKInitInfo sdkInfo;
   
@@ -54,15 +55,15 @@ public final class RequestTask
       this.mode = 9;
     }
     this.sdkInfo = WMManager.getInstance(activity).getSdkInitInfo();
-    this.mLoginningDialog = new AutoLoginDialog(activity, 1, null);
+    this.loadingDialog = new AutoLoginDialog(activity, 1, null);
     // the dialogs of modes 7 and 10 cannot be cancelled
     if ((this.mode != 10) && (this.mode != 7)) {
-      this.mLoginningDialog.setCancelable(true);
+      this.loadingDialog.setCancelable(true);
     } else {
-      this.mLoginningDialog.setCancelable(false);
+      this.loadingDialog.setCancelable(false);
     }
-    this.mLoginningDialog.setLeftClickListener(new RequestTaskClickListener(this, activity));
-    this.mLoginningDialog.setOnCancelListener(new RequestTaskCancelListener(this, activity));
+    this.loadingDialog.setLeftClickListener(new RequestTaskClickListener(this, activity));
+    this.loadingDialog.setOnCancelListener(new RequestTaskCancelListener(this, activity));
   }
   
   // Sends the request of the given mode and returns the raw response, or null
@@ -177,7 +178,7 @@ public final class RequestTask
           if (requestMode == 7)
           {
             JSONObject responseJson = new JSONObject(response);
-            if (responseJson.getInt("status") == 100)
+            if (responseJson.getInt("status") == WMStatusCode.STATUS_SUCCESS)
             {
               JSONObject data = responseJson.getJSONObject("data");
               if (data != null) {
@@ -188,7 +189,7 @@ public final class RequestTask
           else if (requestMode == 9)
           {
             JSONObject responseJson = new JSONObject(response);
-            if (responseJson.getInt("status") == 100)
+            if (responseJson.getInt("status") == WMStatusCode.STATUS_SUCCESS)
             {
               JSONObject data = responseJson.getJSONObject("data");
               if (data != null)
@@ -222,7 +223,7 @@ public final class RequestTask
   }
   
   @Override
-  protected final Object runInBackground(Object param)
+  protected final Object runInBackground(Object target)
   {
     if (this.connected)
     {
@@ -238,8 +239,8 @@ public final class RequestTask
   {
     int status = -1;
     super.deliverResult((Activity)activity, (Boolean)result);
-    if (this.mLoginningDialog != null) {
-      this.mLoginningDialog.dismiss();
+    if (this.loadingDialog != null) {
+      this.loadingDialog.dismiss();
     }
     if (this.mLoginInfo != null) {
       this.mLoginInfo.setJsonContent(this.jsonResult);
@@ -265,14 +266,14 @@ public final class RequestTask
         }
         switch (status)
         {
-        case 10: 
-        case 100: 
+        case WMStatusCode.ACCOUT_USED: 
+        case WMStatusCode.STATUS_SUCCESS: 
           WMManager.getInstance(this.appContext).saveAccPwd(loginInfo, true);
           loginInfo.setSavePwd(true);
           loginInfo.setMode(0);
           new RequestTask(this.context, loginInfo, this.listener).execute(new Void[0]);
           break;
-        case 101: 
+        case WMStatusCode.STATUS_FAIL: 
           WMUtils.showMsg(this.context, "注册失败,请检查网络连接!");
         default: 
           callBackListener.callback(status, "register fail");
@@ -280,7 +281,7 @@ public final class RequestTask
         }
       }
       // back mode ends here unless the login follows
-      if ((status != 10) && (status != 100)) {
+      if ((status != WMStatusCode.ACCOUT_USED) && (status != WMStatusCode.STATUS_SUCCESS)) {
         WMManager.getInstance(this.appContext).setBackMode(false);
       }
     }
@@ -300,7 +301,7 @@ public final class RequestTask
         }
         JSONObject responseJson = new JSONObject(loginInfo.getJsonContent());
         status = responseJson.getInt("status");
-        if (status == 100)
+        if (status == WMStatusCode.STATUS_SUCCESS)
         {
           JSONObject data = responseJson.getJSONObject("data");
           if (data != null)
@@ -318,23 +319,23 @@ public final class RequestTask
       catch (JSONException jsonException)
       {
         jsonException.printStackTrace();
-        if (status == 100) {
-          status = 948;
+        if (status == WMStatusCode.STATUS_SUCCESS) {
+          status = WMStatusCode.fail_login;
         }
       }
       switch (status)
       {
-      case 100: 
-        if (status == 948)
+      case WMStatusCode.STATUS_SUCCESS: 
+        if (status == WMStatusCode.fail_login)
         {
           WMUtils.showMsg(this.appContext, "请求失败,请检查网络连接!");
           break;
         }
         WMManager.getInstance(this.appContext).saveAccPwd(loginInfo, loginInfo.isSavePwd());
-        WMManager.getInstance(this.appContext).getSdkInitInfo().getSdkListener().onLogin(callbackInfo, 0);
+        WMManager.getInstance(this.appContext).getSdkInitInfo().getSdkListener().onLogin(callbackInfo, WMStatusCode.SUCCESS);
         callBackListener.callback(status, " login success");
         break;
-      case 101: 
+      case WMStatusCode.STATUS_FAIL: 
         WMUtils.showMsg(this.appContext, "请求失败,请检查网络连接!");
       default: 
         callBackListener.callback(status, "login fail");
@@ -351,46 +352,46 @@ public final class RequestTask
   protected final void onBeforeRun(Object activity)
   {
     super.onBeforeRun((Activity)activity);
-    this.mLoginningDialog.show();
+    this.loadingDialog.show();
     this.connected = HttpFetcher.isNetworkAvailable(this.appContext);
     if (this.mode == 0) {
       if (WMManager.getInstance(this.appContext).getBackMode()) {
-        this.mLoginningDialog.setContent("数据加载中...");
+        this.loadingDialog.setContent("数据加载中...");
       } else {
-        this.mLoginningDialog.setContent("正在登录中...");
+        this.loadingDialog.setContent("正在登录中...");
       }
     } else if (this.mode == 1) {
       if (WMManager.getInstance(this.appContext).getBackMode()) {
-        this.mLoginningDialog.setContent("数据加载中...");
+        this.loadingDialog.setContent("数据加载中...");
       } else {
-        this.mLoginningDialog.setContent("正在注册中...");
+        this.loadingDialog.setContent("正在注册中...");
       }
     } else if (this.mode == 7) {
-      this.mLoginningDialog.setContent("数据加载中...");
+      this.loadingDialog.setContent("数据加载中...");
       if (!this.connected) {
-        Toast.makeText(this.appContext, "当前网络连接不可用", 0).show();
+        Toast.makeText(this.appContext, "当前网络连接不可用", Toast.LENGTH_SHORT).show();
       }
     } else if (this.mode == 2) {
-      this.mLoginningDialog.setContent("正在修改中...");
+      this.loadingDialog.setContent("正在修改中...");
     } else if (this.mode == 8) {
-      this.mLoginningDialog.setContent("资料提交中...");
+      this.loadingDialog.setContent("资料提交中...");
     } else if (this.mode == 9) {
-      this.mLoginningDialog.setContent("请求数据中...");
+      this.loadingDialog.setContent("请求数据中...");
     } else if (this.mode == 10) {
-      this.mLoginningDialog.setContent("请求数据中...");
+      this.loadingDialog.setContent("请求数据中...");
       if (!this.connected) {
-        Toast.makeText(this.appContext, "当前网络连接不可用", 0).show();
+        Toast.makeText(this.appContext, "当前网络连接不可用", Toast.LENGTH_SHORT).show();
       }
     } else if ((this.mode == 11) || (this.mode == 12)) {
-      this.mLoginningDialog.setContent("请求数据中...");
+      this.loadingDialog.setContent("请求数据中...");
     } else if (this.mode == 13) {
-      this.mLoginningDialog.setContent("正在支付中...");
+      this.loadingDialog.setContent("正在支付中...");
     } else if (this.mode == 14) {
-      this.mLoginningDialog.setContent("请求数据中...");
+      this.loadingDialog.setContent("请求数据中...");
     } else if (this.mode == 16) {
-      this.mLoginningDialog.setContent("请求数据中...");
+      this.loadingDialog.setContent("请求数据中...");
     } else if (this.mode == 17) {
-      this.mLoginningDialog.setContent("请求数据中...");
+      this.loadingDialog.setContent("请求数据中...");
     }
   }
 }
