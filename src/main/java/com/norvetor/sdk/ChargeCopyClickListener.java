@@ -15,10 +15,10 @@ final class ChargeCopyClickListener implements View.OnClickListener
     final ChargeHistoryAdapter adapter;
     final ChargeRecord item;
 
-    ChargeCopyClickListener(ChargeHistoryAdapter chargehistoryadapter, ChargeRecord charge)
+    ChargeCopyClickListener(ChargeHistoryAdapter adapter, ChargeRecord item)
     {
-        adapter = chargehistoryadapter;
-        item = charge;
+        this.adapter = adapter;
+        this.item = item;
     }
 
     public final void onClick(View view)

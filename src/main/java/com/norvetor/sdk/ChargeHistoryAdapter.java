@@ -25,53 +25,53 @@ public final class ChargeHistoryAdapter extends ArrayAdapter
         inflater = LayoutInflater.from(context);
     }
 
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View view, ViewGroup parent)
     {
-        ChargeHolder charge;
+        ChargeHolder holder;
         if (view == null)
         {
-            charge = new ChargeHolder(ChargeHistoryAdapter.this);
+            holder = new ChargeHolder(ChargeHistoryAdapter.this);
             // Views are looked up by tag string, so the item layout must set these exact tags.
             view = inflater.inflate(WMUtils.getResourceId(context, "wm_history_charge_item", "layout"), null);
-            charge.moneyView = (TextView)view.findViewWithTag("tv_charge_money");
-            charge.typeView = (TextView)view.findViewWithTag("tv_charge_type");
-            charge.stateView = (TextView)view.findViewWithTag("tv_charge_state");
-            charge.dateView = (TextView)view.findViewWithTag("tv_charge_date");
-            charge.tradeNoView = (TextView)view.findViewWithTag("tv_charge_tradeno");
-            charge.copyView = (TextView)view.findViewWithTag("tv_charge_copy");
-            view.setTag(charge);
+            holder.moneyView = (TextView)view.findViewWithTag("tv_charge_money");
+            holder.typeView = (TextView)view.findViewWithTag("tv_charge_type");
+            holder.stateView = (TextView)view.findViewWithTag("tv_charge_state");
+            holder.dateView = (TextView)view.findViewWithTag("tv_charge_date");
+            holder.tradeNoView = (TextView)view.findViewWithTag("tv_charge_tradeno");
+            holder.copyView = (TextView)view.findViewWithTag("tv_charge_copy");
+            view.setTag(holder);
         } else
         {
-            charge = (ChargeHolder)view.getTag();
+            holder = (ChargeHolder)view.getTag();
         }
-        ChargeRecord item = (ChargeRecord)getItem(i);
+        ChargeRecord item = (ChargeRecord)getItem(position);
         // The amount is shown as the raw getMoney value plus a unit suffix, with no scaling.
-        charge.moneyView.setText((new StringBuilder(String.valueOf(item.getMoney()))).append("麦币").toString());
-        charge.typeView.setText(item.getPayType());
+        holder.moneyView.setText((new StringBuilder(String.valueOf(item.getMoney()))).append("麦币").toString());
+        holder.typeView.setText(item.getPayType());
         // States 1, 0 and 2 get text and colour; any other state keeps whatever the recycled row
         // showed last.
         if (item.getState() == 1)
         {
-            charge.stateView.setText("\u5145\u503C\u6210\u529F");
-            charge.stateView.setTextColor(context.getResources().getColor(WMUtils.getResourceId(context, "wm_green", "color")));
+            holder.stateView.setText("\u5145\u503C\u6210\u529F");
+            holder.stateView.setTextColor(context.getResources().getColor(WMUtils.getResourceId(context, "wm_green", "color")));
         } else
         if (item.getState() == 0)
         {
-            charge.stateView.setText("\u5145\u503C\u4E2D");
-            charge.stateView.setTextColor(context.getResources().getColor(WMUtils.getResourceId(context, "wm_org", "color")));
+            holder.stateView.setText("\u5145\u503C\u4E2D");
+            holder.stateView.setTextColor(context.getResources().getColor(WMUtils.getResourceId(context, "wm_org", "color")));
         } else
         if (item.getState() == 2)
         {
-            charge.stateView.setText("\u5145\u503C\u5931\u8D25");
-            charge.stateView.setTextColor(context.getResources().getColor(WMUtils.getResourceId(context, "wm_red", "color")));
+            holder.stateView.setText("\u5145\u503C\u5931\u8D25");
+            holder.stateView.setTextColor(context.getResources().getColor(WMUtils.getResourceId(context, "wm_red", "color")));
         }
-        charge.dateView.setText(item.getDate());
-        charge.tradeNoView.setText(item.getTradeNo());
-        charge.copyView.setText("\u590D\u5236");
+        holder.dateView.setText(item.getDate());
+        holder.tradeNoView.setText(item.getTradeNo());
+        holder.copyView.setText("\u590D\u5236");
         // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, and it replaces all other paint flags.
-        charge.copyView.getPaint().setFlags(8);
+        holder.copyView.getPaint().setFlags(8);
         // A new listener is set on every bind so that a recycled row copies its current record.
-        charge.copyView.setOnClickListener(new ChargeCopyClickListener(ChargeHistoryAdapter.this, item));
+        holder.copyView.setOnClickListener(new ChargeCopyClickListener(ChargeHistoryAdapter.this, item));
         return view;
     }
 }

@@ -16,10 +16,10 @@ final class ConsumeCopyClickListener
     final ConsumeHistoryAdapter adapter;
     final ConsumeRecord item;
 
-    ConsumeCopyClickListener(ConsumeHistoryAdapter consumehistoryadapter, ConsumeRecord consume)
+    ConsumeCopyClickListener(ConsumeHistoryAdapter adapter, ConsumeRecord item)
     {
-        adapter = consumehistoryadapter;
-        item = consume;
+        this.adapter = adapter;
+        this.item = item;
     }
 
     public final void onClick(View view)

@@ -25,36 +25,36 @@ public final class ConsumeHistoryAdapter extends ArrayAdapter
         inflater = LayoutInflater.from(context);
     }
 
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View view, ViewGroup parent)
     {
-        ConsumeHolder consume;
+        ConsumeHolder holder;
         if (view == null)
         {
-            consume = new ConsumeHolder(ConsumeHistoryAdapter.this);
+            holder = new ConsumeHolder(ConsumeHistoryAdapter.this);
             // These tags must match the ones in the consume item layout, or the lookups return
             // null.
             view = inflater.inflate(WMUtils.getResourceId(context, "wm_history_consume_item", "layout"), null);
-            consume.moneyView = (TextView)view.findViewWithTag("tv_consume_maibi");
-            consume.gameView = (TextView)view.findViewWithTag("tv_consume_game");
-            consume.dateView = (TextView)view.findViewWithTag("tv_consume_date");
-            consume.tradeNoView = (TextView)view.findViewWithTag("tv_consume_tradeno");
-            consume.copyView = (TextView)view.findViewWithTag("tv_consume_copy");
-            view.setTag(consume);
+            holder.moneyView = (TextView)view.findViewWithTag("tv_consume_maibi");
+            holder.gameView = (TextView)view.findViewWithTag("tv_consume_game");
+            holder.dateView = (TextView)view.findViewWithTag("tv_consume_date");
+            holder.tradeNoView = (TextView)view.findViewWithTag("tv_consume_tradeno");
+            holder.copyView = (TextView)view.findViewWithTag("tv_consume_copy");
+            view.setTag(holder);
         } else
         {
-            consume = (ConsumeHolder)view.getTag();
+            holder = (ConsumeHolder)view.getTag();
         }
-        ConsumeRecord item = (ConsumeRecord)getItem(i);
+        ConsumeRecord item = (ConsumeRecord)getItem(position);
         // The amount is the raw getMoney value plus the unit suffix.
-        consume.moneyView.setText((new StringBuilder(String.valueOf(item.getMoney()))).append("麦币").toString());
-        consume.gameView.setText(item.getGameName());
-        consume.dateView.setText(item.getDate());
-        consume.tradeNoView.setText(item.getTradeNo());
-        consume.copyView.setText("\u590D\u5236");
+        holder.moneyView.setText((new StringBuilder(String.valueOf(item.getMoney()))).append("麦币").toString());
+        holder.gameView.setText(item.getGameName());
+        holder.dateView.setText(item.getDate());
+        holder.tradeNoView.setText(item.getTradeNo());
+        holder.copyView.setText("\u590D\u5236");
         // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, which underlines the copy link.
-        consume.copyView.getPaint().setFlags(8);
+        holder.copyView.getPaint().setFlags(8);
         // A listener is bound on every call so recycled rows copy the right trade number.
-        consume.copyView.setOnClickListener(new ConsumeCopyClickListener(ConsumeHistoryAdapter.this, item));
+        holder.copyView.setOnClickListener(new ConsumeCopyClickListener(ConsumeHistoryAdapter.this, item));
         return view;
     }
 }
