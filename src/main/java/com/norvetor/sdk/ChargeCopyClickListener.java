@@ -24,7 +24,6 @@ final class ChargeCopyClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
         ((ClipboardManager)adapter.context.getSystemService("clipboard")).setText(item.getTradeNo());
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(adapter.context, "\u5DF2\u590D\u5236\u5230\u7C98\u8D34\u677F\u4E0A", 1).show();
+        Toast.makeText(adapter.context, "\u5DF2\u590D\u5236\u5230\u7C98\u8D34\u677F\u4E0A", Toast.LENGTH_LONG).show();
     }
 }

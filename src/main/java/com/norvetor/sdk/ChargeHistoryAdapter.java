@@ -1,6 +1,7 @@
 package com.norvetor.sdk;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,8 +69,8 @@ public final class ChargeHistoryAdapter extends ArrayAdapter
         holder.dateView.setText(item.getDate());
         holder.tradeNoView.setText(item.getTradeNo());
         holder.copyView.setText("\u590D\u5236");
-        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, and it replaces all other paint flags.
-        holder.copyView.getPaint().setFlags(8);
+        // Setting the underline flag this way replaces all other paint flags.
+        holder.copyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         // A new listener is set on every bind so that a recycled row copies its current record.
         holder.copyView.setOnClickListener(new ChargeCopyClickListener(ChargeHistoryAdapter.this, item));
         return view;

@@ -1,6 +1,7 @@
 package com.norvetor.sdk;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,8 +52,7 @@ public final class ConsumeHistoryAdapter extends ArrayAdapter
         holder.dateView.setText(item.getDate());
         holder.tradeNoView.setText(item.getTradeNo());
         holder.copyView.setText("\u590D\u5236");
-        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, which underlines the copy link.
-        holder.copyView.getPaint().setFlags(8);
+        holder.copyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         // A listener is bound on every call so recycled rows copy the right trade number.
         holder.copyView.setOnClickListener(new ConsumeCopyClickListener(ConsumeHistoryAdapter.this, item));
         return view;
