@@ -7,9 +7,9 @@ import java.util.TimerTask;
 final class FloatCheckTask extends TimerTask {
         final WMFloatService service;
 
-        FloatCheckTask(final WMFloatService param) {
+        FloatCheckTask(final WMFloatService service) {
             super();
-            service = param;
+            this.service = service;
         }
 
         public final void run() {

@@ -5,8 +5,8 @@ import com.norvetor.veldezo.widget.FloatWindowMgr;
 final class HideFloatWindowsTask implements Runnable {
         final FloatCheckTask task;
 
-        HideFloatWindowsTask(final FloatCheckTask param) {
-            task = param;
+        HideFloatWindowsTask(final FloatCheckTask task) {
+            this.task = task;
         }
 
         public final void run() {

@@ -5,11 +5,11 @@ import android.view.View;
 final class HistoryBackClickListener implements View.OnClickListener {
         final WMHistoryActivity activity;
 
-        HistoryBackClickListener(final WMHistoryActivity param) {
-            activity = param;
+        HistoryBackClickListener(final WMHistoryActivity activity) {
+            this.activity = activity;
         }
 
-        public final void onClick(View param) {
+        public final void onClick(View view) {
             activity.finish();
         }
     }

@@ -5,8 +5,8 @@ import com.norvetor.veldezo.widget.FloatWindowMgr;
 final class RemoveFloatWindowsTask implements Runnable {
         final FloatCheckTask task;
 
-        RemoveFloatWindowsTask(final FloatCheckTask param) {
-            task = param;
+        RemoveFloatWindowsTask(final FloatCheckTask task) {
+            this.task = task;
         }
 
         public final void run() {

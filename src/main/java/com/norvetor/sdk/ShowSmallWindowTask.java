@@ -5,8 +5,8 @@ import com.norvetor.veldezo.widget.FloatWindowMgr;
 final class ShowSmallWindowTask implements Runnable {
         final FloatCheckTask task;
 
-        ShowSmallWindowTask(final FloatCheckTask param) {
-            task = param;
+        ShowSmallWindowTask(final FloatCheckTask task) {
+            this.task = task;
         }
 
         public final void run() {
