@@ -41,9 +41,9 @@ public class WMHistoryActivity extends BaseActivity {
 
 	int mode;
 
-	private int findResourceId(String source, String type) {
+	private int findResourceId(String name, String type) {
 		return this.getResources()
-				.getIdentifier(source, type, this.getPackageName());
+				.getIdentifier(name, type, this.getPackageName());
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class WMHistoryActivity extends BaseActivity {
 	 * Handles consume replies. Status 100 fills the list and the count, and any other status shows
 	 * nothing.
 	 */
-	private void parseRecords(LoginInfo info) {
+	private void parseConsumeRecords(LoginInfo info) {
 		if (TextUtils.isEmpty(info.getJsonContent())) {
 			WMUtils.showMsg(this, "获取数据失败!请检查网络连接!");
 		} else {
@@ -145,7 +145,7 @@ public class WMHistoryActivity extends BaseActivity {
 		} else if (msgId == 12) {
 			LoginInfo info = (LoginInfo) arg;
 			// Uses consumeAdapter, so this is only valid in mode 1.
-			parseRecords(info);
+			parseConsumeRecords(info);
 		}
 	}
 
@@ -169,10 +169,10 @@ public class WMHistoryActivity extends BaseActivity {
 				"wm_tv_num_consume", "id"));
 		listView = (ListView) findViewById(findResourceId("wm_listview", "id"));
 
-		View layout_loading = findViewById(findResourceId("wm_layout_loading",
+		View loadingLayout = findViewById(findResourceId("wm_layout_loading",
 				"id"));
 		// Serves both as the list's empty view and as the popup shown when a reply has no records.
-		emptyView = new HistoryDeleteAction(this, this, layout_loading);
+		emptyView = new HistoryDeleteAction(this, this, loadingLayout);
 		listView.setEmptyView(emptyView.getEmptyView());
 
 		chargeLayout = (LinearLayout) findViewById(findResourceId(
