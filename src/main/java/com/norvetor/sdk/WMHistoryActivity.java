@@ -1,6 +1,5 @@
 package com.norvetor.sdk;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.Html;
@@ -83,11 +82,9 @@ public class WMHistoryActivity extends BaseActivity {
 							+ size + "</FONT><FONT color=#000000>条记录</FONT>"));
 					// "list" is read as a string and parsed again, so it may arrive as an encoded
 					// JSON array.
-					String list = dataObj.getString("list");
-					JSONArray listArray = new JSONArray(list);
+					JSONArray listArray = new JSONArray(dataObj.getString("list"));
 					for (int i = 0; i < listArray.length(); i++) {
-						JSONObject o = listArray.getJSONObject(i);
-						ConsumeRecord record = ConsumeRecord.fromJson(o);
+						ConsumeRecord record = ConsumeRecord.fromJson(listArray.getJSONObject(i));
 						consumeAdapter.add(record);
 					}
 					consumeAdapter.notifyDataSetChanged();
@@ -125,11 +122,9 @@ public class WMHistoryActivity extends BaseActivity {
 										.fromHtml("<FONT color=#000000>共有</FONT><FONT color=#ff0000>"
 												+ size
 												+ "</FONT><FONT color=#000000>条记录</FONT>"));
-						String list = dataObj.getString("list");
-						JSONArray listArray = new JSONArray(list);
+						JSONArray listArray = new JSONArray(dataObj.getString("list"));
 						for (int i = 0; i < listArray.length(); i++) {
-							JSONObject o = listArray.getJSONObject(i);
-							ChargeRecord record = ChargeRecord.fromJson(o);
+							ChargeRecord record = ChargeRecord.fromJson(listArray.getJSONObject(i));
 							chargeAdapter.add(record);
 						}
 						chargeAdapter.notifyDataSetChanged();
@@ -143,9 +138,8 @@ public class WMHistoryActivity extends BaseActivity {
 				}
 			}
 		} else if (msgId == 12) {
-			LoginInfo info = (LoginInfo) arg;
 			// Uses consumeAdapter, so this is only valid in mode 1.
-			parseConsumeRecords(info);
+			parseConsumeRecords((LoginInfo) arg);
 		}
 	}
 
@@ -155,8 +149,7 @@ public class WMHistoryActivity extends BaseActivity {
 		this.setContentView(WMUtils.getResourceId(this, "wm_activity_history",
 				"layout"));
 
-		Intent intent = getIntent();
-		mode = intent.getIntExtra("mode", 0);
+		mode = getIntent().getIntExtra("mode", 0);
 
 		titleView = (TextView) findViewById(WMUtils.getResourceId(this,
 				"wm_top_title", "id"));
