@@ -14,6 +14,7 @@ import com.norvetor.veldezo.entity.ConsumeRecord;
 import com.norvetor.veldezo.entity.LoginInfo;
 import com.norvetor.veldezo.init.RequestTask;
 import com.norvetor.veldezo.utils.WMOrientation;
+import com.norvetor.veldezo.utils.WMStatusCode;
 import com.norvetor.veldezo.utils.WMUtils;
 import com.norvetor.veldezo.widget.ActionPopup;
 
@@ -64,7 +65,7 @@ public class WMHistoryActivity extends BaseActivity {
 	}
 
 	/**
-	 * Handles consume replies. Status 100 fills the list and the count, and any other status shows
+	 * Handles consume replies. A success status fills the list and the count, and any other status shows
 	 * nothing.
 	 */
 	private void parseConsumeRecords(LoginInfo info) {
@@ -74,7 +75,7 @@ public class WMHistoryActivity extends BaseActivity {
 			try {
 				JSONObject jsonObject = new JSONObject(info.getJsonContent());
 				int status = jsonObject.getInt("status");
-				if (status == 100) {
+				if (status == WMStatusCode.STATUS_SUCCESS) {
 					JSONObject dataObj = jsonObject.getJSONObject("data");
 					// The shown count comes from "size", not from the number of list entries.
 					int size = dataObj.getInt("size");
@@ -114,7 +115,7 @@ public class WMHistoryActivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(
 							info.getJsonContent());
 					int status = jsonObject.getInt("status");
-					if (status == 100) {
+					if (status == WMStatusCode.STATUS_SUCCESS) {
 						JSONObject dataObj = jsonObject.getJSONObject("data");
 						int size = dataObj.getInt("size");
 						chargeCountView

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.norvetor.veldezo.entity.LoginInfo;
 import com.norvetor.veldezo.init.RequestTask;
 import com.norvetor.veldezo.utils.WMOrientation;
+import com.norvetor.veldezo.utils.WMStatusCode;
 import com.norvetor.veldezo.utils.WMUtils;
 
 import org.json.JSONException;
@@ -70,7 +71,7 @@ public class WMPushMsgActivity extends BaseActivity {
 					int status = jsonObject.getInt("status");
 					switch (status) {
 					// 执行成功
-					case 100:
+					case WMStatusCode.STATUS_SUCCESS:
 						// 需要处理的数据
 						if(jsonObject.getJSONObject("data")!=null){
 							title=jsonObject.getJSONObject("data").getString("noticeTitle");
@@ -83,7 +84,7 @@ public class WMPushMsgActivity extends BaseActivity {
 
 						break;
 					// 执行失败
-					case 101:
+					case WMStatusCode.STATUS_FAIL:
 						WMUtils.showMsg(WMPushMsgActivity.this,"获取公告失败,请检查网络连接!");
 						break;
 					default:

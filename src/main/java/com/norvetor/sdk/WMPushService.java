@@ -23,6 +23,7 @@ import com.norvetor.veldezo.utils.HttpFetcher;
 import com.norvetor.veldezo.utils.ParamEncoder;
 import com.norvetor.veldezo.utils.SdkConfig;
 import com.norvetor.veldezo.utils.WMLogger;
+import com.norvetor.veldezo.utils.WMStatusCode;
 import com.norvetor.veldezo.utils.WMTools;
 import com.norvetor.veldezo.utils.WMUtils;
 
@@ -177,7 +178,7 @@ public class WMPushService extends IntentService implements
 
 					JSONObject jsonObject = new JSONObject(endcodingPushString);
 					int status = jsonObject.getInt("status");
-					if (status == 100) {
+					if (status == WMStatusCode.STATUS_SUCCESS) {
 						JSONObject dataObject = jsonObject.getJSONObject("data");
 						JSONArray jsonArray = dataObject.getJSONArray("resDate");
 						
