@@ -56,18 +56,18 @@ public class WMPushMsgActivity extends BaseActivity {
 	}
 
 	@Override
-	public void callback(int mode, Object obj) {
-		switch (mode) {
+	public void callback(int msgId, Object arg) {
+		switch (msgId) {
 		// Mode 17 matches the request built in onCreate.
 		case 17:
-			LoginInfo li = (LoginInfo) obj;
-			if (TextUtils.isEmpty(li.getJsonContent())) {
+			LoginInfo info = (LoginInfo) arg;
+			if (TextUtils.isEmpty(info.getJsonContent())) {
 				WMUtils.showMsg(WMPushMsgActivity.this, "获取数据失败!请检查网络连接!");
 
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(
-							li.getJsonContent());
+							info.getJsonContent());
 					int status = jsonObject.getInt("status");
 					switch (status) {
 					// 执行成功
@@ -112,9 +112,8 @@ public class WMPushMsgActivity extends BaseActivity {
 			loginInfo.setMode(17);
 			// The notice id is carried in the rank field.
 			loginInfo.setRank(id);
-			RequestTask sdkManager = new RequestTask(WMPushMsgActivity.this,
-					loginInfo, WMPushMsgActivity.this);
-			sdkManager.execute();
+			new RequestTask(WMPushMsgActivity.this,
+					loginInfo, WMPushMsgActivity.this).execute();
 	
 		}else{
 			// These casts require the extras to be Strings, which is what WMPushService puts.
