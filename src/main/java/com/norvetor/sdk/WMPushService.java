@@ -138,75 +138,75 @@ public class WMPushService extends IntentService implements
 			return;
 		}
 		
-		String siteName = WMUtils.getAppId(WMPushService.this);
-		String siteId = WMManager.getInstance(this).getSdkInitInfo().getExtStr();
+		String appId = WMUtils.getAppId(WMPushService.this);
+		String channelId = WMManager.getInstance(this).getSdkInitInfo().getExtStr();
 		// The current time in milliseconds is sent as idx.
-		long idxId = System.currentTimeMillis();
-		String accName =WMManager.getInstance(this).getCurUserInfo().getAccount(); ;
+		long idx = System.currentTimeMillis();
+		String account =WMManager.getInstance(this).getCurUserInfo().getAccount();
 		if (WMManager.getInstance(this).getSdkInitInfo().getAppid() == null) {
 			// Started by the alarm in a fresh process: the app id sdkInit kept, the channel, the newest saved account.
 			List saved = WMManager.getInstance(this).getAllAccAndPwd();
-			siteName = getSharedPreferences("TwConfig", Context.MODE_PRIVATE).getString("appId", null);
-			siteId = WMUtils.getCHANNEL_ID(this);
-			accName = saved.size() > 0 ? ((AccoutPwdInfo) saved.get(saved.size() - 1)).getName() : null;
+			appId = getSharedPreferences("TwConfig", Context.MODE_PRIVATE).getString("appId", null);
+			channelId = WMUtils.getCHANNEL_ID(this);
+			account = saved.size() > 0 ? ((AccoutPwdInfo) saved.get(saved.size() - 1)).getName() : null;
 		}
 		
-		String siteHttp = "";
+		String host = "";
 		// Once the config is loaded, the test host is used.
 		if (SdkConfig.configLoaded) {
-			siteHttp =  SdkConfig.testHost;
+			host =  SdkConfig.testHost;
 		} else {
-			siteHttp = SdkConfig.sdkHost;
+			host = SdkConfig.sdkHost;
 		}
 		
-		String paramString = "appId=" + siteName + "&channelId="
-				+ siteId	+ "&idx=" + idxId + "&user_name=" + accName;
-		WMLogger.d(getClass(), "paramString:" + paramString);
+		String query = "appId=" + appId + "&channelId="
+				+ channelId	+ "&idx=" + idx + "&user_name=" + account;
+		WMLogger.d(getClass(), "paramString:" + query);
 		// The query is encoded by ParamEncoder, then URL-encoded into the single p parameter.
-		String paramP = encodeUrl(ParamEncoder.encode(paramString), "utf-8");
-        String apiUrl = siteHttp + "/action/user/sendMsgToClient?p=" + paramP;
+		String encodedQuery = encodeUrl(ParamEncoder.encode(query), "utf-8");
+        String apiUrl = host + "/action/user/sendMsgToClient?p=" + encodedQuery;
 		
 		HttpEntity entity = HttpFetcher.fetchEntity(this, apiUrl);
 		if (entity != null) {
-			String endcodingPushString;
+			String response;
 			try {
-				endcodingPushString = EntityUtils.toString(entity);
-				if (TextUtils.isEmpty(endcodingPushString)) {
+				response = EntityUtils.toString(entity);
+				if (TextUtils.isEmpty(response)) {
 					WMLogger.w("string：" + "null");
 				} else {
-					WMLogger.w("pushstring：" + endcodingPushString);
+					WMLogger.w("pushstring：" + response);
 
-					JSONObject jsonObject = new JSONObject(endcodingPushString);
+					JSONObject jsonObject = new JSONObject(response);
 					int status = jsonObject.getInt("status");
 					if (status == WMStatusCode.STATUS_SUCCESS) {
 						JSONObject dataObject = jsonObject.getJSONObject("data");
 						JSONArray jsonArray = dataObject.getJSONArray("resDate");
 						
-						// Counts skipped entries so that first + j - jRemove stays the item's index in
+						// Counts skipped entries so that first + j - skipped stays the item's index in
 						// pushItems, where this poll's items start at first. For example, if entry 0 is
 						// skipped, entry 1 is loaded at position first.
-						int jRemove = 0;
+						int skipped = 0;
 						int first = pushItems.size();
 						for(int j=0;j<jsonArray.length(); j++){
 							
-							JSONObject barrays = jsonArray.getJSONObject(j);
-							int id = barrays.getInt("id");
+							JSONObject message = jsonArray.getJSONObject(j);
+							int id = message.getInt("id");
 							SharedPreferences sp = getSharedPreferences("TwConfig", Context.MODE_PRIVATE);
-					        boolean condition = sp.getBoolean("tmPush"+id, false);
-							if (condition) {
-								jRemove++;
+					        boolean shown = sp.getBoolean("tmPush"+id, false);
+							if (shown) {
+								skipped++;
 								continue;
 							}
 							
 							ResourceInfo resourceInfo = new ResourceInfo();
 							// Field mapping: state = id, url = title, filePath = detail, version =
 							// href, name = icon url.
-							resourceInfo.setState(barrays.getInt("id"));
-							resourceInfo.setUrl(barrays.getString("sendTitle"));
-							resourceInfo.setFilePath(barrays.getString("sendDetail"));
-							resourceInfo.setVersion(barrays.getString("sendHref"));
-							 if (!"".equals(barrays.getString("sendIco")) && !"null".equals(barrays.getString("sendIco"))) {
-							resourceInfo.setName(barrays.getString("sendIco"));
+							resourceInfo.setState(message.getInt("id"));
+							resourceInfo.setUrl(message.getString("sendTitle"));
+							resourceInfo.setFilePath(message.getString("sendDetail"));
+							resourceInfo.setVersion(message.getString("sendHref"));
+							 if (!"".equals(message.getString("sendIco")) && !"null".equals(message.getString("sendIco"))) {
+							resourceInfo.setName(message.getString("sendIco"));
 						    }
 							// Added before its icon load starts, so that onImageLoaded finds it.
 							pushItems.add(resourceInfo);
@@ -219,7 +219,7 @@ public class WMPushService extends IntentService implements
 											.getBitmap(resourceInfo.getName()) == null) {
 								WMManager.getInstance(getApplicationContext())
 										.getImageManager()
-										.loadImage(resourceInfo.getName(), first + j - jRemove,
+										.loadImage(resourceInfo.getName(), first + j - skipped,
 												this);
 							} else {
 								// Messages without an icon, or with one already cached, are posted immediately.
@@ -230,11 +230,11 @@ public class WMPushService extends IntentService implements
 						JSONArray msgs = dataObject.getJSONArray("msgs");
 						if (msgs != null) {
 							for (int j = 0; j < msgs.length(); j++) {
-								JSONObject object = msgs.getJSONObject(j);
-								if (object != null) {
+								JSONObject tip = msgs.getJSONObject(j);
+								if (tip != null) {
 									GroupInfo info = new GroupInfo();
-									info.setTitle(object.getString("msgType"));
-									info.setType(object.getInt("msgCount"));
+									info.setTitle(tip.getString("msgType"));
+									info.setType(tip.getInt("msgCount"));
 									// A positive msgCount stores count 0; otherwise count is 1.
 									if (info.getType() > 0) {
 										info.setCount(0);
@@ -259,15 +259,15 @@ public class WMPushService extends IntentService implements
 	}
 
 	@Override
-	public void onImageLoaded(Bitmap bitmap, String imageUrl, int postion) {
+	public void onImageLoaded(Bitmap bitmap, String imageUrl, int position) {
 		if (bitmap != null && imageUrl
-				.equals(((ResourceInfo) pushItems.get(postion)).getName())) {
-			((ResourceInfo) pushItems.get(postion)).markLoaded();
-			showNotification((ResourceInfo) pushItems.get(postion));
+				.equals(((ResourceInfo) pushItems.get(position)).getName())) {
+			((ResourceInfo) pushItems.get(position)).markLoaded();
+			showNotification((ResourceInfo) pushItems.get(position));
 
 		} else {
-			((ResourceInfo) pushItems.get(postion)).setName(null);
-			showNotification((ResourceInfo) pushItems.get(postion));
+			((ResourceInfo) pushItems.get(position)).setName(null);
+			showNotification((ResourceInfo) pushItems.get(position));
 		}
 
 	}
