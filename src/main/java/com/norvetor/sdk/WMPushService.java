@@ -6,11 +6,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -95,19 +93,15 @@ public class WMPushService extends IntentService implements
 		    // The url field holds the title and the filePath field holds the detail HTML.
 		    watermelonIntent.putExtra(WMPushMsgActivity.EXTRA_TITLE,resourceInfo.getUrl());
 			watermelonIntent.putExtra(WMPushMsgActivity.EXTRA_CONTENT,resourceInfo.getFilePath());
-			PendingIntent contentIntent = PendingIntent.getActivity(WMPushService.this,resourceInfo.getState(), watermelonIntent,PendingIntent.FLAG_CANCEL_CURRENT);
-			notification.contentIntent = contentIntent;
+			notification.contentIntent = PendingIntent.getActivity(WMPushService.this,resourceInfo.getState(), watermelonIntent,PendingIntent.FLAG_CANCEL_CURRENT);
         } else {
-        	Uri uri = Uri.parse(resourceInfo.getVersion());
-    	    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-    	    PendingIntent contentIntent = PendingIntent.getActivity(WMPushService.this,resourceInfo.getState(), intent,PendingIntent.FLAG_CANCEL_CURRENT);
-    	    notification.contentIntent = contentIntent;
+    	    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(resourceInfo.getVersion()));
+    	    notification.contentIntent = PendingIntent.getActivity(WMPushService.this,resourceInfo.getState(), intent,PendingIntent.FLAG_CANCEL_CURRENT);
         }
 		int layoutId = WMUtils.getResourceId(WMPushService.this, "wm_notifity_backgroud_layout", "layout");
 		RemoteViews contentView = new RemoteViews(getPackageName(),layoutId);
 		contentView.setTextViewText(WMUtils.getResourceId(WMPushService.this, "notify_title_tv","id"),resourceInfo.getUrl());
-		Spanned value = Html.fromHtml( resourceInfo.getFilePath());
-		contentView.setTextViewText(WMUtils.getResourceId(WMPushService.this,"notify_content_tv", "id"),value);
+		contentView.setTextViewText(WMUtils.getResourceId(WMPushService.this,"notify_content_tv", "id"),Html.fromHtml( resourceInfo.getFilePath()));
 		contentView.setTextViewText(WMUtils.getResourceId(WMPushService.this, "notify_time", "id"),WMTools.getStringDate());
 		// Name holds the icon url; a null name uses the bundled icon.
 		if (resourceInfo.getName() != null) {
@@ -128,8 +122,7 @@ public class WMPushService extends IntentService implements
         AlarmScheduler.requestCode++;
         int id = resourceInfo.getState() ;
         // Records the id so later polls skip this message.
-        SharedPreferences	sp = getSharedPreferences("TwConfig", Context.MODE_PRIVATE);
-        sp.edit().putBoolean("tmPush"+id, true).commit();
+        getSharedPreferences("TwConfig", Context.MODE_PRIVATE).edit().putBoolean("tmPush"+id, true).commit();
 	}
 
 	@Override
@@ -191,8 +184,7 @@ public class WMPushService extends IntentService implements
 							
 							JSONObject message = jsonArray.getJSONObject(j);
 							int id = message.getInt("id");
-							SharedPreferences sp = getSharedPreferences("TwConfig", Context.MODE_PRIVATE);
-					        boolean shown = sp.getBoolean("tmPush"+id, false);
+					        boolean shown = getSharedPreferences("TwConfig", Context.MODE_PRIVATE).getBoolean("tmPush"+id, false);
 							if (shown) {
 								skipped++;
 								continue;
