@@ -1,6 +1,5 @@
 package com.norvetor.sdk;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.Html;
@@ -15,6 +14,7 @@ import com.norvetor.veldezo.entity.ConsumeRecord;
 import com.norvetor.veldezo.entity.LoginInfo;
 import com.norvetor.veldezo.init.RequestTask;
 import com.norvetor.veldezo.utils.WMOrientation;
+import com.norvetor.veldezo.utils.WMStatusCode;
 import com.norvetor.veldezo.utils.WMUtils;
 import com.norvetor.veldezo.widget.ActionPopup;
 
@@ -41,9 +41,9 @@ public class WMHistoryActivity extends BaseActivity {
 
 	int mode;
 
-	private int findResourceId(String source, String type) {
+	private int findResourceId(String name, String type) {
 		return this.getResources()
-				.getIdentifier(source, type, this.getPackageName());
+				.getIdentifier(name, type, this.getPackageName());
 	}
 
 	/**
@@ -65,17 +65,17 @@ public class WMHistoryActivity extends BaseActivity {
 	}
 
 	/**
-	 * Handles consume replies. Status 100 fills the list and the count, and any other status shows
+	 * Handles consume replies. A success status fills the list and the count, and any other status shows
 	 * nothing.
 	 */
-	private void parseRecords(LoginInfo info) {
+	private void parseConsumeRecords(LoginInfo info) {
 		if (TextUtils.isEmpty(info.getJsonContent())) {
 			WMUtils.showMsg(this, "获取数据失败!请检查网络连接!");
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(info.getJsonContent());
 				int status = jsonObject.getInt("status");
-				if (status == 100) {
+				if (status == WMStatusCode.STATUS_SUCCESS) {
 					JSONObject dataObj = jsonObject.getJSONObject("data");
 					// The shown count comes from "size", not from the number of list entries.
 					int size = dataObj.getInt("size");
@@ -83,11 +83,9 @@ public class WMHistoryActivity extends BaseActivity {
 							+ size + "</FONT><FONT color=#000000>条记录</FONT>"));
 					// "list" is read as a string and parsed again, so it may arrive as an encoded
 					// JSON array.
-					String list = dataObj.getString("list");
-					JSONArray listArray = new JSONArray(list);
+					JSONArray listArray = new JSONArray(dataObj.getString("list"));
 					for (int i = 0; i < listArray.length(); i++) {
-						JSONObject o = listArray.getJSONObject(i);
-						ConsumeRecord record = ConsumeRecord.fromJson(o);
+						ConsumeRecord record = ConsumeRecord.fromJson(listArray.getJSONObject(i));
 						consumeAdapter.add(record);
 					}
 					consumeAdapter.notifyDataSetChanged();
@@ -117,7 +115,7 @@ public class WMHistoryActivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(
 							info.getJsonContent());
 					int status = jsonObject.getInt("status");
-					if (status == 100) {
+					if (status == WMStatusCode.STATUS_SUCCESS) {
 						JSONObject dataObj = jsonObject.getJSONObject("data");
 						int size = dataObj.getInt("size");
 						chargeCountView
@@ -125,11 +123,9 @@ public class WMHistoryActivity extends BaseActivity {
 										.fromHtml("<FONT color=#000000>共有</FONT><FONT color=#ff0000>"
 												+ size
 												+ "</FONT><FONT color=#000000>条记录</FONT>"));
-						String list = dataObj.getString("list");
-						JSONArray listArray = new JSONArray(list);
+						JSONArray listArray = new JSONArray(dataObj.getString("list"));
 						for (int i = 0; i < listArray.length(); i++) {
-							JSONObject o = listArray.getJSONObject(i);
-							ChargeRecord record = ChargeRecord.fromJson(o);
+							ChargeRecord record = ChargeRecord.fromJson(listArray.getJSONObject(i));
 							chargeAdapter.add(record);
 						}
 						chargeAdapter.notifyDataSetChanged();
@@ -143,9 +139,8 @@ public class WMHistoryActivity extends BaseActivity {
 				}
 			}
 		} else if (msgId == 12) {
-			LoginInfo info = (LoginInfo) arg;
 			// Uses consumeAdapter, so this is only valid in mode 1.
-			parseRecords(info);
+			parseConsumeRecords((LoginInfo) arg);
 		}
 	}
 
@@ -155,8 +150,7 @@ public class WMHistoryActivity extends BaseActivity {
 		this.setContentView(WMUtils.getResourceId(this, "wm_activity_history",
 				"layout"));
 
-		Intent intent = getIntent();
-		mode = intent.getIntExtra("mode", 0);
+		mode = getIntent().getIntExtra("mode", 0);
 
 		titleView = (TextView) findViewById(WMUtils.getResourceId(this,
 				"wm_top_title", "id"));
@@ -169,10 +163,10 @@ public class WMHistoryActivity extends BaseActivity {
 				"wm_tv_num_consume", "id"));
 		listView = (ListView) findViewById(findResourceId("wm_listview", "id"));
 
-		View layout_loading = findViewById(findResourceId("wm_layout_loading",
+		View loadingLayout = findViewById(findResourceId("wm_layout_loading",
 				"id"));
 		// Serves both as the list's empty view and as the popup shown when a reply has no records.
-		emptyView = new HistoryDeleteAction(this, this, layout_loading);
+		emptyView = new HistoryDeleteAction(this, this, loadingLayout);
 		listView.setEmptyView(emptyView.getEmptyView());
 
 		chargeLayout = (LinearLayout) findViewById(findResourceId(
