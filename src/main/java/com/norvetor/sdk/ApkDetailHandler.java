@@ -24,9 +24,9 @@ final class ApkDetailHandler extends Handler {
         }
     }
 
-    ApkDetailHandler(WMApkDetailActivity wmapkdetailactivity)
+    ApkDetailHandler(WMApkDetailActivity activity)
     {
-        activity = wmapkdetailactivity;
+        this.activity = activity;
     }
 
     final WMApkDetailActivity activity;

@@ -11,20 +11,20 @@ import java.io.File;
 final class AppItemDownloadCallback implements DownloadManager.IDownloadLinstener {
 
     @Override
-    public final void onDownloadCompleted(String s, File file)
+    public final void onDownloadCompleted(String url, File file)
     {
         layout.handler.sendEmptyMessage(1);
     }
 
     @Override
-    public final void onStartDownload(String s)
+    public final void onStartDownload(String url)
     {
         layout.handler.sendEmptyMessage(0);
     }
 
-    AppItemDownloadCallback(ApkAdapter.AppItemLayout appItemLayout)
+    AppItemDownloadCallback(ApkAdapter.AppItemLayout layout)
     {
-        layout = appItemLayout;
+        this.layout = layout;
     }
 
     final ApkAdapter.AppItemLayout layout;

@@ -7,8 +7,8 @@ import com.norvetor.veldezo.utils.WMTools;
 final class AppItemInstallClickListener implements View.OnClickListener {
         final ApkAdapter.AppItemLayout layout;
 
-        AppItemInstallClickListener(final ApkAdapter.AppItemLayout param) {
-            layout = param;
+        AppItemInstallClickListener(final ApkAdapter.AppItemLayout layout) {
+            this.layout = layout;
         }
 
         public final void onClick(final View view) {

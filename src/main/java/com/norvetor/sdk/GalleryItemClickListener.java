@@ -13,18 +13,18 @@ final class GalleryItemClickListener implements
 		android.widget.AdapterView.OnItemClickListener {
 
 	@Override
-	public final void onItemClick(AdapterView adapterview,
-			View view, int i, long l) {
+	public final void onItemClick(AdapterView parent,
+			View view, int position, long id) {
 		Intent intent = new Intent(activity, WMApkImageShowActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("currentImage", i);
+		bundle.putInt("currentImage", position);
 		bundle.putStringArrayList("imageUrl", activity.imageUrls);
 		intent.putExtra("bundle", bundle);
 		activity.startActivity(intent);
 	}
 
-	GalleryItemClickListener(WMApkDetailActivity wmapkdetailactivity) {
-		activity = wmapkdetailactivity;
+	GalleryItemClickListener(WMApkDetailActivity activity) {
+		this.activity = activity;
 	}
 
 	final WMApkDetailActivity activity;

@@ -13,15 +13,15 @@ final class GameItemClickListener implements AdapterView.OnItemClickListener {
 
     final FragmentGame fragment;
 
-    GameItemClickListener(FragmentGame fragmentgame) {
-        this.fragment = fragmentgame;
+    GameItemClickListener(FragmentGame fragment) {
+        this.fragment = fragment;
     }
 
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        AdvertInfo advertinfo = (AdvertInfo)adapterview.getItemAtPosition(i);
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        AdvertInfo advertInfo = (AdvertInfo)parent.getItemAtPosition(position);
         Intent intent = new Intent(fragment.getActivity(), WMApkDetailActivity.class);
         // This requires AdvertInfo to be Parcelable or Serializable for putExtra to accept it.
-        intent.putExtra("apk_data", advertinfo);
+        intent.putExtra("apk_data", advertInfo);
         fragment.startActivity(intent);
     }
 }

@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 final class ImagePagerAdapter extends PagerAdapter {
 
 	    @Override
-	    public final void destroyItem(ViewGroup viewgroup, int i,
-	            Object obj)
+	    public final void destroyItem(ViewGroup container, int position,
+	            Object object)
 	    {
 	        // Removing the view lets it be added again when the page returns.
-	        viewgroup.removeView((View)obj);
+	        container.removeView((View)object);
 	    }
 	
 	    @Override
@@ -25,21 +25,21 @@ final class ImagePagerAdapter extends PagerAdapter {
 	    }
 
 	@Override
-	public final Object instantiateItem(ViewGroup viewgroup, int i) {
-		View view = (View) activity.pageViews.get(i);
-		viewgroup.addView(view);
+	public final Object instantiateItem(ViewGroup container, int position) {
+		View view = (View) activity.pageViews.get(position);
+		container.addView(view);
 		// Tapping any page closes the viewer.
 		view.setOnClickListener(new FinishOnClickListener(this));
 		return view;
 	}
 
 	@Override
-	public final boolean isViewFromObject(View view, Object obj) {
-		return view == obj;
+	public final boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
-	ImagePagerAdapter(WMApkImageShowActivity wmapkimageshowactivity) {
-		activity = wmapkimageshowactivity;
+	ImagePagerAdapter(WMApkImageShowActivity activity) {
+		this.activity = activity;
 	}
 
 	final WMApkImageShowActivity activity;

@@ -25,9 +25,9 @@ final class InstallClickListener implements View.OnClickListener {
         }
     }
 
-    InstallClickListener(WMApkDetailActivity wmapkdetailactivity)
+    InstallClickListener(WMApkDetailActivity activity)
     {
-        activity = wmapkdetailactivity;
+        this.activity = activity;
     }
 
     final WMApkDetailActivity activity;

@@ -24,9 +24,9 @@ final class ItemHandler extends Handler {
         }
     }
 
-    ItemHandler(ApkAdapter.AppItemLayout appItemLayout)
+    ItemHandler(ApkAdapter.AppItemLayout layout)
     {
-        layout = appItemLayout;
+        this.layout = layout;
     }
 
     final ApkAdapter.AppItemLayout layout;

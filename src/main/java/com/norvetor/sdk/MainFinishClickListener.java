@@ -5,8 +5,8 @@ import android.view.View;
 final class MainFinishClickListener implements View.OnClickListener {
         final WMMainActivity activity;
 
-        MainFinishClickListener(final WMMainActivity param) {
-            activity = param;
+        MainFinishClickListener(final WMMainActivity activity) {
+            this.activity = activity;
         }
 
         public final void onClick(View v) {

@@ -8,13 +8,13 @@ import com.norvetor.veldezo.utils.WMLogger;
 final class MainTabChangeListener implements TabHost.OnTabChangeListener {
         final WMMainActivity activity;
 
-        MainTabChangeListener(final WMMainActivity param) {
-            activity = param;
+        MainTabChangeListener(final WMMainActivity activity) {
+            this.activity = activity;
         }
 
-        public final void onTabChanged(String param) {
+        public final void onTabChanged(String tabId) {
             activity.refreshMsgTips();
-            WMLogger.w("tabId" + param);
+            WMLogger.w("tabId" + tabId);
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             activity.userFragment = (FragmentUser) fragmentManager.findFragmentByTag(WMMainActivity.userTag);
             activity.gameFragment = (FragmentGame) fragmentManager.findFragmentByTag(WMMainActivity.gameTag);
@@ -37,16 +37,16 @@ final class MainTabChangeListener implements TabHost.OnTabChangeListener {
             	activity.fragmentTransaction.hide(activity.webFragment);
             }
 
-            if (param.equalsIgnoreCase(WMMainActivity.userTag)) {
+            if (tabId.equalsIgnoreCase(WMMainActivity.userTag)) {
             	activity.isTab(0);
                 activity.currentTab = 0;
-            } else if (param.equalsIgnoreCase(WMMainActivity.gameTag)) {
+            } else if (tabId.equalsIgnoreCase(WMMainActivity.gameTag)) {
             	activity.isTab(1);
                 activity.currentTab = 1;
-            } else if (param.equalsIgnoreCase(WMMainActivity.oursTag)) {
+            } else if (tabId.equalsIgnoreCase(WMMainActivity.oursTag)) {
             	activity.isTab(2);
                 activity.currentTab = 2;
-            } else if (param.equalsIgnoreCase(WMMainActivity.webTag)) {
+            } else if (tabId.equalsIgnoreCase(WMMainActivity.webTag)) {
             	activity.isTab(3);
                 activity.currentTab = 3;
             } else {

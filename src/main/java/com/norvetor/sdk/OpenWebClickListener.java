@@ -5,8 +5,8 @@ import android.view.View;
 final class OpenWebClickListener implements View.OnClickListener {
         final WMMainActivity activity;
 
-        OpenWebClickListener(final WMMainActivity param) {
-            activity = param;
+        OpenWebClickListener(final WMMainActivity activity) {
+            this.activity = activity;
         }
 
         public final void onClick(View v) {
