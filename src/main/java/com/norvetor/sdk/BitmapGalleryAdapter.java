@@ -20,16 +20,15 @@ public final class BitmapGalleryAdapter extends ArrayAdapter
         this.context = context;
     }
 
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
-        Bitmap bitmap = (Bitmap)getItem(i);
+        Bitmap bitmap = (Bitmap)getItem(position);
         // A new ImageView is made on every call; convertView is never reused.
-        ImageView imageview = new ImageView(context);
-        imageview.setImageBitmap(bitmap);
-        imageview.setScaleType(ImageView.ScaleType.FIT_XY);
-        // -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height.
-        imageview.setLayoutParams(new Gallery.LayoutParams(-2, -1));
-        return imageview;
+        ImageView imageView = new ImageView(context);
+        imageView.setImageBitmap(bitmap);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT, Gallery.LayoutParams.MATCH_PARENT));
+        return imageView;
     }
 
     private Context context;
