@@ -39,7 +39,7 @@ public class FragmentGame extends Fragment implements DownloadManager.IUiCallBac
 	private ListView listView;
 	private ActionPopup loadingView;
 	private Object dataLock = new Object();
-	AdvertDownloadTask loginTask;
+	AdvertDownloadTask advertTask;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -55,8 +55,8 @@ public class FragmentGame extends Fragment implements DownloadManager.IUiCallBac
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(WMUtils.getResourceId(getActivity(), "wm_fragment_game", "layout"), container,false);
 		listView = (ListView) v.findViewById(WMUtils.getResourceId(getActivity(), "wm_listview", "id"));// 列表容器
-		View common = v.findViewById(WMUtils.getResourceId(getActivity(), "wm_layout_loading", "id"));
-		loadingView = new FragmentGameRefresher(FragmentGame.this, getActivity(),common);
+		View loadingLayout = v.findViewById(WMUtils.getResourceId(getActivity(), "wm_layout_loading", "id"));
+		loadingView = new FragmentGameRefresher(FragmentGame.this, getActivity(),loadingLayout);
 		listView.setEmptyView(loadingView.getEmptyView());
 		adapter = new ApkAdapter(getActivity(), listView);
 		listView.setAdapter(adapter);
@@ -70,19 +70,19 @@ public class FragmentGame extends Fragment implements DownloadManager.IUiCallBac
 		// 列表停留时取消文件下载状态事件
 		DownloadManager.getInstanse(getActivity()).setOnRefreshListener(null);
 		// 离开时不再接收列表结果, onResume 会重新请求
-		loginTask.cancel(false);
+		advertTask.cancel(false);
 	}
 
 	@Override
 	public void onRefresh() {
 		// Rows are tagged with package names, so only task keys that match a visible row's tag
 		// update anything.
-		Iterator<String> keySet = DownloadManager.getInstanse(getActivity()).getTaskMap().keySet().iterator();
-		while (keySet.hasNext()) {
-			String url = keySet.next();
-			View findViewWithTag = listView.findViewWithTag(url);
-			if (findViewWithTag != null) {
-				ApkAdapter.AppItemLayout itemLayout = (ApkAdapter.AppItemLayout) findViewWithTag;
+		Iterator<String> keys = DownloadManager.getInstanse(getActivity()).getTaskMap().keySet().iterator();
+		while (keys.hasNext()) {
+			String packageName = keys.next();
+			View row = listView.findViewWithTag(packageName);
+			if (row != null) {
+				ApkAdapter.AppItemLayout itemLayout = (ApkAdapter.AppItemLayout) row;
 				itemLayout.updateView();
 			}
 		}
@@ -95,8 +95,8 @@ public class FragmentGame extends Fragment implements DownloadManager.IUiCallBac
 		DownloadManager.getInstanse(getActivity()).setOnRefreshListener(this);
 		// A new AdvertDownloadTask runs on every resume; its completion calls callback below,
 		// which reloads the list.
-		loginTask = new AdvertDownloadTask(getActivity(), this);
-		loginTask.execute();
+		advertTask = new AdvertDownloadTask(getActivity(), this);
+		advertTask.execute();
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class FragmentGame extends Fragment implements DownloadManager.IUiCallBac
 	}
 
 	@Override
-	public void callback(int resultCode, Object exception) {
+	public void callback(int resultCode, Object obj) {
 		// The list is cleared first, so if reading or parsing fails it stays empty and the loading
 		// view offers a retry.
 		if (adapter != null) {

@@ -23,7 +23,7 @@ final class FragmentGameRefresher extends ActionPopup {
     {
         // A new task is made on each refresh, since an AsyncTask instance can be executed only
         // once.
-        fragment.loginTask = new AdvertDownloadTask(fragment.getActivity(), fragment);
-        fragment.loginTask.execute(new Void[0]);
+        fragment.advertTask = new AdvertDownloadTask(fragment.getActivity(), fragment);
+        fragment.advertTask.execute(new Void[0]);
     }
 }
