@@ -124,7 +124,6 @@ public class FragmentGame extends Fragment implements DownloadManager.IUiCallBac
 						JSONArray array = new JSONArray(json);
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonObject = array.getJSONObject(i);
-							getActivity();
 							AdvertInfo info = AdvertInfo.fromJson(jsonObject);
 							infos.add(info);
 						}
