@@ -33,8 +33,8 @@ public class FragmentOurs extends Fragment implements View.OnClickListener,
 		return divider;
 	}
 
-	private View createContactItem(String param, String title, String tvCon0,
-			String tvCon1, boolean showImgTip) {
+	private View createContactItem(String tag, String title, String value,
+			String actionText, boolean showAction) {
 		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View itemLayout = inflater.inflate(WMUtils.getResourceId(getActivity(),
@@ -43,20 +43,20 @@ public class FragmentOurs extends Fragment implements View.OnClickListener,
 		TextView titleTv = (TextView) itemLayout.findViewById(WMUtils
 				.getResourceId(getActivity(), "wm_tv0", "id"));
 		titleTv.setText(title);
-		TextView tv0 = (TextView) itemLayout.findViewById(WMUtils
+		TextView valueTv = (TextView) itemLayout.findViewById(WMUtils
 				.getResourceId(getActivity(), "wm_tv1", "id"));
-		tv0.setText(tvCon0);
-		TextView tv1 = (TextView) itemLayout.findViewById(WMUtils
+		valueTv.setText(value);
+		TextView actionTv = (TextView) itemLayout.findViewById(WMUtils
 				.getResourceId(getActivity(), "wm_tv2", "id"));
-		tv1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
-		tv1.setText(tvCon1);
-		if (showImgTip) {
-			tv1.setVisibility(View.VISIBLE);
+		actionTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+		actionTv.setText(actionText);
+		if (showAction) {
+			actionTv.setVisibility(View.VISIBLE);
 		} else {
-			tv1.setVisibility(View.GONE);
+			actionTv.setVisibility(View.GONE);
 		}
-		tv1.setTag(param);
-		tv1.setOnClickListener(this);
+		actionTv.setTag(tag);
+		actionTv.setOnClickListener(this);
 		return itemLayout;
 	}
 
