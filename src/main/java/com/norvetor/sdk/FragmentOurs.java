@@ -28,9 +28,8 @@ public class FragmentOurs extends Fragment implements View.OnClickListener,
 	private String[] qqArray, qqGroupArray;
 
 	private View addDivider(ViewGroup group) {
-		View divider = View.inflate(getActivity(), WMUtils.getResourceId(
+		return View.inflate(getActivity(), WMUtils.getResourceId(
 				getActivity(), "wm_layout_item_divider", "layout"), group);
-		return divider;
 	}
 
 	private View createContactItem(String tag, String title, String value,

@@ -128,7 +128,6 @@ public class WMApkDetailActivity extends Activity implements IUiCallBack,ImageDo
 			bitmaps.add(bitmap);
 			imageUrls.add(imageUrl);
 			galleryAdapter.add(bitmap);
-			int i = galleryAdapter.getCount();
 		}else{//第一张是游戏缩略图，显示在顶部
 			gameImage.setImageBitmap(bitmap);
 		}
@@ -208,8 +207,7 @@ public class WMApkDetailActivity extends Activity implements IUiCallBack,ImageDo
 		super.onCreate(savedInstanceState);
 		// Must run before setContentView, or the window feature request throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		int resourceId=findResourceId("wm_activity_apkdetail","layout");
-		setContentView(resourceId);
+		setContentView(findResourceId("wm_activity_apkdetail","layout"));
 		intent = getIntent();	
 		titleView = (TextView)findViewById(WMUtils.getResourceId(this,"wm_top_title","id"));
 		returnView = (TextView)findViewById(WMUtils.getResourceId(this, "wm_tv_return","id"));

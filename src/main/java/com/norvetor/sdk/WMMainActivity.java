@@ -249,8 +249,7 @@ public class WMMainActivity extends FragmentActivity {
         setupViews();
         updateTitle(selectedTabId);
         
-        int tabID = selectedTabId; 
-        currentTab = tabID;
+        currentTab = selectedTabId;
         // For tab 0 the listener is attached before initTab, so adding the first tab, which
         // selects it, already triggers the listener. For other tabs it is attached afterwards, so
         // only the later setCurrentTab switch reports.
