@@ -66,8 +66,8 @@ public class WMApkDetailActivity extends Activity implements IUiCallBack,ImageDo
 	/**
 	 * Looks a resource up by name in the host app's package; returns 0 when the name is not found.
 	 */
-	private int findResourceId(String source ,String type){
-		return this.getResources().getIdentifier(source, type, this.getPackageName());
+	private int findResourceId(String name ,String type){
+		return this.getResources().getIdentifier(name, type, this.getPackageName());
 	}
 
 	private void populateViews() {
@@ -82,14 +82,14 @@ public class WMApkDetailActivity extends Activity implements IUiCallBack,ImageDo
 		sizeView.setText(apkData.getSize()+"");
 		// Id 0 marks the top thumbnail; screenshots use their list index plus one, so their ids
 		// start at 1.
-		loadImage2(apkData.getThumbUrl(), 0);//加载的是thumbnail图
-		ArrayList arrayList = apkData.getPicUrls();
-		for(int i = 0 ; i < arrayList.size() ; i ++){
-			String imageUrl = (String) arrayList.get(i);
+		loadImage(apkData.getThumbUrl(), 0);//加载的是thumbnail图
+		ArrayList picUrls = apkData.getPicUrls();
+		for(int i = 0 ; i < picUrls.size() ; i ++){
+			String imageUrl = (String) picUrls.get(i);
 			// Empty URLs are skipped but keep their index, so the ids of later images can have
 			// gaps.
 			if(!TextUtils.isEmpty(imageUrl)){
-				loadImage2(imageUrl, i +1);//加载的图片；
+				loadImage(imageUrl, i +1);//加载的图片；
 			}
 		}
 		installButton.setOnClickListener(new InstallClickListener(this));
@@ -154,7 +154,7 @@ public class WMApkDetailActivity extends Activity implements IUiCallBack,ImageDo
 	 * A cached bitmap is added at once. Otherwise it loads in the background, and onImageLoaded
 	 * adds it later with the same id.
 	 */
-	private void loadImage2(String url,int id){
+	private void loadImage(String url,int id){
 		
 		Bitmap bitmap= WMManager.getInstance(this).getImageManager().getBitmap(url);
 		if(bitmap==null)
