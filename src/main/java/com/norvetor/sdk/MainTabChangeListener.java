@@ -38,19 +38,19 @@ final class MainTabChangeListener implements TabHost.OnTabChangeListener {
             }
 
             if (tabId.equalsIgnoreCase(WMMainActivity.userTag)) {
-            	activity.isTab(0);
+            	activity.showTab(0);
                 activity.currentTab = 0;
             } else if (tabId.equalsIgnoreCase(WMMainActivity.gameTag)) {
-            	activity.isTab(1);
+            	activity.showTab(1);
                 activity.currentTab = 1;
             } else if (tabId.equalsIgnoreCase(WMMainActivity.oursTag)) {
-            	activity.isTab(2);
+            	activity.showTab(2);
                 activity.currentTab = 2;
             } else if (tabId.equalsIgnoreCase(WMMainActivity.webTag)) {
-            	activity.isTab(3);
+            	activity.showTab(3);
                 activity.currentTab = 3;
             } else {
-            	activity.isTab(activity.currentTab);
+            	activity.showTab(activity.currentTab);
             }
 
             activity.fragmentTransaction.commit();

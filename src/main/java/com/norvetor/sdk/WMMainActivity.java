@@ -170,7 +170,7 @@ public class WMMainActivity extends FragmentActivity {
      * @param tabID
      *            Tab标识
      */
-    public void isTab(int tabID) {
+    public void showTab(int tabID) {
         // tabID arrives as a logical id. With more games off, 1 maps to the contact fragment. The
         // caller must have begun fragmentTransaction and must commit it afterwards.
         switch (tabID) {
