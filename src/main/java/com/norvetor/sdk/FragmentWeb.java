@@ -72,23 +72,23 @@ public class FragmentWeb extends Fragment implements OnCallBackListener {
 		return view;
 	}
 
-	private String buildAutoLoginUrl(String addtionUrl) {
-		WMLogger.w("myurl："+addtionUrl);
-		String up = "user_name="
+	private String buildAutoLoginUrl(String pushUrl) {
+		WMLogger.w("myurl："+pushUrl);
+		String loginParams = "user_name="
 				+ WMManager.getInstance(getActivity()).getCurUserInfo()
 						.getAccount()
 				+ "&user_pass="
 				+ WMManager.getInstance(getActivity()).getCurUserInfo()
 						.getPassword();
 		try {
-			up = URLEncoder.encode(up, "utf-8");
-			up = ParamEncoder.encode(up);
-			up = up.replace("+", "2B%");
-			up += "&push_url=" + URLEncoder.encode(addtionUrl, "utf-8");
+			loginParams = URLEncoder.encode(loginParams, "utf-8");
+			loginParams = ParamEncoder.encode(loginParams);
+			loginParams = loginParams.replace("+", "2B%");
+			loginParams += "&push_url=" + URLEncoder.encode(pushUrl, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return up;
+		return loginParams;
 	}
 
 	@Override
