@@ -1,6 +1,7 @@
 package com.norvetor.sdk;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -47,7 +48,7 @@ public class FragmentWeb extends Fragment implements OnCallBackListener {
 		webView = (WebView) view.findViewById(WMUtils.getResourceId(
 				getActivity(), "wm_webview", "id"));
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setWebViewClient(new WebPageClient(getActivity()));
 		tempUrl = WMManager.getInstance(getActivity()).getTempUrl();
 		if (!TextUtils.isEmpty(tempUrl)) {
