@@ -170,7 +170,7 @@ public class WMMainActivity extends FragmentActivity {
      * @param tabID
      *            Tab标识
      */
-    public void isTab(int tabID) {
+    public void showTab(int tabID) {
         // tabID arrives as a logical id. With more games off, 1 maps to the contact fragment. The
         // caller must have begun fragmentTransaction and must commit it afterwards.
         switch (tabID) {
@@ -249,8 +249,7 @@ public class WMMainActivity extends FragmentActivity {
         setupViews();
         updateTitle(selectedTabId);
         
-        int tabID = selectedTabId; 
-        currentTab = tabID;
+        currentTab = selectedTabId;
         // For tab 0 the listener is attached before initTab, so adding the first tab, which
         // selects it, already triggers the listener. For other tabs it is attached afterwards, so
         // only the later setCurrentTab switch reports.
