@@ -10,9 +10,9 @@ final class ActionCloseClickListener implements android.view.View.OnClickListene
 
     final WMActionActivity activity;
 
-    ActionCloseClickListener(WMActionActivity action)
+    ActionCloseClickListener(WMActionActivity activity)
     {
-        activity = action;
+        this.activity = activity;
     }
 
     public final void onClick(View view)

@@ -10,9 +10,9 @@ final class ActionSwitchClickListener implements android.view.View.OnClickListen
 
     final WMActionActivity activity;
 
-    ActionSwitchClickListener(WMActionActivity action)
+    ActionSwitchClickListener(WMActionActivity activity)
     {
-        activity = action;
+        this.activity = activity;
     }
 
     public final void onClick(View view)

@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
  * Keeps links of the agreement page inside its WebView.
  */
 final class ActionWebViewClient extends WebViewClient {
-	ActionWebViewClient(WMActionActivity wmactionactivity) {
+	ActionWebViewClient(WMActionActivity activity) {
 	}
 
 	@Override

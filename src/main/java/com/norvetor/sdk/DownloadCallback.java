@@ -11,20 +11,20 @@ import java.io.File;
 final class DownloadCallback implements DownloadManager.IDownloadLinstener {
 
     @Override
-    public final void onDownloadCompleted(String s, File file)
+    public final void onDownloadCompleted(String url, File file)
     {
         activity.handler.sendEmptyMessage(1);
     }
 
     @Override
-    public final void onStartDownload(String s)
+    public final void onStartDownload(String url)
     {
         activity.handler.sendEmptyMessage(0);
     }
 
-    DownloadCallback(WMApkDetailActivity wmapkdetailactivity)
+    DownloadCallback(WMApkDetailActivity activity)
     {
-        activity = wmapkdetailactivity;
+        this.activity = activity;
     }
 
     final WMApkDetailActivity activity;

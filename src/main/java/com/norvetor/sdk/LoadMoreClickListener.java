@@ -21,10 +21,10 @@ final class LoadMoreClickListener implements View.OnClickListener {
         }
     }
 
-    LoadMoreClickListener(MessageListAdapter messagelistadapter, TextView textview)
+    LoadMoreClickListener(MessageListAdapter adapter, TextView footView)
     {
-        adapter = messagelistadapter;
-        footView = textview;
+        this.adapter = adapter;
+        this.footView = footView;
     }
 
     final MessageListAdapter adapter;

@@ -11,9 +11,9 @@ import com.norvetor.veldezo.widget.MailViewOpen;
  */
 final class MessageViewHolder {
 
-    MessageViewHolder(MessageListAdapter messagelistadapter)
+    MessageViewHolder(MessageListAdapter adapter)
     {
-        adapter = messagelistadapter;
+        this.adapter = adapter;
     }
 
     MailViewClose unreadIcon;

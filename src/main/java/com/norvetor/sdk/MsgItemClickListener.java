@@ -13,8 +13,8 @@ import com.norvetor.veldezo.utils.WMUtils;
  * row (noticeId -1) is left to its own "load more" text.
  */
 final class MsgItemClickListener implements AdapterView.OnItemClickListener {
-	MsgItemClickListener(WMActionActivity wmactionactivity) {
-		activity = wmactionactivity;
+	MsgItemClickListener(WMActionActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -16,8 +16,8 @@ import org.apache.http.util.EntityUtils;
  * without its dialog, and hands the answer to the list.
  */
 final class NoticeListTask extends AsyncTask<Void, Void, String> {
-	NoticeListTask(WMActionActivity wmactionactivity) {
-		activity = wmactionactivity;
+	NoticeListTask(WMActionActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import com.norvetor.veldezo.utils.WMUtils;
  * Submit of the change-password page: checks the three passwords, then sends mode 2.
  */
 final class UpdatePwdClickListener implements View.OnClickListener {
-	UpdatePwdClickListener(WMActionActivity wmactionactivity) {
-		activity = wmactionactivity;
+	UpdatePwdClickListener(WMActionActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import com.norvetor.veldezo.init.RequestTask;
  * Submit of the profile page: sends nick, phone, QQ and email (mode 8); the server checks them.
  */
 final class UserInfoSubmitListener implements View.OnClickListener {
-	UserInfoSubmitListener(WMActionActivity wmactionactivity) {
-		activity = wmactionactivity;
+	UserInfoSubmitListener(WMActionActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
