@@ -15,8 +15,7 @@ final class LoadMoreClickListener implements View.OnClickListener {
         if(adapter.hasMore)
         {
             adapter.loadingMore = true;
-            // 8 is View.GONE.
-            footView.setVisibility(8);
+            footView.setVisibility(View.GONE);
             adapter.footListener.onFootDataLoading();
         }
     }
