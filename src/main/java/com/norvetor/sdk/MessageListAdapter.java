@@ -23,57 +23,54 @@ import java.util.Date;
  * whose noticeId is -1 is drawn as the footer.
  */
 final class MessageListAdapter extends ArrayAdapter {
-	MessageListAdapter(WMActionActivity wmactionactivity, Context context,
-			ListView listview, OnFootListener onfootlistener) {
+	MessageListAdapter(WMActionActivity activity, Context context,
+			ListView listView, OnFootListener footListener) {
 		super(context, 0);
 		loadingMore = false;
 		hasMore = true;
 		footText = "点击加载更多信息";
-		activity = wmactionactivity;
+		this.activity = activity;
 		this.context = context;
-		this.listView = listview;
-		footListener = onfootlistener;
+		this.listView = listView;
+		this.footListener = footListener;
 	}
 
 	/**
-	 * Rebuilds the list through activity.markReadMessages, keeping the first i entries it returns.
+	 * Rebuilds the list through activity.markReadMessages, keeping the first count entries it returns.
 	 */
 	final void refreshItems() {
-		int i = getCount();
-		ArrayList arraylist = new ArrayList();
-		for (int j = 0; j < i; j++) {
-			Notice notice = (Notice) getItem(j);
-			arraylist.add(notice);
+		int count = getCount();
+		ArrayList notices = new ArrayList();
+		for (int i = 0; i < count; i++) {
+			notices.add((Notice) getItem(i));
 		}
 
 		// Removes from the end so the remaining indices stay valid.
-		for (int k = i - 1; k >= 0; k--) {
-			Notice notice1 = (Notice) getItem(k);
-			remove(notice1);
+		for (int i = count - 1; i >= 0; i--) {
+			remove((Notice) getItem(i));
 		}
 
-		arraylist = activity.markReadMessages(arraylist);
+		notices = activity.markReadMessages(notices);
 		boolean foot = false;
-		for (int l = 0; l < i; l++) {
-			Notice notice2 = (Notice) arraylist.get(l);
-			if (notice2.noticeId == -1)
+		for (int i = 0; i < count; i++) {
+			Notice notice = (Notice) notices.get(i);
+			if (notice.noticeId == -1)
 				foot = true;
 			else
-				add(notice2);
+				add(notice);
 		}
 
 		// The footer row, if there was one, goes back at the end only.
 		if (foot) {
-			Notice notice3 = new Notice();
-			add(notice3);
+			add(new Notice());
 		}
 	}
 
 	/**
 	 * Also ends paging: once hasMore is false, footer clicks are ignored.
 	 */
-	public final void setFootText(String s) {
-		footText = s;
+	public final void setFootText(String text) {
+		footText = text;
 		hasMore = false;
 		notifyDataSetChanged();
 	}
@@ -81,56 +78,55 @@ final class MessageListAdapter extends ArrayAdapter {
 	/**
 	 * The footer text is hidden while loading.
 	 */
-	public final void setLoadingMore(boolean flag) {
-		loadingMore = flag;
+	public final void setLoadingMore(boolean loadingMore) {
+		this.loadingMore = loadingMore;
 		notifyDataSetChanged();
 	}
 
 	@Override
-	public final View getView(final int order, View view, ViewGroup viewgroup) {
-		Notice notice = (Notice) getItem(order);
+	public final View getView(final int position, View view, ViewGroup parent) {
+		Notice notice = (Notice) getItem(position);
 
 		// Only the last row can be the footer.
-		if ((order == -1 + getCount()) && (notice.noticeId == -1)) {
+		if ((position == -1 + getCount()) && (notice.noticeId == -1)) {
 			view = LayoutInflater.from(context).inflate(
 					WMUtils.getResourceId(context, "wm_bottom_update", "layout"), null);
-			TextView textview = (TextView) view.findViewById(WMUtils.getResourceId(
+			TextView footView = (TextView) view.findViewById(WMUtils.getResourceId(
 					context, "add_more", "id"));
 			if (loadingMore) {
-				textview.setVisibility(View.GONE);
+				footView.setVisibility(View.GONE);
 			} else {
-				textview.setVisibility(View.VISIBLE);
+				footView.setVisibility(View.VISIBLE);
 			}
-			textview.setText(footText);
-			textview
-					.setOnClickListener(new LoadMoreClickListener(this, textview));
+			footView.setText(footText);
+			footView
+					.setOnClickListener(new LoadMoreClickListener(this, footView));
 		} else {
 			view = LayoutInflater.from(context).inflate(
 					WMUtils.getResourceId(context, "wm_msg_list_item", "layout"), null);
 
-			MessageViewHolder messageviewholder = new MessageViewHolder(this);
-			messageviewholder.unreadIcon = (MailViewClose) view.findViewById(
+			MessageViewHolder holder = new MessageViewHolder(this);
+			holder.unreadIcon = (MailViewClose) view.findViewById(
 					WMUtils.getResourceId(context, "msg_unread", "id"));
-			messageviewholder.titleView = (TextView) view.findViewById(WMUtils
+			holder.titleView = (TextView) view.findViewById(WMUtils
 					.getResourceId(context, "msg_title", "id"));
-			messageviewholder.timeView = (TextView) view.findViewById(WMUtils
+			holder.timeView = (TextView) view.findViewById(WMUtils
 					.getResourceId(context, "msg_time", "id"));
-			messageviewholder.readIcon = (MailViewOpen) view
+			holder.readIcon = (MailViewOpen) view
 					.findViewById(WMUtils.getResourceId(context, "msg_readed",
 							"id"));
 			if (notice.read) {
-				messageviewholder.readIcon.setVisibility(View.VISIBLE);
-				messageviewholder.unreadIcon.setVisibility(View.GONE);
+				holder.readIcon.setVisibility(View.VISIBLE);
+				holder.unreadIcon.setVisibility(View.GONE);
 			} else {
-				messageviewholder.readIcon.setVisibility(View.GONE);
-				messageviewholder.unreadIcon.setVisibility(View.VISIBLE);
+				holder.readIcon.setVisibility(View.GONE);
+				holder.unreadIcon.setVisibility(View.VISIBLE);
 			}
-			SimpleDateFormat simpledateformat = new SimpleDateFormat(
+			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd");
 			// noticeTime is treated as epoch milliseconds.
-			Date date = new Date(notice.noticeTime);
-			messageviewholder.timeView.setText(simpledateformat.format(date));
-			messageviewholder.titleView.setText(notice.noticeTitle);
+			holder.timeView.setText(dateFormat.format(new Date(notice.noticeTime)));
+			holder.titleView.setText(notice.noticeTitle);
 		}
 		return view;
 	}
