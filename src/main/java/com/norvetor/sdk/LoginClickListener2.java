@@ -8,7 +8,7 @@ import com.norvetor.veldezo.utils.WMUtils;
 
 /**
  * Sends a mode 1 request with the account and password. It does so only when the agreement box is
- * checked and both values pass WMUtils validation. The result goes to activity2, which serves as
+ * checked and both values pass WMUtils validation. The result goes to activity.self, which serves as
  * both context and callback.
  */
 final class LoginClickListener2 implements View.OnClickListener {
@@ -28,7 +28,7 @@ final class LoginClickListener2 implements View.OnClickListener {
                 loginInfo.setAccount(s);
                 loginInfo.setPassword(s1);
                 loginInfo.setMode(1);
-                activity.sdkManager = new RequestTask(activity.activity2, loginInfo, activity.activity2);
+                activity.sdkManager = new RequestTask(activity.self, loginInfo, activity.self);
                 activity.sdkManager.execute(new Void[0]);
             }
         }else{

@@ -29,7 +29,7 @@ final class MsgItemClickListener implements AdapterView.OnItemClickListener {
 		LoginInfo info = new LoginInfo();
 		info.setRank(notice.noticeId);
 		info.setMode(17);
-		activity.sdkManager = new RequestTask(activity.activity2, info, activity.activity2);
+		activity.sdkManager = new RequestTask(activity.self, info, activity.self);
 		activity.sdkManager.execute(new Void[0]);
 	}
 

@@ -29,7 +29,7 @@ final class UpdatePwdClickListener implements View.OnClickListener {
 			info.setPassword(current);
 			info.setNewPwd(pwd);
 			info.setMode(2);
-			activity.sdkManager = new RequestTask(activity.activity2, info, activity.activity2);
+			activity.sdkManager = new RequestTask(activity.self, info, activity.self);
 			activity.sdkManager.execute(new Void[0]);
 		}
 	}

@@ -22,7 +22,7 @@ final class UserInfoSubmitListener implements View.OnClickListener {
 		info.setQq(activity.qqEd.getText().toString());
 		info.setEmail(activity.emailEd.getText().toString());
 		info.setMode(8);
-		activity.sdkManager = new RequestTask(activity.activity2, info, activity.activity2);
+		activity.sdkManager = new RequestTask(activity.self, info, activity.self);
 		activity.sdkManager.execute(new Void[0]);
 	}
 

@@ -64,7 +64,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	EditText newPwdAgain;
 	private Button submitBtn;
 	private int mode;
-	WMActionActivity activity2;
+	WMActionActivity self;
 	private StringBuilder readMsgIds;
 	private ListView msgList;
 	MessageListAdapter msgAdapter;
@@ -108,8 +108,8 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	// 消息列表中标记已读
 	ArrayList markReadMessages(ArrayList msgList) {
 		readMsgIds = WMUtils.getUserReadedMsgId(
-				WMManager.getInstance(activity2).getCurUserInfo().getAccount(),
-				activity2);
+				WMManager.getInstance(self).getCurUserInfo().getAccount(),
+				self);
 		ArrayList notices = new ArrayList();
 		String string = readMsgIds.toString();
 		for (int i = 0; i < msgList.size(); i++) {
@@ -160,7 +160,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 
 		ArrayList noticeList = new ArrayList();
 		if (TextUtils.isEmpty(info.getJsonContent())) {
-			WMUtils.showMsg(activity2, "获取数据失败!请检查网络连接!");
+			WMUtils.showMsg(self, "获取数据失败!请检查网络连接!");
 		} else {
 			try {
 				JSONObject jobj = new JSONObject(info.getJsonContent());
@@ -184,11 +184,11 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 							}
 						}
 					} else {
-						WMUtils.showMsg(activity2, "暂无用户公告信息");
+						WMUtils.showMsg(self, "暂无用户公告信息");
 					}
 					break;
 				case 101:
-					WMUtils.showMsg(activity2, "获取列表数据失败,请检查网络连接!");
+					WMUtils.showMsg(self, "获取列表数据失败,请检查网络连接!");
 					break;
 				default:
 					showErrorMsg(status);
@@ -276,7 +276,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 		if (requestCode == 1) {
 			loginInfo = (LoginInfo) info;
 			if (TextUtils.isEmpty(loginInfo.getJsonContent())) {
-				WMUtils.showMsg(activity2, "获取数据失败!请检查网络连接!");
+				WMUtils.showMsg(self, "获取数据失败!请检查网络连接!");
 			} else {
 				status = -1;
 				try {
@@ -399,7 +399,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 		} else if (requestCode == 17) {
 			loginInfo = (LoginInfo) info;
 			if (TextUtils.isEmpty(loginInfo.getJsonContent())) {
-				WMUtils.showMsg(activity2, "获取数据失败!请检查网络连接!");
+				WMUtils.showMsg(self, "获取数据失败!请检查网络连接!");
 			} else {
 				try {
 					JSONObject jobj2 = new JSONObject(loginInfo.getJsonContent());
@@ -411,17 +411,17 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 									.getString("noticeTitle");
 							String content = jobj2.getJSONObject("data")
 									.getString("noticeDetail");
-							Intent intent = new Intent(activity2,
+							Intent intent = new Intent(self,
 									WMPushMsgActivity.class);
 							intent.putExtra(WMPushMsgActivity.EXTRA_TITLE, title);
 							intent.putExtra(WMPushMsgActivity.EXTRA_CONTENT, content);
 							startActivity(intent);
 						} else {
-							WMUtils.showMsg(activity2, "");
+							WMUtils.showMsg(self, "");
 						}
 						break;
 					case 101:
-						WMUtils.showMsg(activity2, "获取公告失败,请检查网络连接!");
+						WMUtils.showMsg(self, "获取公告失败,请检查网络连接!");
 						break;
 					default:
 						showErrorMsg(status);
@@ -436,7 +436,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity2 = this;
+		self = this;
 		mode = getIntent().getIntExtra("mode", -1);// 获取跳转<strong>action</strong>,是注册还是修改密码等
 		if (mode == 0) {
 			setContentView(WMUtils.getResourceId(this, "wm_mode_register",
@@ -525,7 +525,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			newPwdAgain = ((EditText) findViewById(WMUtils.getResourceId(this,
 					"wm_new_pwd_again", "id")));
 			curAccountTv.setText("当前帐号:  "
-					+ WMManager.getInstance(activity2).getCurUserInfo().getAccount());
+					+ WMManager.getInstance(self).getCurUserInfo().getAccount());
 			initContactViews();
 			findPwdTv.getPaint().setFlags(8);
 			findPwdTv.setOnClickListener(new ForgetPasswordClickListener(this));
@@ -537,7 +537,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					"wm_account", "id")));
 			nickEd = ((EditText) findViewById(WMUtils.getResourceId(this,
 					"wm_nick", "id")));
-			accountTv.setText(WMManager.getInstance(activity2).getCurUserInfo()
+			accountTv.setText(WMManager.getInstance(self).getCurUserInfo()
 					.getAccount());
 			phoneEd = ((EditText) findViewById(WMUtils.getResourceId(this,
 					"wm_phone", "id")));
@@ -547,9 +547,9 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					"wm_email", "id")));
 
 			LoginInfo info = new LoginInfo();
-			info.setAccount(WMManager.getInstance(activity2).getCurUserInfo().getAccount());
+			info.setAccount(WMManager.getInstance(self).getCurUserInfo().getAccount());
 			info.setMode(14);
-			sdkManager = new RequestTask(activity2, info, activity2);
+			sdkManager = new RequestTask(self, info, self);
 			sdkManager.execute(new Void[0]);
 			userInfoSubmitBtn = ((Button) findViewById(WMUtils.getResourceId(
 					this, "wm_btn_submit", "id")));
@@ -562,7 +562,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			titleTv.setText("消息列表");
 			msgList = ((ListView) findViewById(WMUtils.getResourceId(this,
 					"msg_list", "id")));
-			msgAdapter = new MessageListAdapter(this, activity2, msgList, activity2);
+			msgAdapter = new MessageListAdapter(this, self, msgList, self);
 			msgList.setAdapter(msgAdapter);
 			msgList.setOnItemClickListener(new MsgItemClickListener(this));
 			TextView emptyView = new TextView(this);
@@ -580,7 +580,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			info.setStatus(page);
 			info.setLevel(pageSize);
 			info.setMode(16);
-			sdkManager = new RequestTask(activity2, info, this);
+			sdkManager = new RequestTask(self, info, this);
 			sdkManager.execute(new Void[0]);
 		}
 		if (mode != 0 && mode != 1) {
