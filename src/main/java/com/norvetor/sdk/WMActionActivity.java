@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,13 +83,12 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	private int pageSize = 20;
 	private TextView findPwdTv;
 
-	protected static String urlEncode(String paramString1, String paramString2) {
-		if (TextUtils.isEmpty(paramString1))
+	protected static String urlEncode(String value, String charset) {
+		if (TextUtils.isEmpty(value))
 			return "";
 		try {
-			paramString1 = URLEncoder.encode(paramString1, paramString2);
-			return paramString1;
-		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+			return URLEncoder.encode(value, charset);
+		} catch (UnsupportedEncodingException e) {
 		}
 		return null;
 	}
@@ -106,17 +104,17 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	}
 
 	// 消息列表中标记已读
-	ArrayList markReadMessages(ArrayList msgList) {
+	ArrayList markReadMessages(ArrayList messages) {
 		readMsgIds = WMUtils.getUserReadedMsgId(
 				WMManager.getInstance(self).getCurUserInfo().getAccount(),
 				self);
 		ArrayList notices = new ArrayList();
-		String string = readMsgIds.toString();
-		for (int i = 0; i < msgList.size(); i++) {
-			if (("," + string).contains("," + ((Notice) msgList.get(i)).noticeId + ",")) {
-				((Notice) msgList.get(i)).read = true;
+		String readIds = readMsgIds.toString();
+		for (int i = 0; i < messages.size(); i++) {
+			if (("," + readIds).contains("," + ((Notice) messages.get(i)).noticeId + ",")) {
+				((Notice) messages.get(i)).read = true;
 			}
-			notices.add((Notice) msgList.get(i));
+			notices.add((Notice) messages.get(i));
 		}
 		return notices;
 	}
@@ -149,8 +147,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	private void showContactInfo() {
 		if (!TextUtils.isEmpty(qqs)) {
 			String[] qqList = qqs.split("_");
-			int length = qqList.length;
-			qqTv.setText(qqList[(length - 1)]);
+			qqTv.setText(qqList[qqList.length - 1]);
 		}
 		phoneTv.setText(contactPhone);
 	}
@@ -174,8 +171,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 						// 更新对应类型的消息提示状态
 						HashMap msgTips = WMManager.getInstance(this)
 								.getAllMsgTips();
-						Set keySet = msgTips.keySet();
-						for (Object key : keySet) {
+						for (Object key : msgTips.keySet()) {
 							GroupInfo groupInfo = (GroupInfo) msgTips.get(key);
 							if ((groupInfo != null)
 									&& (groupInfo.getTitle()
@@ -193,8 +189,8 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 				default:
 					showErrorMsg(status);
 				}
-			} catch (JSONException localJSONException) {
-				localJSONException.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			if (noticeList.size() > 0) {
 				noticeList = markReadMessages(noticeList);
@@ -231,9 +227,9 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			File img;
 			BufferedOutputStream bos;
 			try {
-				File tmpFile = new File(path);
-				if (!tmpFile.exists())
-					tmpFile.mkdir();
+				File dir = new File(path);
+				if (!dir.exists())
+					dir.mkdir();
 
 				img = new File(path + format.format(new Date()) + ".png");
 				bos = new BufferedOutputStream(
@@ -250,8 +246,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 
 				Intent intent = new Intent(
 						"android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-				Uri uri = Uri.fromFile(img);
-				intent.setData(uri);
+				intent.setData(Uri.fromFile(img));
 				sendBroadcast(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -268,11 +263,11 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	// 各网络请求结果的处理方法
 	@Override
 	public void callback(int requestCode, Object info) {
-		int probeResult;
+		int pwdStatus;
 		int status;
 		LoginInfo loginInfo;
 		boolean isScreenshoOK;
-		JSONObject jobj;
+		JSONObject pwdJson;
 		if (requestCode == 1) {
 			loginInfo = (LoginInfo) info;
 			if (TextUtils.isEmpty(loginInfo.getJsonContent())) {
@@ -280,10 +275,10 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			} else {
 				status = -1;
 				try {
-					JSONObject jobj2 = new JSONObject(loginInfo.getJsonContent());
-					status = jobj2.getInt("status");
-				} catch (JSONException localJSONException2) {
-					localJSONException2.printStackTrace();
+					JSONObject json = new JSONObject(loginInfo.getJsonContent());
+					status = json.getInt("status");
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				switch (status) {
 				case 100:
@@ -313,14 +308,14 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			if (TextUtils.isEmpty(loginInfo.getJsonContent())) {
 				WMUtils.showMsg(this, "获取数据失败!请检查网络连接!");
 			} else {
-				probeResult = -1;
+				pwdStatus = -1;
 				try {
-					jobj = new JSONObject(loginInfo.getJsonContent());
-					probeResult = jobj.getInt("status");
-				} catch (JSONException localJSONException3) {
-					localJSONException3.printStackTrace();
+					pwdJson = new JSONObject(loginInfo.getJsonContent());
+					pwdStatus = pwdJson.getInt("status");
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-				switch (probeResult) {
+				switch (pwdStatus) {
 				case 100:
 					WMUtils.showMsg(this, "密码成功!");
 					WMManager.getInstance(this).getCurUserInfo()
@@ -333,7 +328,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					WMUtils.showMsg(this, "修改失败,请检查网络连接!");
 					break;
 				default:
-					showErrorMsg(probeResult);
+					showErrorMsg(pwdStatus);
 				}
 			}
 
@@ -344,10 +339,10 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			} else {
 				status = -1;
 				try {
-					JSONObject jobj2 = new JSONObject(loginInfo.getJsonContent());
-					status = jobj2.getInt("status");
-				} catch (JSONException localJSONException4) {
-					localJSONException4.printStackTrace();
+					JSONObject json = new JSONObject(loginInfo.getJsonContent());
+					status = json.getInt("status");
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				switch (status) {
 				case 100:
@@ -379,10 +374,10 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 				WMUtils.showMsg(this, "获取数据失败!请检查网络连接!");
 			} else {
 				try {
-					JSONObject jobj2 = new JSONObject(loginInfo.getJsonContent());
-					status = jobj2.getInt("status");
+					JSONObject json = new JSONObject(loginInfo.getJsonContent());
+					status = json.getInt("status");
 					if (status == 100) {
-						JSONObject data = jobj2.getJSONObject("data");
+						JSONObject data = json.getJSONObject("data");
 						if (data != null) {
 							phoneEd.setText(data.getString("bindMobile"));
 							qqEd.setText(data.getString("bindQq"));
@@ -390,8 +385,8 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 							nickEd.setText(data.getString("realName"));
 						}
 					}
-				} catch (JSONException localJSONException5) {
-					localJSONException5.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 		} else if (requestCode == 16) {
@@ -402,14 +397,14 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 				WMUtils.showMsg(self, "获取数据失败!请检查网络连接!");
 			} else {
 				try {
-					JSONObject jobj2 = new JSONObject(loginInfo.getJsonContent());
-					status = jobj2.getInt("status");
+					JSONObject json = new JSONObject(loginInfo.getJsonContent());
+					status = json.getInt("status");
 					switch (status) {
 					case 100:
-						if (jobj2.getJSONObject("data") != null) {
-							String title = jobj2.getJSONObject("data")
+						if (json.getJSONObject("data") != null) {
+							String title = json.getJSONObject("data")
 									.getString("noticeTitle");
-							String content = jobj2.getJSONObject("data")
+							String content = json.getJSONObject("data")
 									.getString("noticeDetail");
 							Intent intent = new Intent(self,
 									WMPushMsgActivity.class);
@@ -426,8 +421,8 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					default:
 						showErrorMsg(status);
 					}
-				} catch (JSONException localJSONException6) {
-					localJSONException6.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -481,26 +476,26 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			// 以时间戳后八位生成默认账号,不足八位补零
 			String timeStamp = String.valueOf(System.currentTimeMillis()
 					% 100000000L);
-			String retStr = "";
+			String account = "";
 			if (timeStamp.length() == 7) {
-				retStr = "wm" + "0" + timeStamp;
+				account = "wm" + "0" + timeStamp;
 			} else if (timeStamp.length() == 6) {
-				retStr = "wm" + "00" + timeStamp;
+				account = "wm" + "00" + timeStamp;
 			} else if (timeStamp.length() == 5) {
-				retStr = "wm" + "000" + timeStamp;
+				account = "wm" + "000" + timeStamp;
 			} else if (timeStamp.length() == 4) {
-				retStr = "wm" + "0000" + timeStamp;
+				account = "wm" + "0000" + timeStamp;
 			} else if (timeStamp.length() == 3) {
-				retStr = "wm" + "00000" + timeStamp;
+				account = "wm" + "00000" + timeStamp;
 			} else if (timeStamp.length() == 2) {
-				retStr = "wm" + "000000" + timeStamp;
+				account = "wm" + "000000" + timeStamp;
 			} else if (timeStamp.length() == 1) {
-				retStr = "wm" + "0000000" + timeStamp;
+				account = "wm" + "0000000" + timeStamp;
 			} else {
-				retStr = "wm" + timeStamp;
+				account = "wm" + timeStamp;
 			}
-			accountEd.setText(retStr);
-			pwdEd.setText(randomDigits(retStr.length() - 4));
+			accountEd.setText(account);
+			pwdEd.setText(randomDigits(account.length() - 4));
 			((TextView) findViewById(WMUtils.getResourceId(this,
 					"wm_protocol_tv", "id")))
 					.setOnClickListener(new AgreementClickListener(this));
@@ -566,10 +561,9 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			msgList.setAdapter(msgAdapter);
 			msgList.setOnItemClickListener(new MsgItemClickListener(this));
 			TextView emptyView = new TextView(this);
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+			emptyView.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT);
-			emptyView.setLayoutParams(params);
+					ViewGroup.LayoutParams.MATCH_PARENT));
 			emptyView.setText("暂无消息!");
 			emptyView.setGravity(17);
 			emptyView.setVisibility(View.GONE);
@@ -602,7 +596,6 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 
 	@Override
 	public void onFootDataLoading() {
-		ArrayList list = new ArrayList();
 		msgAdapter.setLoadingMore(true);
 		WMLogger.w("设置loading为true");
 		new NoticeListTask(this).execute(new Void[0]);
@@ -610,9 +603,9 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean onkeyDown = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			onkeyDown = true;
+			handled = true;
 			if (mode == 0) {
 				if (pageState != 5) {
 					if (pageState == 4) {
@@ -637,9 +630,9 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 				finish();
 			}
 		} else {
-			onkeyDown = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return onkeyDown;
+		return handled;
 	}
 
 	@Override
@@ -648,7 +641,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	}
 
 	@Override
-	public void onResult(boolean paramBoolean) {
+	public void onResult(boolean ok) {
 
 	}
 
