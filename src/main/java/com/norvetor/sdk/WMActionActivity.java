@@ -3,10 +3,13 @@ package com.norvetor.sdk;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,7 @@ import com.norvetor.veldezo.init.RequestTask;
 import com.norvetor.veldezo.utils.OnAutoLoginCallBackListener;
 import com.norvetor.veldezo.utils.WMLogger;
 import com.norvetor.veldezo.utils.WMOrientation;
+import com.norvetor.veldezo.utils.WMStatusCode;
 import com.norvetor.veldezo.utils.WMUtils;
 
 import java.io.BufferedOutputStream;
@@ -137,8 +141,8 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 				"wm_copy_tv", "id")));
 		callTv = ((TextView) findViewById(WMUtils.getResourceId(this,
 				"wm_call_tv", "id")));
-		copyTv.getPaint().setFlags(8);
-		callTv.getPaint().setFlags(8);
+		copyTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		callTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		copyTv.setOnClickListener(new OpenQqCardListener(this));
 		callTv.setOnClickListener(new CallClickListener(this));
 	}
@@ -163,7 +167,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 				JSONObject jobj = new JSONObject(info.getJsonContent());
 				int status = jobj.getInt("status");
 				switch (status) {
-				case 100:
+				case WMStatusCode.STATUS_SUCCESS:
 					if (jobj.getJSONObject("data").getJSONArray("resDate") != null) {
 						noticeList = Notice.parseList(jobj.getJSONObject(
 								"data").getJSONArray("resDate"));
@@ -183,7 +187,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 						WMUtils.showMsg(self, "暂无用户公告信息");
 					}
 					break;
-				case 101:
+				case WMStatusCode.STATUS_FAIL:
 					WMUtils.showMsg(self, "获取列表数据失败,请检查网络连接!");
 					break;
 				default:
@@ -281,7 +285,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					e.printStackTrace();
 				}
 				switch (status) {
-				case 100:
+				case WMStatusCode.STATUS_SUCCESS:
 					WMUtils.showMsg(this, "注册成功!");
 					WMManager.getInstance(this).saveAccPwd(loginInfo, true);
 					isScreenshoOK = saveScreenshot();
@@ -294,7 +298,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					confirmDialog.setContent(isScreenshoOK ? "注册成功并截图保存sd卡的playbox目录下" : "注册成功!");
 					confirmDialog.setPositiveText("确定");
 					break;
-				case 101:
+				case WMStatusCode.STATUS_FAIL:
 					WMUtils.showMsg(this, "注册失败,请检查网络连接!");
 					break;
 				default:
@@ -316,7 +320,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					e.printStackTrace();
 				}
 				switch (pwdStatus) {
-				case 100:
+				case WMStatusCode.STATUS_SUCCESS:
 					WMUtils.showMsg(this, "密码成功!");
 					WMManager.getInstance(this).getCurUserInfo()
 							.setPassword(loginInfo.getNewPwd());
@@ -324,7 +328,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					WMManager.getInstance(this).saveAccPwd(WMManager.getInstance(this).getCurUserInfo(), true);
 					finish();
 					break;
-				case 101:
+				case WMStatusCode.STATUS_FAIL:
 					WMUtils.showMsg(this, "修改失败,请检查网络连接!");
 					break;
 				default:
@@ -345,7 +349,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					e.printStackTrace();
 				}
 				switch (status) {
-				case 100:
+				case WMStatusCode.STATUS_SUCCESS:
 					WMUtils.showMsg(this, "资料已成功提交!");
 					WMManager.getInstance(this).getCurUserInfo()
 							.setPhone(loginInfo.getPhone());
@@ -357,7 +361,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 							.setNick(loginInfo.getNick());
 					finish();
 					break;
-				case 101:
+				case WMStatusCode.STATUS_FAIL:
 					WMUtils.showMsg(this, "提交失败,请检查网络连接!");
 					break;
 				default:
@@ -376,7 +380,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 				try {
 					JSONObject json = new JSONObject(loginInfo.getJsonContent());
 					status = json.getInt("status");
-					if (status == 100) {
+					if (status == WMStatusCode.STATUS_SUCCESS) {
 						JSONObject data = json.getJSONObject("data");
 						if (data != null) {
 							phoneEd.setText(data.getString("bindMobile"));
@@ -400,7 +404,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					JSONObject json = new JSONObject(loginInfo.getJsonContent());
 					status = json.getInt("status");
 					switch (status) {
-					case 100:
+					case WMStatusCode.STATUS_SUCCESS:
 						if (json.getJSONObject("data") != null) {
 							String title = json.getJSONObject("data")
 									.getString("noticeTitle");
@@ -415,7 +419,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 							WMUtils.showMsg(self, "");
 						}
 						break;
-					case 101:
+					case WMStatusCode.STATUS_FAIL:
 						WMUtils.showMsg(self, "获取公告失败,请检查网络连接!");
 						break;
 					default:
@@ -470,7 +474,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			pageState = 5;
 			titleTv.setText("新用户注册");
 			webView.getSettings().setJavaScriptEnabled(true);
-			webView.setBackgroundColor(0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.setWebViewClient(new ActionWebViewClient(this));
 			webView.loadUrl("file:///android_asset/html/agreement.html");
 			// 以时间戳后八位生成默认账号,不足八位补零
@@ -522,7 +526,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			curAccountTv.setText("当前帐号:  "
 					+ WMManager.getInstance(self).getCurUserInfo().getAccount());
 			initContactViews();
-			findPwdTv.getPaint().setFlags(8);
+			findPwdTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			findPwdTv.setOnClickListener(new ForgetPasswordClickListener(this));
 			returnTv.setOnClickListener(new ActionSwitchClickListener(this));
 			submitBtn.setOnClickListener(new UpdatePwdClickListener(this));
@@ -565,7 +569,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			emptyView.setText("暂无消息!");
-			emptyView.setGravity(17);
+			emptyView.setGravity(Gravity.CENTER);
 			emptyView.setVisibility(View.GONE);
 			((ViewGroup) msgList.getParent()).addView(emptyView);
 			msgList.setEmptyView(emptyView);
