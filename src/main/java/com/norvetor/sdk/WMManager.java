@@ -164,8 +164,8 @@ public final class WMManager implements ISDKManager {
 			// 512: also match disabled components
 			List receivers = manager.queryBroadcastReceivers(installApkIntent, 512);
 			boolean receiverDeclared = false;
-			for (Iterator localIterator = receivers.iterator(); localIterator.hasNext();) {
-				ResolveInfo resolveInfo = (ResolveInfo) localIterator.next();
+			for (Iterator iterator = receivers.iterator(); iterator.hasNext();) {
+				ResolveInfo resolveInfo = (ResolveInfo) iterator.next();
 				if (InstallApkReceiver.class.getName().equals(resolveInfo.activityInfo.name)) {
 					receiverDeclared = true;
 					break;
@@ -235,8 +235,7 @@ public final class WMManager implements ISDKManager {
 			return;
 		}
 		if (TextUtils.isEmpty(this.sdkInitInfo.getExtStr())) {
-			String channel_id = WMUtils.getCHANNEL_ID(appContext);
-			this.sdkInitInfo.setExtStr(channel_id);
+			this.sdkInitInfo.setExtStr(WMUtils.getCHANNEL_ID(appContext));
 		}
 		if (TextUtils.isEmpty(this.sdkInitInfo.getAppid())) {
 			WMLogger.d("appId is null");
@@ -264,21 +263,21 @@ public final class WMManager implements ISDKManager {
 	public void sdkLogout() {
 		curUserInfo.reset();
 		removeFloatViews();
-		Intent localIntent = new Intent(appContext, WMLoginActivity.class);
-		localIntent.putExtra("autoLogin", false);
-		appContext.startActivity(localIntent);
+		Intent intent = new Intent(appContext, WMLoginActivity.class);
+		intent.putExtra("autoLogin", false);
+		appContext.startActivity(intent);
 	}
 
 	@Override
 	public void sdkPay(SDKPaymentInfo paymentInfo) {
 		this.paymentInfo = paymentInfo;
-		Intent localIntent = new Intent(appContext, WMDialogActivity.class);
+		Intent intent = new Intent(appContext, WMDialogActivity.class);
 		if (curUserInfo.getMaizi() >= paymentInfo.getMoney() / 100) {
-			localIntent.putExtra("mode", 1);
+			intent.putExtra("mode", 1);
 		} else {
-			localIntent.putExtra("mode", 0);
+			intent.putExtra("mode", 0);
 		}
-		appContext.startActivity(localIntent);
+		appContext.startActivity(intent);
 	}
 
 	@Override
@@ -307,9 +306,9 @@ public final class WMManager implements ISDKManager {
 				throw (IOException) null;
 			}
 			File file = new File(baseDir + appContext.getPackageName() + "/" + fileName);
-			JSONObject albumjson = new JSONObject();
-			albumjson.put(fileName, version);
-			WMTools.writeTxtFile(file, albumjson.toString());
+			JSONObject json = new JSONObject();
+			json.put(fileName, version);
+			WMTools.writeTxtFile(file, json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -355,15 +354,15 @@ public final class WMManager implements ISDKManager {
 		return sdkInitInfo;
 	}
 
-	public void setQQGroups(String uri) {
+	public void setQQGroups(String groups) {
 		SharedPreferences preferences = appContext.getSharedPreferences("TwConfig", Context.MODE_PRIVATE);
-		preferences.edit().putString("groups", uri).commit();
+		preferences.edit().putString("groups", groups).commit();
 	}
 
 	
-	public void setQQs(String uri) {
+	public void setQQs(String qqs) {
 		SharedPreferences preferences = appContext.getSharedPreferences("TwConfig", Context.MODE_PRIVATE);
-		preferences.edit().putString("QQs", uri).commit();
+		preferences.edit().putString("QQs", qqs).commit();
 	}
 
 	public String getQQs() {
@@ -386,9 +385,9 @@ public final class WMManager implements ISDKManager {
 		return preferences.getBoolean("isTipShow", true);
 	}
 
-	public void setServiceTime(String uri) {
+	public void setServiceTime(String serviceTime) {
 		SharedPreferences preferences = appContext.getSharedPreferences("TwConfig", Context.MODE_PRIVATE);
-		preferences.edit().putString("serviceTime", uri).commit();
+		preferences.edit().putString("serviceTime", serviceTime).commit();
 	}
 
 	
@@ -397,9 +396,9 @@ public final class WMManager implements ISDKManager {
 		return preferences.getString("serviceTime", null);
 	}
 
-	public void setContactPhone(String uri) {
+	public void setContactPhone(String phone) {
 		SharedPreferences preferences = appContext.getSharedPreferences("TwConfig", Context.MODE_PRIVATE);
-		preferences.edit().putString("phoneNum", uri).commit();
+		preferences.edit().putString("phoneNum", phone).commit();
 	}
 
 	public void setCpUrlCallBack(String uri) {
@@ -470,18 +469,16 @@ public final class WMManager implements ISDKManager {
 	// Checks whether an APK with the given package name has been downloaded;
 	// package names of the downloaded APKs are rescanned on each call, so later downloads count
 	public boolean getIsDone(String pkName) {
-		File  file = new File(WMManager.downloadDir);
-		File[] files = file.listFiles();
+		File[] files = new File(WMManager.downloadDir).listFiles();
 		if ((files == null) || (files.length <= 0)) {
 			return false;
 		}
 		WMManager.donePackages.clear();
 		if (WMManager.donePackages.size() == 0) {
 			for (File apkFile : files) {
-				Context context = appContext;
 				String apkPath = apkFile.getPath();
 				if (packageManager == null) {
-					packageManager = context.getPackageManager();
+					packageManager = appContext.getPackageManager();
 				}
 				PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(apkPath, 1);
 				String apkPkName;
@@ -639,9 +636,9 @@ public final class WMManager implements ISDKManager {
 		return canCheckWechatPay;
 	}
 
-	public boolean setCanCheckWechatPay(boolean canCheckWechatPay1) {
-		this.canCheckWechatPay = canCheckWechatPay1;
-		return canCheckWechatPay1;
+	public boolean setCanCheckWechatPay(boolean canCheckWechatPay) {
+		this.canCheckWechatPay = canCheckWechatPay;
+		return canCheckWechatPay;
 	}
 
 	 
@@ -669,8 +666,8 @@ public final class WMManager implements ISDKManager {
 		return this.tempUrl;
 	}
 
-	public void setTempUrl(String tempMsgUrl1) {
-		this.tempUrl = tempMsgUrl1;
+	public void setTempUrl(String tempUrl) {
+		this.tempUrl = tempUrl;
 	}
 
 	public String getContactPhone() {
