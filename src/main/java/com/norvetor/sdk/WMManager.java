@@ -32,6 +32,7 @@ import com.norvetor.veldezo.utils.AccountJsonUtils;
 import com.norvetor.veldezo.utils.OnCallBackListener;
 import com.norvetor.veldezo.utils.WMLogger;
 import com.norvetor.veldezo.utils.WMOrientation;
+import com.norvetor.veldezo.utils.WMStatusCode;
 import com.norvetor.veldezo.utils.WMTools;
 import com.norvetor.veldezo.utils.WMUtils;
 import com.norvetor.veldezo.widget.FloatWindowMgr;
@@ -161,8 +162,7 @@ public final class WMManager implements ISDKManager {
 			installApkIntent.setAction("android.intent.action.PACKAGE_ADDED");
 			installApkIntent.setPackage(appContext.getPackageName());
 			installApkIntent.setData(Uri.parse("package:" + appContext.getPackageName()));
-			// 512: also match disabled components
-			List receivers = manager.queryBroadcastReceivers(installApkIntent, 512);
+			List receivers = manager.queryBroadcastReceivers(installApkIntent, PackageManager.MATCH_DISABLED_COMPONENTS);
 			boolean receiverDeclared = false;
 			for (Iterator iterator = receivers.iterator(); iterator.hasNext();) {
 				ResolveInfo resolveInfo = (ResolveInfo) iterator.next();
@@ -178,7 +178,7 @@ public final class WMManager implements ISDKManager {
 		}
 
 		if (message != null) {
-			sdkInitInfo.getSdkListener().onInit(201);
+			sdkInitInfo.getSdkListener().onInit(WMStatusCode.INIT_COMPONENTS);
 			if (context instanceof Activity) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle("\u9519\u8bef");
@@ -187,7 +187,7 @@ public final class WMManager implements ISDKManager {
 
 				builder.show();
 			} else {
-				Toast.makeText(context, "\u8bf7\u6dfb\u52a0:" + message + "\u58f0\u660e", 1).show();
+				Toast.makeText(context, "\u8bf7\u6dfb\u52a0:" + message + "\u58f0\u660e", Toast.LENGTH_LONG).show();
 			}
 			return;
 		}
@@ -196,31 +196,31 @@ public final class WMManager implements ISDKManager {
 		PackageManager packageManager = context.getPackageManager();
 		String packageName = context.getPackageName();
 
-		if (packageManager.checkPermission("android.permission.INTERNET", packageName) == -1) {
+		if (packageManager.checkPermission("android.permission.INTERNET", packageName) == PackageManager.PERMISSION_DENIED) {
 			WMLogger.e("android.permission.INTERNET" + "\u6743\u9650\u672a\u6dfb\u52a0");
 			message = "android.permission.INTERNET";
-		} else if (packageManager.checkPermission("android.permission.READ_PHONE_STATE", packageName) == -1) {
+		} else if (packageManager.checkPermission("android.permission.READ_PHONE_STATE", packageName) == PackageManager.PERMISSION_DENIED) {
 			WMLogger.e("android.permission.READ_PHONE_STATE" + "\u6743\u9650\u672a\u6dfb\u52a0");
 			message = "android.permission.READ_PHONE_STATE";
-		} else if (packageManager.checkPermission("android.permission.ACCESS_WIFI_STATE", packageName) == -1) {
+		} else if (packageManager.checkPermission("android.permission.ACCESS_WIFI_STATE", packageName) == PackageManager.PERMISSION_DENIED) {
 			WMLogger.e("android.permission.ACCESS_WIFI_STATE" + "\u6743\u9650\u672a\u6dfb\u52a0");
 			message = "android.permission.ACCESS_WIFI_STATE";
-		} else if (packageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", packageName) == -1) {
+		} else if (packageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", packageName) == PackageManager.PERMISSION_DENIED) {
 			WMLogger.e("android.permission.ACCESS_NETWORK_STATE" + "\u6743\u9650\u672a\u6dfb\u52a0");
 			message = "android.permission.ACCESS_NETWORK_STATE";
-		} else if (packageManager.checkPermission("android.permission.SYSTEM_ALERT_WINDOW", packageName) == -1) {
+		} else if (packageManager.checkPermission("android.permission.SYSTEM_ALERT_WINDOW", packageName) == PackageManager.PERMISSION_DENIED) {
 			WMLogger.e("android.permission.SYSTEM_ALERT_WINDOW" + "\u6743\u9650\u672a\u6dfb\u52a0");
 			message = "android.permission.SYSTEM_ALERT_WINDOW";
-		} else if (packageManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", packageName) == -1) {
+		} else if (packageManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", packageName) == PackageManager.PERMISSION_DENIED) {
 			WMLogger.e("android.permission.WRITE_EXTERNAL_STORAGE" + "\u6743\u9650\u672a\u6dfb\u52a0");
 			message = "android.permission.WRITE_EXTERNAL_STORAGE";
-		} else if (packageManager.checkPermission("android.permission.GET_TASKS", packageName) == -1) {
+		} else if (packageManager.checkPermission("android.permission.GET_TASKS", packageName) == PackageManager.PERMISSION_DENIED) {
 			WMLogger.e("android.permission.GET_TASKS" + "\u6743\u9650\u672a\u6dfb\u52a0");
 			message = "android.permission.GET_TASKS";
 		}
 
 		if (message != null) {
-			sdkInitInfo.getSdkListener().onInit(200);
+			sdkInitInfo.getSdkListener().onInit(WMStatusCode.INIT_PERMISSION);
 
 			if (context instanceof Activity) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -229,7 +229,7 @@ public final class WMManager implements ISDKManager {
 				builder.setPositiveButton("\u786e\u5b9a", null);
 				builder.show();
 			} else {
-				Toast.makeText(context, "\u8bf7\u6dfb\u52a0:" + message + "\u6743\u9650", 1).show();
+				Toast.makeText(context, "\u8bf7\u6dfb\u52a0:" + message + "\u6743\u9650", Toast.LENGTH_LONG).show();
 			}
 
 			return;
@@ -239,7 +239,7 @@ public final class WMManager implements ISDKManager {
 		}
 		if (TextUtils.isEmpty(this.sdkInitInfo.getAppid())) {
 			WMLogger.d("appId is null");
-			sdkInitInfo.getSdkListener().onInit(988);
+			sdkInitInfo.getSdkListener().onInit(WMStatusCode.fail_appid_null);
 		} else {
 			// kept for the push service, which a later alarm may start in a fresh process
 			appContext.getSharedPreferences("TwConfig", Context.MODE_PRIVATE).edit().putString("appId", this.sdkInitInfo.getAppid()).commit();
@@ -381,7 +381,7 @@ public final class WMManager implements ISDKManager {
 	}
 
 	public boolean getDialogTip() {
-		SharedPreferences preferences = appContext.getSharedPreferences("TwConfig", 0);
+		SharedPreferences preferences = appContext.getSharedPreferences("TwConfig", Context.MODE_PRIVATE);
 		return preferences.getBoolean("isTipShow", true);
 	}
 
@@ -480,7 +480,7 @@ public final class WMManager implements ISDKManager {
 				if (packageManager == null) {
 					packageManager = appContext.getPackageManager();
 				}
-				PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(apkPath, 1);
+				PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
 				String apkPkName;
 				if (archiveInfo != null) {
 					apkPkName = archiveInfo.applicationInfo.packageName;
@@ -647,10 +647,10 @@ public final class WMManager implements ISDKManager {
 			WMLogger.e("OnLoginInBackgroundListener can not be null");
 		} else if (!WMUtils.isAccount(appContext, account)) {
 			WMLogger.e("Account can not be null");
-			listener.callback(11, "register fail");
+			listener.callback(WMStatusCode.ACCOUT_FORMAT_ERROR, "register fail");
 		} else if (!WMUtils.isPassword(appContext, pwd)) {
 			WMLogger.e("pwd can not be null");
-			listener.callback(12, "register fail");
+			listener.callback(WMStatusCode.PWD_FORMAT_ERROR, "register fail");
 		} else {
 			backMode = true;
 			LoginInfo info = new LoginInfo();
