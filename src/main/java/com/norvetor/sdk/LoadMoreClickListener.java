@@ -15,16 +15,15 @@ final class LoadMoreClickListener implements View.OnClickListener {
         if(adapter.hasMore)
         {
             adapter.loadingMore = true;
-            // 8 is View.GONE.
-            footView.setVisibility(8);
+            footView.setVisibility(View.GONE);
             adapter.footListener.onFootDataLoading();
         }
     }
 
-    LoadMoreClickListener(MessageListAdapter messagelistadapter, TextView textview)
+    LoadMoreClickListener(MessageListAdapter adapter, TextView footView)
     {
-        adapter = messagelistadapter;
-        footView = textview;
+        this.adapter = adapter;
+        this.footView = footView;
     }
 
     final MessageListAdapter adapter;

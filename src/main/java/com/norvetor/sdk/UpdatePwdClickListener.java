@@ -10,8 +10,8 @@ import com.norvetor.veldezo.utils.WMUtils;
  * Submit of the change-password page: checks the three passwords, then sends mode 2.
  */
 final class UpdatePwdClickListener implements View.OnClickListener {
-	UpdatePwdClickListener(WMActionActivity wmactionactivity) {
-		activity = wmactionactivity;
+	UpdatePwdClickListener(WMActionActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ final class UpdatePwdClickListener implements View.OnClickListener {
 			info.setPassword(current);
 			info.setNewPwd(pwd);
 			info.setMode(2);
-			activity.sdkManager = new RequestTask(activity.activity2, info, activity.activity2);
+			activity.sdkManager = new RequestTask(activity.self, info, activity.self);
 			activity.sdkManager.execute(new Void[0]);
 		}
 	}

@@ -9,8 +9,8 @@ import com.norvetor.veldezo.init.RequestTask;
  * Submit of the profile page: sends nick, phone, QQ and email (mode 8); the server checks them.
  */
 final class UserInfoSubmitListener implements View.OnClickListener {
-	UserInfoSubmitListener(WMActionActivity wmactionactivity) {
-		activity = wmactionactivity;
+	UserInfoSubmitListener(WMActionActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ final class UserInfoSubmitListener implements View.OnClickListener {
 		info.setQq(activity.qqEd.getText().toString());
 		info.setEmail(activity.emailEd.getText().toString());
 		info.setMode(8);
-		activity.sdkManager = new RequestTask(activity.activity2, info, activity.activity2);
+		activity.sdkManager = new RequestTask(activity.self, info, activity.self);
 		activity.sdkManager.execute(new Void[0]);
 	}
 

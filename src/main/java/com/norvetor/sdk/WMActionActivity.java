@@ -3,10 +3,13 @@ package com.norvetor.sdk;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,7 @@ import com.norvetor.veldezo.init.RequestTask;
 import com.norvetor.veldezo.utils.OnAutoLoginCallBackListener;
 import com.norvetor.veldezo.utils.WMLogger;
 import com.norvetor.veldezo.utils.WMOrientation;
+import com.norvetor.veldezo.utils.WMStatusCode;
 import com.norvetor.veldezo.utils.WMUtils;
 
 import java.io.BufferedOutputStream;
@@ -39,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +67,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	EditText newPwdAgain;
 	private Button submitBtn;
 	private int mode;
-	WMActionActivity activity2;
+	WMActionActivity self;
 	private StringBuilder readMsgIds;
 	private ListView msgList;
 	MessageListAdapter msgAdapter;
@@ -84,13 +87,12 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	private int pageSize = 20;
 	private TextView findPwdTv;
 
-	protected static String urlEncode(String paramString1, String paramString2) {
-		if (TextUtils.isEmpty(paramString1))
+	protected static String urlEncode(String value, String charset) {
+		if (TextUtils.isEmpty(value))
 			return "";
 		try {
-			paramString1 = URLEncoder.encode(paramString1, paramString2);
-			return paramString1;
-		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+			return URLEncoder.encode(value, charset);
+		} catch (UnsupportedEncodingException e) {
 		}
 		return null;
 	}
@@ -106,17 +108,17 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	}
 
 	// 消息列表中标记已读
-	ArrayList markReadMessages(ArrayList msgList) {
+	ArrayList markReadMessages(ArrayList messages) {
 		readMsgIds = WMUtils.getUserReadedMsgId(
-				WMManager.getInstance(activity2).getCurUserInfo().getAccount(),
-				activity2);
+				WMManager.getInstance(self).getCurUserInfo().getAccount(),
+				self);
 		ArrayList notices = new ArrayList();
-		String string = readMsgIds.toString();
-		for (int i = 0; i < msgList.size(); i++) {
-			if (("," + string).contains("," + ((Notice) msgList.get(i)).noticeId + ",")) {
-				((Notice) msgList.get(i)).read = true;
+		String readIds = readMsgIds.toString();
+		for (int i = 0; i < messages.size(); i++) {
+			if (("," + readIds).contains("," + ((Notice) messages.get(i)).noticeId + ",")) {
+				((Notice) messages.get(i)).read = true;
 			}
-			notices.add((Notice) msgList.get(i));
+			notices.add((Notice) messages.get(i));
 		}
 		return notices;
 	}
@@ -139,8 +141,8 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 				"wm_copy_tv", "id")));
 		callTv = ((TextView) findViewById(WMUtils.getResourceId(this,
 				"wm_call_tv", "id")));
-		copyTv.getPaint().setFlags(8);
-		callTv.getPaint().setFlags(8);
+		copyTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		callTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		copyTv.setOnClickListener(new OpenQqCardListener(this));
 		callTv.setOnClickListener(new CallClickListener(this));
 	}
@@ -149,8 +151,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	private void showContactInfo() {
 		if (!TextUtils.isEmpty(qqs)) {
 			String[] qqList = qqs.split("_");
-			int length = qqList.length;
-			qqTv.setText(qqList[(length - 1)]);
+			qqTv.setText(qqList[qqList.length - 1]);
 		}
 		phoneTv.setText(contactPhone);
 	}
@@ -160,13 +161,13 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 
 		ArrayList noticeList = new ArrayList();
 		if (TextUtils.isEmpty(info.getJsonContent())) {
-			WMUtils.showMsg(activity2, "获取数据失败!请检查网络连接!");
+			WMUtils.showMsg(self, "获取数据失败!请检查网络连接!");
 		} else {
 			try {
 				JSONObject jobj = new JSONObject(info.getJsonContent());
 				int status = jobj.getInt("status");
 				switch (status) {
-				case 100:
+				case WMStatusCode.STATUS_SUCCESS:
 					if (jobj.getJSONObject("data").getJSONArray("resDate") != null) {
 						noticeList = Notice.parseList(jobj.getJSONObject(
 								"data").getJSONArray("resDate"));
@@ -174,8 +175,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 						// 更新对应类型的消息提示状态
 						HashMap msgTips = WMManager.getInstance(this)
 								.getAllMsgTips();
-						Set keySet = msgTips.keySet();
-						for (Object key : keySet) {
+						for (Object key : msgTips.keySet()) {
 							GroupInfo groupInfo = (GroupInfo) msgTips.get(key);
 							if ((groupInfo != null)
 									&& (groupInfo.getTitle()
@@ -184,17 +184,17 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 							}
 						}
 					} else {
-						WMUtils.showMsg(activity2, "暂无用户公告信息");
+						WMUtils.showMsg(self, "暂无用户公告信息");
 					}
 					break;
-				case 101:
-					WMUtils.showMsg(activity2, "获取列表数据失败,请检查网络连接!");
+				case WMStatusCode.STATUS_FAIL:
+					WMUtils.showMsg(self, "获取列表数据失败,请检查网络连接!");
 					break;
 				default:
 					showErrorMsg(status);
 				}
-			} catch (JSONException localJSONException) {
-				localJSONException.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			if (noticeList.size() > 0) {
 				noticeList = markReadMessages(noticeList);
@@ -231,9 +231,9 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			File img;
 			BufferedOutputStream bos;
 			try {
-				File tmpFile = new File(path);
-				if (!tmpFile.exists())
-					tmpFile.mkdir();
+				File dir = new File(path);
+				if (!dir.exists())
+					dir.mkdir();
 
 				img = new File(path + format.format(new Date()) + ".png");
 				bos = new BufferedOutputStream(
@@ -250,8 +250,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 
 				Intent intent = new Intent(
 						"android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-				Uri uri = Uri.fromFile(img);
-				intent.setData(uri);
+				intent.setData(Uri.fromFile(img));
 				sendBroadcast(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -268,25 +267,25 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	// 各网络请求结果的处理方法
 	@Override
 	public void callback(int requestCode, Object info) {
-		int probeResult;
+		int pwdStatus;
 		int status;
 		LoginInfo loginInfo;
 		boolean isScreenshoOK;
-		JSONObject jobj;
+		JSONObject pwdJson;
 		if (requestCode == 1) {
 			loginInfo = (LoginInfo) info;
 			if (TextUtils.isEmpty(loginInfo.getJsonContent())) {
-				WMUtils.showMsg(activity2, "获取数据失败!请检查网络连接!");
+				WMUtils.showMsg(self, "获取数据失败!请检查网络连接!");
 			} else {
 				status = -1;
 				try {
-					JSONObject jobj2 = new JSONObject(loginInfo.getJsonContent());
-					status = jobj2.getInt("status");
-				} catch (JSONException localJSONException2) {
-					localJSONException2.printStackTrace();
+					JSONObject json = new JSONObject(loginInfo.getJsonContent());
+					status = json.getInt("status");
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				switch (status) {
-				case 100:
+				case WMStatusCode.STATUS_SUCCESS:
 					WMUtils.showMsg(this, "注册成功!");
 					WMManager.getInstance(this).saveAccPwd(loginInfo, true);
 					isScreenshoOK = saveScreenshot();
@@ -299,7 +298,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					confirmDialog.setContent(isScreenshoOK ? "注册成功并截图保存sd卡的playbox目录下" : "注册成功!");
 					confirmDialog.setPositiveText("确定");
 					break;
-				case 101:
+				case WMStatusCode.STATUS_FAIL:
 					WMUtils.showMsg(this, "注册失败,请检查网络连接!");
 					break;
 				default:
@@ -313,15 +312,15 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			if (TextUtils.isEmpty(loginInfo.getJsonContent())) {
 				WMUtils.showMsg(this, "获取数据失败!请检查网络连接!");
 			} else {
-				probeResult = -1;
+				pwdStatus = -1;
 				try {
-					jobj = new JSONObject(loginInfo.getJsonContent());
-					probeResult = jobj.getInt("status");
-				} catch (JSONException localJSONException3) {
-					localJSONException3.printStackTrace();
+					pwdJson = new JSONObject(loginInfo.getJsonContent());
+					pwdStatus = pwdJson.getInt("status");
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-				switch (probeResult) {
-				case 100:
+				switch (pwdStatus) {
+				case WMStatusCode.STATUS_SUCCESS:
 					WMUtils.showMsg(this, "密码成功!");
 					WMManager.getInstance(this).getCurUserInfo()
 							.setPassword(loginInfo.getNewPwd());
@@ -329,11 +328,11 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					WMManager.getInstance(this).saveAccPwd(WMManager.getInstance(this).getCurUserInfo(), true);
 					finish();
 					break;
-				case 101:
+				case WMStatusCode.STATUS_FAIL:
 					WMUtils.showMsg(this, "修改失败,请检查网络连接!");
 					break;
 				default:
-					showErrorMsg(probeResult);
+					showErrorMsg(pwdStatus);
 				}
 			}
 
@@ -344,13 +343,13 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			} else {
 				status = -1;
 				try {
-					JSONObject jobj2 = new JSONObject(loginInfo.getJsonContent());
-					status = jobj2.getInt("status");
-				} catch (JSONException localJSONException4) {
-					localJSONException4.printStackTrace();
+					JSONObject json = new JSONObject(loginInfo.getJsonContent());
+					status = json.getInt("status");
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				switch (status) {
-				case 100:
+				case WMStatusCode.STATUS_SUCCESS:
 					WMUtils.showMsg(this, "资料已成功提交!");
 					WMManager.getInstance(this).getCurUserInfo()
 							.setPhone(loginInfo.getPhone());
@@ -362,7 +361,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 							.setNick(loginInfo.getNick());
 					finish();
 					break;
-				case 101:
+				case WMStatusCode.STATUS_FAIL:
 					WMUtils.showMsg(this, "提交失败,请检查网络连接!");
 					break;
 				default:
@@ -379,10 +378,10 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 				WMUtils.showMsg(this, "获取数据失败!请检查网络连接!");
 			} else {
 				try {
-					JSONObject jobj2 = new JSONObject(loginInfo.getJsonContent());
-					status = jobj2.getInt("status");
-					if (status == 100) {
-						JSONObject data = jobj2.getJSONObject("data");
+					JSONObject json = new JSONObject(loginInfo.getJsonContent());
+					status = json.getInt("status");
+					if (status == WMStatusCode.STATUS_SUCCESS) {
+						JSONObject data = json.getJSONObject("data");
 						if (data != null) {
 							phoneEd.setText(data.getString("bindMobile"));
 							qqEd.setText(data.getString("bindQq"));
@@ -390,8 +389,8 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 							nickEd.setText(data.getString("realName"));
 						}
 					}
-				} catch (JSONException localJSONException5) {
-					localJSONException5.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 		} else if (requestCode == 16) {
@@ -399,35 +398,35 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 		} else if (requestCode == 17) {
 			loginInfo = (LoginInfo) info;
 			if (TextUtils.isEmpty(loginInfo.getJsonContent())) {
-				WMUtils.showMsg(activity2, "获取数据失败!请检查网络连接!");
+				WMUtils.showMsg(self, "获取数据失败!请检查网络连接!");
 			} else {
 				try {
-					JSONObject jobj2 = new JSONObject(loginInfo.getJsonContent());
-					status = jobj2.getInt("status");
+					JSONObject json = new JSONObject(loginInfo.getJsonContent());
+					status = json.getInt("status");
 					switch (status) {
-					case 100:
-						if (jobj2.getJSONObject("data") != null) {
-							String title = jobj2.getJSONObject("data")
+					case WMStatusCode.STATUS_SUCCESS:
+						if (json.getJSONObject("data") != null) {
+							String title = json.getJSONObject("data")
 									.getString("noticeTitle");
-							String content = jobj2.getJSONObject("data")
+							String content = json.getJSONObject("data")
 									.getString("noticeDetail");
-							Intent intent = new Intent(activity2,
+							Intent intent = new Intent(self,
 									WMPushMsgActivity.class);
 							intent.putExtra(WMPushMsgActivity.EXTRA_TITLE, title);
 							intent.putExtra(WMPushMsgActivity.EXTRA_CONTENT, content);
 							startActivity(intent);
 						} else {
-							WMUtils.showMsg(activity2, "");
+							WMUtils.showMsg(self, "");
 						}
 						break;
-					case 101:
-						WMUtils.showMsg(activity2, "获取公告失败,请检查网络连接!");
+					case WMStatusCode.STATUS_FAIL:
+						WMUtils.showMsg(self, "获取公告失败,请检查网络连接!");
 						break;
 					default:
 						showErrorMsg(status);
 					}
-				} catch (JSONException localJSONException6) {
-					localJSONException6.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -436,7 +435,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity2 = this;
+		self = this;
 		mode = getIntent().getIntExtra("mode", -1);// 获取跳转<strong>action</strong>,是注册还是修改密码等
 		if (mode == 0) {
 			setContentView(WMUtils.getResourceId(this, "wm_mode_register",
@@ -475,32 +474,32 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			pageState = 5;
 			titleTv.setText("新用户注册");
 			webView.getSettings().setJavaScriptEnabled(true);
-			webView.setBackgroundColor(0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.setWebViewClient(new ActionWebViewClient(this));
 			webView.loadUrl("file:///android_asset/html/agreement.html");
 			// 以时间戳后八位生成默认账号,不足八位补零
 			String timeStamp = String.valueOf(System.currentTimeMillis()
 					% 100000000L);
-			String retStr = "";
+			String account = "";
 			if (timeStamp.length() == 7) {
-				retStr = "wm" + "0" + timeStamp;
+				account = "wm" + "0" + timeStamp;
 			} else if (timeStamp.length() == 6) {
-				retStr = "wm" + "00" + timeStamp;
+				account = "wm" + "00" + timeStamp;
 			} else if (timeStamp.length() == 5) {
-				retStr = "wm" + "000" + timeStamp;
+				account = "wm" + "000" + timeStamp;
 			} else if (timeStamp.length() == 4) {
-				retStr = "wm" + "0000" + timeStamp;
+				account = "wm" + "0000" + timeStamp;
 			} else if (timeStamp.length() == 3) {
-				retStr = "wm" + "00000" + timeStamp;
+				account = "wm" + "00000" + timeStamp;
 			} else if (timeStamp.length() == 2) {
-				retStr = "wm" + "000000" + timeStamp;
+				account = "wm" + "000000" + timeStamp;
 			} else if (timeStamp.length() == 1) {
-				retStr = "wm" + "0000000" + timeStamp;
+				account = "wm" + "0000000" + timeStamp;
 			} else {
-				retStr = "wm" + timeStamp;
+				account = "wm" + timeStamp;
 			}
-			accountEd.setText(retStr);
-			pwdEd.setText(randomDigits(retStr.length() - 4));
+			accountEd.setText(account);
+			pwdEd.setText(randomDigits(account.length() - 4));
 			((TextView) findViewById(WMUtils.getResourceId(this,
 					"wm_protocol_tv", "id")))
 					.setOnClickListener(new AgreementClickListener(this));
@@ -525,9 +524,9 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			newPwdAgain = ((EditText) findViewById(WMUtils.getResourceId(this,
 					"wm_new_pwd_again", "id")));
 			curAccountTv.setText("当前帐号:  "
-					+ WMManager.getInstance(activity2).getCurUserInfo().getAccount());
+					+ WMManager.getInstance(self).getCurUserInfo().getAccount());
 			initContactViews();
-			findPwdTv.getPaint().setFlags(8);
+			findPwdTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			findPwdTv.setOnClickListener(new ForgetPasswordClickListener(this));
 			returnTv.setOnClickListener(new ActionSwitchClickListener(this));
 			submitBtn.setOnClickListener(new UpdatePwdClickListener(this));
@@ -537,7 +536,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					"wm_account", "id")));
 			nickEd = ((EditText) findViewById(WMUtils.getResourceId(this,
 					"wm_nick", "id")));
-			accountTv.setText(WMManager.getInstance(activity2).getCurUserInfo()
+			accountTv.setText(WMManager.getInstance(self).getCurUserInfo()
 					.getAccount());
 			phoneEd = ((EditText) findViewById(WMUtils.getResourceId(this,
 					"wm_phone", "id")));
@@ -547,9 +546,9 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					"wm_email", "id")));
 
 			LoginInfo info = new LoginInfo();
-			info.setAccount(WMManager.getInstance(activity2).getCurUserInfo().getAccount());
+			info.setAccount(WMManager.getInstance(self).getCurUserInfo().getAccount());
 			info.setMode(14);
-			sdkManager = new RequestTask(activity2, info, activity2);
+			sdkManager = new RequestTask(self, info, self);
 			sdkManager.execute(new Void[0]);
 			userInfoSubmitBtn = ((Button) findViewById(WMUtils.getResourceId(
 					this, "wm_btn_submit", "id")));
@@ -562,16 +561,15 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			titleTv.setText("消息列表");
 			msgList = ((ListView) findViewById(WMUtils.getResourceId(this,
 					"msg_list", "id")));
-			msgAdapter = new MessageListAdapter(this, activity2, msgList, activity2);
+			msgAdapter = new MessageListAdapter(this, self, msgList, self);
 			msgList.setAdapter(msgAdapter);
 			msgList.setOnItemClickListener(new MsgItemClickListener(this));
 			TextView emptyView = new TextView(this);
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+			emptyView.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT);
-			emptyView.setLayoutParams(params);
+					ViewGroup.LayoutParams.MATCH_PARENT));
 			emptyView.setText("暂无消息!");
-			emptyView.setGravity(17);
+			emptyView.setGravity(Gravity.CENTER);
 			emptyView.setVisibility(View.GONE);
 			((ViewGroup) msgList.getParent()).addView(emptyView);
 			msgList.setEmptyView(emptyView);
@@ -580,7 +578,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			info.setStatus(page);
 			info.setLevel(pageSize);
 			info.setMode(16);
-			sdkManager = new RequestTask(activity2, info, this);
+			sdkManager = new RequestTask(self, info, this);
 			sdkManager.execute(new Void[0]);
 		}
 		if (mode != 0 && mode != 1) {
@@ -602,7 +600,6 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 
 	@Override
 	public void onFootDataLoading() {
-		ArrayList list = new ArrayList();
 		msgAdapter.setLoadingMore(true);
 		WMLogger.w("设置loading为true");
 		new NoticeListTask(this).execute(new Void[0]);
@@ -610,9 +607,9 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean onkeyDown = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			onkeyDown = true;
+			handled = true;
 			if (mode == 0) {
 				if (pageState != 5) {
 					if (pageState == 4) {
@@ -637,9 +634,9 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 				finish();
 			}
 		} else {
-			onkeyDown = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return onkeyDown;
+		return handled;
 	}
 
 	@Override
@@ -648,7 +645,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	}
 
 	@Override
-	public void onResult(boolean paramBoolean) {
+	public void onResult(boolean ok) {
 
 	}
 

@@ -32,6 +32,7 @@ import com.norvetor.veldezo.utils.AccountJsonUtils;
 import com.norvetor.veldezo.utils.OnCallBackListener;
 import com.norvetor.veldezo.utils.WMLogger;
 import com.norvetor.veldezo.utils.WMOrientation;
+import com.norvetor.veldezo.utils.WMStatusCode;
 import com.norvetor.veldezo.utils.WMTools;
 import com.norvetor.veldezo.utils.WMUtils;
 import com.norvetor.veldezo.widget.FloatWindowMgr;
@@ -161,11 +162,10 @@ public final class WMManager implements ISDKManager {
 			installApkIntent.setAction("android.intent.action.PACKAGE_ADDED");
 			installApkIntent.setPackage(appContext.getPackageName());
 			installApkIntent.setData(Uri.parse("package:" + appContext.getPackageName()));
-			// 512: also match disabled components
-			List receivers = manager.queryBroadcastReceivers(installApkIntent, 512);
+			List receivers = manager.queryBroadcastReceivers(installApkIntent, PackageManager.MATCH_DISABLED_COMPONENTS);
 			boolean receiverDeclared = false;
-			for (Iterator localIterator = receivers.iterator(); localIterator.hasNext();) {
-				ResolveInfo resolveInfo = (ResolveInfo) localIterator.next();
+			for (Iterator iterator = receivers.iterator(); iterator.hasNext();) {
+				ResolveInfo resolveInfo = (ResolveInfo) iterator.next();
 				if (InstallApkReceiver.class.getName().equals(resolveInfo.activityInfo.name)) {
 					receiverDeclared = true;
 					break;
@@ -178,7 +178,7 @@ public final class WMManager implements ISDKManager {
 		}
 
 		if (message != null) {
-			sdkInitInfo.getSdkListener().onInit(201);
+			sdkInitInfo.getSdkListener().onInit(WMStatusCode.INIT_COMPONENTS);
 			if (context instanceof Activity) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle("\u9519\u8bef");
@@ -187,7 +187,7 @@ public final class WMManager implements ISDKManager {
 
 				builder.show();
 			} else {
-				Toast.makeText(context, "\u8bf7\u6dfb\u52a0:" + message + "\u58f0\u660e", 1).show();
+				Toast.makeText(context, "\u8bf7\u6dfb\u52a0:" + message + "\u58f0\u660e", Toast.LENGTH_LONG).show();
 			}
 			return;
 		}
@@ -196,31 +196,31 @@ public final class WMManager implements ISDKManager {
 		PackageManager packageManager = context.getPackageManager();
 		String packageName = context.getPackageName();
 
-		if (packageManager.checkPermission("android.permission.INTERNET", packageName) == -1) {
+		if (packageManager.checkPermission("android.permission.INTERNET", packageName) == PackageManager.PERMISSION_DENIED) {
 			WMLogger.e("android.permission.INTERNET" + "\u6743\u9650\u672a\u6dfb\u52a0");
 			message = "android.permission.INTERNET";
-		} else if (packageManager.checkPermission("android.permission.READ_PHONE_STATE", packageName) == -1) {
+		} else if (packageManager.checkPermission("android.permission.READ_PHONE_STATE", packageName) == PackageManager.PERMISSION_DENIED) {
 			WMLogger.e("android.permission.READ_PHONE_STATE" + "\u6743\u9650\u672a\u6dfb\u52a0");
 			message = "android.permission.READ_PHONE_STATE";
-		} else if (packageManager.checkPermission("android.permission.ACCESS_WIFI_STATE", packageName) == -1) {
+		} else if (packageManager.checkPermission("android.permission.ACCESS_WIFI_STATE", packageName) == PackageManager.PERMISSION_DENIED) {
 			WMLogger.e("android.permission.ACCESS_WIFI_STATE" + "\u6743\u9650\u672a\u6dfb\u52a0");
 			message = "android.permission.ACCESS_WIFI_STATE";
-		} else if (packageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", packageName) == -1) {
+		} else if (packageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", packageName) == PackageManager.PERMISSION_DENIED) {
 			WMLogger.e("android.permission.ACCESS_NETWORK_STATE" + "\u6743\u9650\u672a\u6dfb\u52a0");
 			message = "android.permission.ACCESS_NETWORK_STATE";
-		} else if (packageManager.checkPermission("android.permission.SYSTEM_ALERT_WINDOW", packageName) == -1) {
+		} else if (packageManager.checkPermission("android.permission.SYSTEM_ALERT_WINDOW", packageName) == PackageManager.PERMISSION_DENIED) {
 			WMLogger.e("android.permission.SYSTEM_ALERT_WINDOW" + "\u6743\u9650\u672a\u6dfb\u52a0");
 			message = "android.permission.SYSTEM_ALERT_WINDOW";
-		} else if (packageManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", packageName) == -1) {
+		} else if (packageManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", packageName) == PackageManager.PERMISSION_DENIED) {
 			WMLogger.e("android.permission.WRITE_EXTERNAL_STORAGE" + "\u6743\u9650\u672a\u6dfb\u52a0");
 			message = "android.permission.WRITE_EXTERNAL_STORAGE";
-		} else if (packageManager.checkPermission("android.permission.GET_TASKS", packageName) == -1) {
+		} else if (packageManager.checkPermission("android.permission.GET_TASKS", packageName) == PackageManager.PERMISSION_DENIED) {
 			WMLogger.e("android.permission.GET_TASKS" + "\u6743\u9650\u672a\u6dfb\u52a0");
 			message = "android.permission.GET_TASKS";
 		}
 
 		if (message != null) {
-			sdkInitInfo.getSdkListener().onInit(200);
+			sdkInitInfo.getSdkListener().onInit(WMStatusCode.INIT_PERMISSION);
 
 			if (context instanceof Activity) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -229,18 +229,17 @@ public final class WMManager implements ISDKManager {
 				builder.setPositiveButton("\u786e\u5b9a", null);
 				builder.show();
 			} else {
-				Toast.makeText(context, "\u8bf7\u6dfb\u52a0:" + message + "\u6743\u9650", 1).show();
+				Toast.makeText(context, "\u8bf7\u6dfb\u52a0:" + message + "\u6743\u9650", Toast.LENGTH_LONG).show();
 			}
 
 			return;
 		}
 		if (TextUtils.isEmpty(this.sdkInitInfo.getExtStr())) {
-			String channel_id = WMUtils.getCHANNEL_ID(appContext);
-			this.sdkInitInfo.setExtStr(channel_id);
+			this.sdkInitInfo.setExtStr(WMUtils.getCHANNEL_ID(appContext));
 		}
 		if (TextUtils.isEmpty(this.sdkInitInfo.getAppid())) {
 			WMLogger.d("appId is null");
-			sdkInitInfo.getSdkListener().onInit(988);
+			sdkInitInfo.getSdkListener().onInit(WMStatusCode.fail_appid_null);
 		} else {
 			// kept for the push service, which a later alarm may start in a fresh process
 			appContext.getSharedPreferences("TwConfig", Context.MODE_PRIVATE).edit().putString("appId", this.sdkInitInfo.getAppid()).commit();
@@ -264,21 +263,21 @@ public final class WMManager implements ISDKManager {
 	public void sdkLogout() {
 		curUserInfo.reset();
 		removeFloatViews();
-		Intent localIntent = new Intent(appContext, WMLoginActivity.class);
-		localIntent.putExtra("autoLogin", false);
-		appContext.startActivity(localIntent);
+		Intent intent = new Intent(appContext, WMLoginActivity.class);
+		intent.putExtra("autoLogin", false);
+		appContext.startActivity(intent);
 	}
 
 	@Override
 	public void sdkPay(SDKPaymentInfo paymentInfo) {
 		this.paymentInfo = paymentInfo;
-		Intent localIntent = new Intent(appContext, WMDialogActivity.class);
+		Intent intent = new Intent(appContext, WMDialogActivity.class);
 		if (curUserInfo.getMaizi() >= paymentInfo.getMoney() / 100) {
-			localIntent.putExtra("mode", 1);
+			intent.putExtra("mode", 1);
 		} else {
-			localIntent.putExtra("mode", 0);
+			intent.putExtra("mode", 0);
 		}
-		appContext.startActivity(localIntent);
+		appContext.startActivity(intent);
 	}
 
 	@Override
@@ -307,9 +306,9 @@ public final class WMManager implements ISDKManager {
 				throw (IOException) null;
 			}
 			File file = new File(baseDir + appContext.getPackageName() + "/" + fileName);
-			JSONObject albumjson = new JSONObject();
-			albumjson.put(fileName, version);
-			WMTools.writeTxtFile(file, albumjson.toString());
+			JSONObject json = new JSONObject();
+			json.put(fileName, version);
+			WMTools.writeTxtFile(file, json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -355,15 +354,15 @@ public final class WMManager implements ISDKManager {
 		return sdkInitInfo;
 	}
 
-	public void setQQGroups(String uri) {
+	public void setQQGroups(String groups) {
 		SharedPreferences preferences = appContext.getSharedPreferences("TwConfig", Context.MODE_PRIVATE);
-		preferences.edit().putString("groups", uri).commit();
+		preferences.edit().putString("groups", groups).commit();
 	}
 
 	
-	public void setQQs(String uri) {
+	public void setQQs(String qqs) {
 		SharedPreferences preferences = appContext.getSharedPreferences("TwConfig", Context.MODE_PRIVATE);
-		preferences.edit().putString("QQs", uri).commit();
+		preferences.edit().putString("QQs", qqs).commit();
 	}
 
 	public String getQQs() {
@@ -382,13 +381,13 @@ public final class WMManager implements ISDKManager {
 	}
 
 	public boolean getDialogTip() {
-		SharedPreferences preferences = appContext.getSharedPreferences("TwConfig", 0);
+		SharedPreferences preferences = appContext.getSharedPreferences("TwConfig", Context.MODE_PRIVATE);
 		return preferences.getBoolean("isTipShow", true);
 	}
 
-	public void setServiceTime(String uri) {
+	public void setServiceTime(String serviceTime) {
 		SharedPreferences preferences = appContext.getSharedPreferences("TwConfig", Context.MODE_PRIVATE);
-		preferences.edit().putString("serviceTime", uri).commit();
+		preferences.edit().putString("serviceTime", serviceTime).commit();
 	}
 
 	
@@ -397,9 +396,9 @@ public final class WMManager implements ISDKManager {
 		return preferences.getString("serviceTime", null);
 	}
 
-	public void setContactPhone(String uri) {
+	public void setContactPhone(String phone) {
 		SharedPreferences preferences = appContext.getSharedPreferences("TwConfig", Context.MODE_PRIVATE);
-		preferences.edit().putString("phoneNum", uri).commit();
+		preferences.edit().putString("phoneNum", phone).commit();
 	}
 
 	public void setCpUrlCallBack(String uri) {
@@ -470,20 +469,18 @@ public final class WMManager implements ISDKManager {
 	// Checks whether an APK with the given package name has been downloaded;
 	// package names of the downloaded APKs are rescanned on each call, so later downloads count
 	public boolean getIsDone(String pkName) {
-		File  file = new File(WMManager.downloadDir);
-		File[] files = file.listFiles();
+		File[] files = new File(WMManager.downloadDir).listFiles();
 		if ((files == null) || (files.length <= 0)) {
 			return false;
 		}
 		WMManager.donePackages.clear();
 		if (WMManager.donePackages.size() == 0) {
 			for (File apkFile : files) {
-				Context context = appContext;
 				String apkPath = apkFile.getPath();
 				if (packageManager == null) {
-					packageManager = context.getPackageManager();
+					packageManager = appContext.getPackageManager();
 				}
-				PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(apkPath, 1);
+				PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
 				String apkPkName;
 				if (archiveInfo != null) {
 					apkPkName = archiveInfo.applicationInfo.packageName;
@@ -639,9 +636,9 @@ public final class WMManager implements ISDKManager {
 		return canCheckWechatPay;
 	}
 
-	public boolean setCanCheckWechatPay(boolean canCheckWechatPay1) {
-		this.canCheckWechatPay = canCheckWechatPay1;
-		return canCheckWechatPay1;
+	public boolean setCanCheckWechatPay(boolean canCheckWechatPay) {
+		this.canCheckWechatPay = canCheckWechatPay;
+		return canCheckWechatPay;
 	}
 
 	 
@@ -650,10 +647,10 @@ public final class WMManager implements ISDKManager {
 			WMLogger.e("OnLoginInBackgroundListener can not be null");
 		} else if (!WMUtils.isAccount(appContext, account)) {
 			WMLogger.e("Account can not be null");
-			listener.callback(11, "register fail");
+			listener.callback(WMStatusCode.ACCOUT_FORMAT_ERROR, "register fail");
 		} else if (!WMUtils.isPassword(appContext, pwd)) {
 			WMLogger.e("pwd can not be null");
-			listener.callback(12, "register fail");
+			listener.callback(WMStatusCode.PWD_FORMAT_ERROR, "register fail");
 		} else {
 			backMode = true;
 			LoginInfo info = new LoginInfo();
@@ -669,8 +666,8 @@ public final class WMManager implements ISDKManager {
 		return this.tempUrl;
 	}
 
-	public void setTempUrl(String tempMsgUrl1) {
-		this.tempUrl = tempMsgUrl1;
+	public void setTempUrl(String tempUrl) {
+		this.tempUrl = tempUrl;
 	}
 
 	public String getContactPhone() {
