@@ -14,19 +14,19 @@ final class AlipayPayRunnable implements Runnable {
     final String orderInfo;
     final WMPayActivity activity;
 
-    AlipayPayRunnable(WMPayActivity activity, String s) {
+    AlipayPayRunnable(WMPayActivity activity, String orderInfo) {
         this.activity  = activity;
-        orderInfo = s;
+        this.orderInfo = orderInfo;
     }
 
     public final void run()
     {
         // PayTask.pay blocks until the Alipay flow returns, which is why this runs on a worker
         // thread.
-        String s = (new PayTask(activity)).pay(orderInfo);
-        WMLogger.i(getClass(), (new StringBuilder("alipay_result:")).append(s).toString());
+        String result = (new PayTask(activity)).pay(orderInfo);
+        WMLogger.i(getClass(), (new StringBuilder("alipay_result:")).append(result).toString());
         Message message = new Message();
-        message.obj = s;
+        message.obj = result;
         // Message code 100 is the one AlipayResultHandler acts on; any other code is ignored
         // there.
         message.what = 100;

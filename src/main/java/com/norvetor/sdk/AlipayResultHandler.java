@@ -27,15 +27,15 @@ final class AlipayResultHandler extends Handler {
         case 100: // 'd'
             try
             {
-                String s = (String)message.obj;
-                WMLogger.d((new StringBuilder("ret:")).append(s).toString());
-                int i = s.indexOf("resultStatus=");
+                String result = (String)message.obj;
+                WMLogger.d((new StringBuilder("ret:")).append(result).toString());
+                int statusStart = result.indexOf("resultStatus=");
                 // Takes the text between "resultStatus={" and "};memo=". If either marker is
                 // missing, the indices go wrong, substring throws, and the catch below swallows it
                 // with no result reported.
-                s = s.substring("resultStatus={".length() + i, s.indexOf("};memo="));
-                WMLogger.d(getClass(), (new StringBuilder("tradeStatus:")).append(s).toString());
-                if (s.equals("9000"))
+                result = result.substring("resultStatus={".length() + statusStart, result.indexOf("};memo="));
+                WMLogger.d(getClass(), (new StringBuilder("tradeStatus:")).append(result).toString());
+                if (result.equals("9000"))
                 {
                     // When from is 0, success is confirmed by a server query instead of closing
                     // right away.
