@@ -22,9 +22,9 @@ final class OrderSubmitThread extends Thread
     final String payJson;
     final WMPayActivity activity;
 
-     OrderSubmitThread(WMPayActivity activity, String s) {
+     OrderSubmitThread(WMPayActivity activity, String payJson) {
        this.activity = activity;
-        payJson = s;
+        this.payJson = payJson;
     }
 
     public final void run()

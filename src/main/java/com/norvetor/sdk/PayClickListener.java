@@ -8,8 +8,8 @@ import com.norvetor.veldezo.init.ConsumeCurrencyTask;
 final class PayClickListener implements View.OnClickListener {
         final WMDialogActivity activity;
 
-        PayClickListener(final WMDialogActivity param) {
-            activity = param;
+        PayClickListener(final WMDialogActivity activity) {
+            this.activity = activity;
         }
 
         public final void onClick(View v) {

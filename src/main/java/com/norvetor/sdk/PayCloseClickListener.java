@@ -5,8 +5,8 @@ import android.view.View;
 final class PayCloseClickListener implements View.OnClickListener {
         final WMPayActivity activity;
 
-        PayCloseClickListener(final WMPayActivity param) {
-            activity = param;
+        PayCloseClickListener(final WMPayActivity activity) {
+            this.activity = activity;
         }
 
         public final void onClick(View v) {

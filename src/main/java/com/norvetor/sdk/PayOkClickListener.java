@@ -5,8 +5,8 @@ import android.view.View;
 final class PayOkClickListener implements View.OnClickListener {
         final WMDialogActivity activity;
 
-        PayOkClickListener(final WMDialogActivity param) {
-            activity = param;
+        PayOkClickListener(final WMDialogActivity activity) {
+            this.activity = activity;
         }
 
         public final void onClick(View v) {

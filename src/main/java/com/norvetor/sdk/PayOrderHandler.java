@@ -11,8 +11,8 @@ import com.norvetor.veldezo.utils.WMUtils;
 final class PayOrderHandler extends Handler {
         final WMPayActivity activity;
 
-        PayOrderHandler(final WMPayActivity param) {
-            activity = param;
+        PayOrderHandler(final WMPayActivity activity) {
+            this.activity = activity;
         }
 
         public final void handleMessage(Message msg) {

@@ -21,8 +21,8 @@ import org.json.JSONObject;
 final class PayPollThread extends Thread {
         final WMPayActivity activity;
 
-        PayPollThread(final WMPayActivity param) {
-            activity = param;
+        PayPollThread(final WMPayActivity activity) {
+            this.activity = activity;
         }
 
         public final void run() {

@@ -6,13 +6,13 @@ import android.os.Message;
 final class PayStatusHandler extends Handler {
         final WMPayActivity activity;
 
-        PayStatusHandler(final WMPayActivity param) {
+        PayStatusHandler(final WMPayActivity activity) {
             super();
-            activity = param;
+            this.activity = activity;
         }
 
-        public final void handleMessage(Message param) {
-            if (param.what == 100) {
+        public final void handleMessage(Message msg) {
+            if (msg.what == 100) {
                 this.activity.setPayButtonEnabled(true);
             }
 

@@ -21,66 +21,66 @@ public final class PayTypeAdapter extends ArrayAdapter
     private GridView gridView;
     private LayoutInflater inflater;
 
-    public PayTypeAdapter(Context context1, GridView gridview)
+    public PayTypeAdapter(Context context, GridView gridView)
     {
-        super(context1, 0);
-        context = context1;
-        inflater = LayoutInflater.from(context1);
-        gridView = gridview;
+        super(context, 0);
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        this.gridView = gridView;
     }
 
     /**
      * Exactly one item ends up enabled; an index outside 0..count-1 clears every item.
      */
-    public final void selectItem(int i)
+    public final void selectItem(int position)
     {
-        for (int j = 0; j < getCount(); j++)
-            if (i == j)
-                ((AuthInfo)getItem(j)).setEnabled(true);
+        for (int i = 0; i < getCount(); i++)
+            if (position == i)
+                ((AuthInfo)getItem(i)).setEnabled(true);
             else
-                ((AuthInfo)getItem(j)).setEnabled(false);
+                ((AuthInfo)getItem(i)).setEnabled(false);
 
         notifyDataSetChanged();
     }
 
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View view, ViewGroup parent)
     {
-        PayTypeHolder paytype;
+        PayTypeHolder holder;
         if (view == null)
         {
-            paytype = new PayTypeHolder(PayTypeAdapter.this);
+            holder = new PayTypeHolder(PayTypeAdapter.this);
             view = inflater.inflate(WMUtils.getResourceId(context, "wm_layout_paytype_item", "layout"), null);
-            paytype.iconView = (ImageView)view.findViewById(WMUtils.getResourceId(context, "wm_iv", "id"));
-            paytype.checkView = (ImageView)view.findViewById(WMUtils.getResourceId(context, "wm_iv_selected", "id"));
-            view.setTag(paytype);
+            holder.iconView = (ImageView)view.findViewById(WMUtils.getResourceId(context, "wm_iv", "id"));
+            holder.checkView = (ImageView)view.findViewById(WMUtils.getResourceId(context, "wm_iv_selected", "id"));
+            view.setTag(holder);
         } else
         {
-            paytype = (PayTypeHolder)view.getTag();
+            holder = (PayTypeHolder)view.getTag();
         }
-        AuthInfo item = (AuthInfo)getItem(i);
+        AuthInfo item = (AuthInfo)getItem(position);
         // Levels 1 to 6 each map to an icon; other levels keep the recycled row's old icon.
         if (item.getLevel() == 1)
-            paytype.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_yinlian", "drawable"));
+            holder.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_yinlian", "drawable"));
         else
         if (item.getLevel() == 2)
-            paytype.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_zhifubao", "drawable"));
+            holder.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_zhifubao", "drawable"));
         else
         if (item.getLevel() == 3)
-            paytype.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_yidong", "drawable"));
+            holder.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_yidong", "drawable"));
         else
         if (item.getLevel() == 4)
-            paytype.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_dianxin", "drawable"));
+            holder.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_dianxin", "drawable"));
         else
         if (item.getLevel() == 5)
-            paytype.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_liantong", "drawable"));
+            holder.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_liantong", "drawable"));
         else
         if (item.getLevel() == 6)
-            paytype.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_weixin", "drawable"));
+            holder.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_weixin", "drawable"));
         // 0 is VISIBLE and 8 is GONE, so unselected items take up no space for the check mark.
         if (item.isEnabled())
-            paytype.checkView.setVisibility(0);
+            holder.checkView.setVisibility(0);
         else
-            paytype.checkView.setVisibility(8);
+            holder.checkView.setVisibility(8);
         return view;
     }
 }

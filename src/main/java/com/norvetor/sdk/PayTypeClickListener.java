@@ -17,11 +17,11 @@ final class PayTypeClickListener implements AdapterView.OnItemClickListener {
         this.activity = activity;
     }
 
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        AuthInfo item = (AuthInfo)adapterview.getItemAtPosition(i);
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        AuthInfo item = (AuthInfo)parent.getItemAtPosition(position);
         // selectItem runs before the type and amount view change so the check mark moves together
         // with the pay type.
-        activity.payMethodAdapter.selectItem(i);
+        activity.payMethodAdapter.selectItem(position);
         activity.selectedPayType = item.getLevel();
         // The level doubles as the pay type code, so the amount view is refreshed for that same
         // code.

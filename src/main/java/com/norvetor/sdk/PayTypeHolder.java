@@ -12,7 +12,7 @@ final class PayTypeHolder
     ImageView checkView;
     ImageView iconView;
 
-    PayTypeHolder(PayTypeAdapter paytypeadapter) {
-        adapter = paytypeadapter;
+    PayTypeHolder(PayTypeAdapter adapter) {
+        this.adapter = adapter;
     }
 }
