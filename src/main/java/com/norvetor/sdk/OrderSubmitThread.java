@@ -96,7 +96,7 @@ final class OrderSubmitThread extends Thread
                         message.obj = bean;
                         activity.payOrderHandler.sendMessage(message);
                     }
-                    catch (RuntimeException e1)
+                    catch (RuntimeException e)
                     {
                         WMUtils.showMsg(activity, "订单提交失败!");
                         activity.notifyPayResult(986);

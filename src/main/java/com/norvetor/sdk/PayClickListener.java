@@ -19,9 +19,9 @@ final class PayClickListener implements View.OnClickListener {
                         activity);
                 activity.pendingTask.execute();
             } else {
-                Intent i = new Intent(activity, WMPayActivity.class);
-                i.putExtra("from", 0);
-                activity.startActivity(i);
+                Intent intent = new Intent(activity, WMPayActivity.class);
+                intent.putExtra("from", 0);
+                activity.startActivity(intent);
                 activity.finish();
             }
         }

@@ -31,8 +31,8 @@ final class PayPollThread extends Thread {
             String post = "orderId=" + activity.orderId + "&userName=" + activity.userInfo.getAccount() + "&idx=" + System.currentTimeMillis();
             WMLogger.d(this.getClass(), "paramString:" + post);
             post = ParamEncoder.encode(post);
-            String path = SdkConfig.configLoaded ? SdkConfig.testHost : SdkConfig.sdkHost;
-            HttpEntity entity = HttpFetcher.fetchEntity(activity, path + "/action/user/findRecharge?p=" + WMPayActivity.urlEncode(post, "utf-8"));
+            String host = SdkConfig.configLoaded ? SdkConfig.testHost : SdkConfig.sdkHost;
+            HttpEntity entity = HttpFetcher.fetchEntity(activity, host + "/action/user/findRecharge?p=" + WMPayActivity.urlEncode(post, "utf-8"));
             if (entity == null) {
                 activity.queryDialog.dismiss();
                 activity.onPayFailed();
@@ -50,21 +50,21 @@ final class PayPollThread extends Thread {
                 WMLogger.d("string:" + result);
                 if (!TextUtils.isEmpty(result)) {
                     try {
-                    	JSONObject js = new JSONObject(result);
-                        int status = js.getInt("status");
+                    	JSONObject json = new JSONObject(result);
+                        int status = json.getInt("status");
                         if (status == 1) {
-                            JSONObject data = js.getJSONObject("data");
+                            JSONObject data = json.getJSONObject("data");
                             activity.userInfo.setMaizi(data.getInt("miBi"));
                             if (activity.retryType == 1 || activity.retryType == 2) {
-                                Intent i = new Intent(activity, WMDialogActivity.class);
+                                Intent intent = new Intent(activity, WMDialogActivity.class);
                                 if (activity.userInfo.getMaizi() >= activity.paymentInfo.getMoney() / 100) {
-                                    i.putExtra("mode", 1);
+                                    intent.putExtra("mode", 1);
                                 } else {
 
-                                    i.putExtra("mode", 0);
+                                    intent.putExtra("mode", 0);
                                 }
 
-                                activity.startActivity(i);
+                                activity.startActivity(intent);
                             }
 
                             WMManager.getInstance(activity).setCanCheckWechatPay(false);
@@ -74,17 +74,17 @@ final class PayPollThread extends Thread {
                         	activity.queryCount++;
                             if (activity.queryCount < 3) {
                                 if (activity.retryType == 1) {
-                                    Message msg2 = Message.obtain();
-                                    msg2.what = 101;
-                                    activity.payOrderHandler.sendMessageDelayed(msg2, 5000);
+                                    Message msg = Message.obtain();
+                                    msg.what = 101;
+                                    activity.payOrderHandler.sendMessageDelayed(msg, 5000);
                                 } else if (activity.retryType == 2) {
-                                    Message msg2 = Message.obtain();
-                                    msg2.what = 104;
-                                    activity.payOrderHandler.sendMessageDelayed(msg2, 12000);
+                                    Message msg = Message.obtain();
+                                    msg.what = 104;
+                                    activity.payOrderHandler.sendMessageDelayed(msg, 12000);
                                 } else if (activity.retryType == 0) {
-                                    Message msg2 = Message.obtain();
-                                    msg2.what = 105;
-                                    activity.payOrderHandler.sendMessageDelayed(msg2, 12000);
+                                    Message msg = Message.obtain();
+                                    msg.what = 105;
+                                    activity.payOrderHandler.sendMessageDelayed(msg, 12000);
                                 }
                             } else {
                                 activity.queryDialog.dismiss();
@@ -103,10 +103,10 @@ final class PayPollThread extends Thread {
                         e.printStackTrace();
                     }
                 }
-            } catch (ParseException e1) {
-                e1.printStackTrace();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (ParseException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             Looper.loop();
