@@ -113,7 +113,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 	private String serviceTime;
 	// 微信支付服务
 	final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
-	Handler payStatusHandler = new PayStatusHandler(this);
+	Handler payButtonHandler = new PayButtonHandler(this);
 	Handler alipayResultHandler = new AlipayResultHandler(this);
 	// 充值卡支付
 	String cardSerial = null;
@@ -377,7 +377,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			payButton = (Button) findViewById(WMUtils.getResourceId(this,
 					"wm_btn_pay", "id"));
 
-			otherPayText.setOnClickListener(new PayCloseClickListener2(this));
+			otherPayText.setOnClickListener(new OtherPayClickListener(this));
 			otherPayText.getPaint().setFlags(
 					android.graphics.Paint.UNDERLINE_TEXT_FLAG);
 			payMethodAdapter = new PayTypeAdapter(this, payGrid);
@@ -615,7 +615,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 	public final void setPayButtonEnabled(boolean enabled) {
 		if (!enabled) {
 			timer = new Timer();
-			timerTask = new PayPollTask(this);
+			timerTask = new PayButtonEnableTask(this);
 			timer.schedule(timerTask, 2000);
 		} else if (timer != null) {
 			timer.cancel();

@@ -3,13 +3,14 @@ package com.norvetor.sdk;
 import android.view.View;
 
 /**
- * Close handler for the pay screen: reports result code 666 to the activity, then finishes it.
+ * Other-pay link handler for the pay screen: reports result code 666 to the activity, then
+ * finishes it.
  */
-final class PayCloseClickListener2 implements View.OnClickListener {
+final class OtherPayClickListener implements View.OnClickListener {
 
     final WMPayActivity activity;
 
-    PayCloseClickListener2(WMPayActivity activity) {
+    OtherPayClickListener(WMPayActivity activity) {
         this.activity = activity;
     }
 

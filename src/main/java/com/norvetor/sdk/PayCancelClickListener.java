@@ -2,10 +2,10 @@ package com.norvetor.sdk;
 
 import android.view.View;
 
-final class PayOkClickListener implements View.OnClickListener {
+final class PayCancelClickListener implements View.OnClickListener {
         final WMDialogActivity activity;
 
-        PayOkClickListener(final WMDialogActivity activity) {
+        PayCancelClickListener(final WMDialogActivity activity) {
             this.activity = activity;
         }
 

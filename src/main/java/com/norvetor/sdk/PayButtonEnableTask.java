@@ -1,0 +1,20 @@
+package com.norvetor.sdk;
+
+import java.util.TimerTask;
+
+/**
+ * Timer tick that re-enables the pay button on the activity's handler thread by posting message 100.
+ */
+final class PayButtonEnableTask extends TimerTask {
+
+    final WMPayActivity activity;
+
+    PayButtonEnableTask(WMPayActivity activity) {
+       this.activity = activity;
+    }
+
+    public final void run()
+    {
+        activity.payButtonHandler.sendEmptyMessage(100);
+    }
+}
