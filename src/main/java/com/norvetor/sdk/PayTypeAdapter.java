@@ -76,11 +76,11 @@ public final class PayTypeAdapter extends ArrayAdapter
         else
         if (item.getLevel() == 6)
             holder.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_weixin", "drawable"));
-        // 0 is VISIBLE and 8 is GONE, so unselected items take up no space for the check mark.
+        // Unselected items are GONE, so they take up no space for the check mark.
         if (item.isEnabled())
-            holder.checkView.setVisibility(0);
+            holder.checkView.setVisibility(View.VISIBLE);
         else
-            holder.checkView.setVisibility(8);
+            holder.checkView.setVisibility(View.GONE);
         return view;
     }
 }
