@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.norvetor.veldezo.http.bean.PayConfig;
 import com.norvetor.veldezo.http.bean.ResponseBean;
 import com.norvetor.veldezo.utils.WMLogger;
+import com.norvetor.veldezo.utils.WMStatusCode;
 import com.norvetor.veldezo.utils.WMUtils;
 
 import org.json.JSONException;
@@ -44,14 +45,14 @@ final class OrderSubmitThread extends Thread
         if (TextUtils.isEmpty(userId))
         {
             WMUtils.showMsg(activity, "支付失败,请重新登录!");
-            activity.notifyPayResult(989);
+            activity.notifyPayResult(WMStatusCode.fail_account_null);
         } else
         {
             String appId = WMUtils.getAppId(activity);
             if (TextUtils.isEmpty(appId))
             {
                 WMUtils.showMsg(activity, "支付失败,请重新登录!");
-                activity.notifyPayResult(988);
+                activity.notifyPayResult(WMStatusCode.fail_appid_null);
             } else
             {
                 String imei = WMUtils.getIMEI(activity);
@@ -68,7 +69,7 @@ final class OrderSubmitThread extends Thread
                 if (TextUtils.isEmpty(callbackUrl))
                 {
                     WMUtils.showMsg(activity, "支付失败,请重新登录!");
-                    activity.notifyPayResult(995);
+                    activity.notifyPayResult(WMStatusCode.fail_urlcallback_null);
                 } else
                 {
                     callbackUrl = (new StringBuilder(String.valueOf(callbackUrl))).append("/").append(callbackPath.toString()).toString();
@@ -81,7 +82,7 @@ final class OrderSubmitThread extends Thread
                     {
                         e.printStackTrace();
                         WMUtils.showMsg(activity, "订单提交失败!");
-                        activity.notifyPayResult(985);
+                        activity.notifyPayResult(WMStatusCode.fail_jsonexception);
                         if (activity.payDialog != null)
                             activity.payDialog.dismiss();
                         return;
@@ -99,7 +100,7 @@ final class OrderSubmitThread extends Thread
                     catch (RuntimeException e)
                     {
                         WMUtils.showMsg(activity, "订单提交失败!");
-                        activity.notifyPayResult(986);
+                        activity.notifyPayResult(WMStatusCode.fail_runtimeexception);
                         if (activity.payDialog != null)
                             activity.payDialog.dismiss();
                     }

@@ -2,6 +2,8 @@ package com.norvetor.sdk;
 
 import android.view.View;
 
+import com.norvetor.veldezo.utils.WMStatusCode;
+
 /**
  * Other-pay link handler for the pay screen: reports result code 666 to the activity, then
  * finishes it.
@@ -19,7 +21,7 @@ final class OtherPayClickListener implements View.OnClickListener {
      * alive.
      */
     public final void onClick(View view) {
-        activity.notifyPayResult(666);
+        activity.notifyPayResult(WMStatusCode.user_choose_other_pay);
         activity.finish();
     }
 }

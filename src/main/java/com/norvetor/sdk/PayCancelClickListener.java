@@ -2,6 +2,8 @@ package com.norvetor.sdk;
 
 import android.view.View;
 
+import com.norvetor.veldezo.utils.WMStatusCode;
+
 final class PayCancelClickListener implements View.OnClickListener {
         final WMDialogActivity activity;
 
@@ -10,7 +12,7 @@ final class PayCancelClickListener implements View.OnClickListener {
         }
 
         public final void onClick(View v) {
-        	WMManager.getInstance(activity).getSdkInitInfo().getSdkListener().onPay(949);
+        	WMManager.getInstance(activity).getSdkInitInfo().getSdkListener().onPay(WMStatusCode.fail_pay_cancel);
             activity.finish();
         }
     }
