@@ -32,6 +32,7 @@ import com.norvetor.veldezo.init.RequestTask;
 import com.norvetor.veldezo.utils.OnCallBackListener;
 import com.norvetor.veldezo.utils.WMLogger;
 import com.norvetor.veldezo.utils.WMOrientation;
+import com.norvetor.veldezo.utils.WMStatusCode;
 import com.norvetor.veldezo.utils.WMUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -284,7 +285,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 
 		userInfo = WMManager.getInstance(this).getCurUserInfo();
 		if (userInfo.getAccount() == null) {
-			notifyPayResult(989);
+			notifyPayResult(WMStatusCode.fail_account_null);
 			WMUtils.showMsg(this, "用户未登录,无法充值...");
 			finish();
 		} else {
@@ -579,7 +580,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 
 	public final void onPayFailed() {
 		WMUtils.showMsg(WMPayActivity.this, "支付失败");
-		notifyPayResult(987);
+		notifyPayResult(WMStatusCode.fail_pay);
 	}
 
 	public final void startQuery(int type) {
@@ -608,7 +609,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 			WMUtils.showMsg(this, "支付失败");
-			notifyPayResult(994);
+			notifyPayResult(WMStatusCode.fail_exception);
 		}
 	}
 
@@ -721,7 +722,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 		}
 		if (TextUtils.isEmpty(orderId)) {
 			WMUtils.showMsg(this, "支付失败,请重新登录!");
-			notifyPayResult(997);
+			notifyPayResult(WMStatusCode.fail_tradeNo_null);
 			return;
 		}
 		String price_pa = String.valueOf(this.price);
@@ -731,7 +732,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 		String userCode = userInfo.getAccount();
 		if (TextUtils.isEmpty(userCode)) {
 			WMUtils.showMsg(this, "支付失败,请重新登录!");
-			notifyPayResult(989);
+			notifyPayResult(WMStatusCode.fail_account_null);
 			return;
 		}
 
@@ -739,7 +740,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 		String customer = WMUtils.getAppId(this);
 		if (TextUtils.isEmpty(customer)) {
 			WMUtils.showMsg(this, "支付失败,请重新登录!");
-			notifyPayResult(988);
+			notifyPayResult(WMStatusCode.fail_appid_null);
 			return;
 		}
 		String imei = WMUtils.getIMEI(this);
@@ -760,7 +761,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 				.getWMYeeUrlCallBack();
 		if (TextUtils.isEmpty(callBackUrl)) {
 			WMUtils.showMsg(this, "支付失败,请重新登录!");
-			notifyPayResult(995);
+			notifyPayResult(WMStatusCode.fail_urlcallback_null);
 			return;
 		}
 		callBackUrl = new StringBuilder().append(callBackUrl).append("/")
@@ -848,7 +849,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 									.getWMAliUrlCallBack();
 							if (TextUtils.isEmpty(callBackUrl)) {
 								WMUtils.showMsg(this, "支付失败,请重新登录");
-								notifyPayResult(995);
+								notifyPayResult(WMStatusCode.fail_urlcallback_null);
 							} else {
 								notifyUrl = callBackUrl + "/"
 										+ buffer.toString();
@@ -871,7 +872,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 				}
 				if (TextUtils.isEmpty(orderStr)) {
 					WMUtils.showMsg(this, "支付失败,请重新登录");
-					notifyPayResult(998);
+					notifyPayResult(WMStatusCode.fail_orderinfo_null);
 				} else {
 					String payParams = orderStr.replaceAll("\"", ",");
 					WMLogger.d(getClass(), "OrderInfo:" + payParams);
@@ -880,18 +881,18 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			} catch (Exception e) {
 				e.printStackTrace();
 				WMUtils.showMsg(this, "支付失败");
-				notifyPayResult(994);
+				notifyPayResult(WMStatusCode.fail_exception);
 			}
 		} else if (payType == 1) {
 			String customer = WMUtils.getAppId(this);
 			if (TextUtils.isEmpty(customer)) {
 				WMUtils.showMsg(this, "支付失败,请重新登录!");
-				notifyPayResult(988);
+				notifyPayResult(WMStatusCode.fail_appid_null);
 			} else {
 				String userCode = userInfo.getAccount();
 				if (TextUtils.isEmpty(userCode)) {
 					WMUtils.showMsg(this, "支付失败,请重新登录!");
-					notifyPayResult(989);
+					notifyPayResult(WMStatusCode.fail_account_null);
 				} else {
 					String payParams = "app_id=" + customer + "&money=" + money
 							+ "&user_name=" + userCode + "&channel="
@@ -913,10 +914,10 @@ public class WMPayActivity extends Activity implements OnClickListener,
 		} else if (payType == 6) {
 			if (TextUtils.isEmpty(WMUtils.getAppId(this))) {
 				WMUtils.showMsg(this, "支付失败,请重新登录!");
-				notifyPayResult(988);
+				notifyPayResult(WMStatusCode.fail_appid_null);
 			} else if (TextUtils.isEmpty(userInfo.getAccount())) {
 				WMUtils.showMsg(this, "支付失败,请重新登录!");
-				notifyPayResult(989);
+				notifyPayResult(WMStatusCode.fail_account_null);
 			} else {
 				String payParams = "total_fee=" + money + "&body="
 						+ paymentInfo.getProductName();
@@ -980,7 +981,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			} else {// 获取订单信息
 				JSONObject object = new JSONObject(orderResponse);
 				int status = object.getInt("status");
-				if (status == 100) {
+				if (status == WMStatusCode.STATUS_SUCCESS) {
 					JSONObject objectData = object.getJSONObject("data");
 					if (objectData != null) {
 						payParams = objectData.getString("pre_order");
@@ -1044,7 +1045,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			} else {// 获取订单信息
 				JSONObject object = new JSONObject(orderResponse);
 				int status = object.getInt("status");
-				if (status == 100) {
+				if (status == WMStatusCode.STATUS_SUCCESS) {
 					JSONObject objectData = object.getJSONObject("data");
 					if (objectData != null) {
 						String tn = objectData.getString("tn");
