@@ -139,9 +139,9 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			if (qqs == null) {// 客服信息请求失败
 				break;
 			}
-			String[] arrqqs = qqs.split("_");
-			int each = arrqqs.length;
-			qqText.setText("客服QQ：" + arrqqs[each - 1]);
+			String[] qqArray = qqs.split("_");
+			int qqCount = qqArray.length;
+			qqText.setText("客服QQ：" + qqArray[qqCount - 1]);
 			phoneText.setText("客服热线：" + contactPhone);
 			serviceTimeText.setText("服务时间：" + serviceTime);
 			break;
@@ -227,9 +227,9 @@ public class WMPayActivity extends Activity implements OnClickListener,
 				serviceTime = WMManager.getInstance(this).getServiceTime(); // 获取服务时间
 				if (qqs != null && contactPhone != null) {
 					String qqServer;
-					arrqqs = qqs.split("_");
-					each = arrqqs.length;
-					qqServer = arrqqs[each - 1];
+					qqArray = qqs.split("_");
+					qqCount = qqArray.length;
+					qqServer = qqArray[qqCount - 1];
 					qqText.setText("客服QQ：" + qqServer);
 					phoneText.setText("客服热线：" + contactPhone);
 					serviceTimeText.setText("服务时间：" + serviceTime);
@@ -755,7 +755,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 				.append(extra).append("_").append(imei).append("_")
 				.append(appExtStr).append("_").append(this.from).append("_")
 				.append(price_str);
-		String param2 = buffer.toString();
+		String callbackPath = buffer.toString();
 
 		String callBackUrl = WMManager.getInstance(WMPayActivity.this)
 				.getWMYeeUrlCallBack();
@@ -765,7 +765,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			return;
 		}
 		callBackUrl = new StringBuilder().append(callBackUrl).append("/")
-				.append(param2).toString();
+				.append(callbackPath).toString();
 
 		String payParams = new StringBuffer().append("p0_Cmd=\"")
 				.append(PayConfig.cmd).append("\"&p1_MerId=\"")
@@ -1118,21 +1118,21 @@ public class WMPayActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
-			String str = data.getExtras().getString("pay_result");
-			if (str.equalsIgnoreCase("success")) {
+			String payResult = data.getExtras().getString("pay_result");
+			if (payResult.equalsIgnoreCase("success")) {
 				// 主动更新充值信息
-				String payParams2 = "order_id=" + orderId;
-				new PayTask2(this, payParams2, 4).execute();
+				String payParams = "order_id=" + orderId;
+				new PayTask2(this, payParams, 4).execute();
 				if (from == 0) {
 					startQuery(1);
 				} else {
 					WMUtils.showMsg(WMPayActivity.this, "充值成功!");
 					finish();
 				}
-			} else if (str.equalsIgnoreCase("fail")) {
+			} else if (payResult.equalsIgnoreCase("fail")) {
 				WMUtils.showMsg(WMPayActivity.this, "支付失败!");
 				notifyPayResult(991);
-			} else if (str.equalsIgnoreCase("cancel")) {
+			} else if (payResult.equalsIgnoreCase("cancel")) {
 				WMUtils.showMsg(WMPayActivity.this, "用户取消了支付!");
 				notifyPayResult(990);
 			}
