@@ -574,8 +574,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 	 */
 	void startQueryPolling(int type) {
 		retryType = type;
-		PayPollThread thread = new PayPollThread(this);
-		thread.start();
+		new PayPollThread(this).start();
 	}
 
 	public final void onPayFailed() {
@@ -603,9 +602,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			// 完整的符合支付宝参数规范的订单信息
 			info += "&sign=\"" + URLEncoder.encode(sign)
 					+ "\"&sign_type=\"RSA\"";
-			AlipayPayRunnable alipayRunnable = new AlipayPayRunnable(this, info);
-			Thread payThread = new Thread(alipayRunnable);
-			payThread.start();
+			new Thread(new AlipayPayRunnable(this, info)).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 			WMUtils.showMsg(this, "支付失败");
