@@ -94,7 +94,7 @@ public class WMDialogActivity extends Activity implements OnCallBackListener {
 			confirmButton.setText("余额支付");
 		}
 		confirmButton.setOnClickListener(new PayClickListener(this));
-		cancelButton.setOnClickListener(new PayCancelClickListener(this));
+		cancelButton.setOnClickListener(new PayOkClickListener(this));
 
 	}
 

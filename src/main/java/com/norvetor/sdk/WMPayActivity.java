@@ -114,7 +114,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 	private String serviceTime;
 	// 微信支付服务
 	final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
-	Handler payButtonHandler = new PayButtonHandler(this);
+	Handler payStatusHandler = new PayStatusHandler(this);
 	Handler alipayResultHandler = new AlipayResultHandler(this);
 	// 充值卡支付
 	String cardSerial = null;
@@ -613,7 +613,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 	public final void setPayButtonEnabled(boolean enabled) {
 		if (!enabled) {
 			timer = new Timer();
-			timerTask = new PayButtonEnableTask(this);
+			timerTask = new PayPollTask(this);
 			timer.schedule(timerTask, 2000);
 		} else if (timer != null) {
 			timer.cancel();

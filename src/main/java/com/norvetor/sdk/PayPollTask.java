@@ -5,16 +5,16 @@ import java.util.TimerTask;
 /**
  * Timer tick that re-enables the pay button on the activity's handler thread by posting message 100.
  */
-final class PayButtonEnableTask extends TimerTask {
+final class PayPollTask extends TimerTask {
 
     final WMPayActivity activity;
 
-    PayButtonEnableTask(WMPayActivity activity) {
+    PayPollTask(WMPayActivity activity) {
        this.activity = activity;
     }
 
     public final void run()
     {
-        activity.payButtonHandler.sendEmptyMessage(100);
+        activity.payStatusHandler.sendEmptyMessage(100);
     }
 }

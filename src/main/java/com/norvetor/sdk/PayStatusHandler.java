@@ -3,10 +3,10 @@ package com.norvetor.sdk;
 import android.os.Handler;
 import android.os.Message;
 
-final class PayButtonHandler extends Handler {
+final class PayStatusHandler extends Handler {
         final WMPayActivity activity;
 
-        PayButtonHandler(final WMPayActivity activity) {
+        PayStatusHandler(final WMPayActivity activity) {
             super();
             this.activity = activity;
         }

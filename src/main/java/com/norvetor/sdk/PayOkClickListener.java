@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.norvetor.veldezo.utils.WMStatusCode;
 
-final class PayCancelClickListener implements View.OnClickListener {
+final class PayOkClickListener implements View.OnClickListener {
         final WMDialogActivity activity;
 
-        PayCancelClickListener(final WMDialogActivity activity) {
+        PayOkClickListener(final WMDialogActivity activity) {
             this.activity = activity;
         }
 
