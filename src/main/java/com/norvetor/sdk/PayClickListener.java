@@ -8,8 +8,8 @@ import com.norvetor.veldezo.init.ConsumeCurrencyTask;
 final class PayClickListener implements View.OnClickListener {
         final WMDialogActivity activity;
 
-        PayClickListener(final WMDialogActivity param) {
-            activity = param;
+        PayClickListener(final WMDialogActivity activity) {
+            this.activity = activity;
         }
 
         public final void onClick(View v) {
@@ -19,9 +19,9 @@ final class PayClickListener implements View.OnClickListener {
                         activity);
                 activity.pendingTask.execute();
             } else {
-                Intent i = new Intent(activity, WMPayActivity.class);
-                i.putExtra("from", 0);
-                activity.startActivity(i);
+                Intent intent = new Intent(activity, WMPayActivity.class);
+                intent.putExtra("from", 0);
+                activity.startActivity(intent);
                 activity.finish();
             }
         }

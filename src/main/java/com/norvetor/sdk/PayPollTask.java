@@ -3,7 +3,7 @@ package com.norvetor.sdk;
 import java.util.TimerTask;
 
 /**
- * Timer tick that moves polling onto the activity's handler thread by posting message 100.
+ * Timer tick that re-enables the pay button on the activity's handler thread by posting message 100.
  */
 final class PayPollTask extends TimerTask {
 

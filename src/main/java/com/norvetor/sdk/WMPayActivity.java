@@ -32,6 +32,7 @@ import com.norvetor.veldezo.init.RequestTask;
 import com.norvetor.veldezo.utils.OnCallBackListener;
 import com.norvetor.veldezo.utils.WMLogger;
 import com.norvetor.veldezo.utils.WMOrientation;
+import com.norvetor.veldezo.utils.WMStatusCode;
 import com.norvetor.veldezo.utils.WMUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -138,9 +139,9 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			if (qqs == null) {// 客服信息请求失败
 				break;
 			}
-			String[] arrqqs = qqs.split("_");
-			int each = arrqqs.length;
-			qqText.setText("客服QQ：" + arrqqs[each - 1]);
+			String[] qqArray = qqs.split("_");
+			int qqCount = qqArray.length;
+			qqText.setText("客服QQ：" + qqArray[qqCount - 1]);
 			phoneText.setText("客服热线：" + contactPhone);
 			serviceTimeText.setText("服务时间：" + serviceTime);
 			break;
@@ -226,9 +227,9 @@ public class WMPayActivity extends Activity implements OnClickListener,
 				serviceTime = WMManager.getInstance(this).getServiceTime(); // 获取服务时间
 				if (qqs != null && contactPhone != null) {
 					String qqServer;
-					arrqqs = qqs.split("_");
-					each = arrqqs.length;
-					qqServer = arrqqs[each - 1];
+					qqArray = qqs.split("_");
+					qqCount = qqArray.length;
+					qqServer = qqArray[qqCount - 1];
 					qqText.setText("客服QQ：" + qqServer);
 					phoneText.setText("客服热线：" + contactPhone);
 					serviceTimeText.setText("服务时间：" + serviceTime);
@@ -284,7 +285,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 
 		userInfo = WMManager.getInstance(this).getCurUserInfo();
 		if (userInfo.getAccount() == null) {
-			notifyPayResult(989);
+			notifyPayResult(WMStatusCode.fail_account_null);
 			WMUtils.showMsg(this, "用户未登录,无法充值...");
 			finish();
 		} else {
@@ -377,7 +378,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			payButton = (Button) findViewById(WMUtils.getResourceId(this,
 					"wm_btn_pay", "id"));
 
-			otherPayText.setOnClickListener(new PayCloseClickListener2(this));
+			otherPayText.setOnClickListener(new OtherPayClickListener(this));
 			otherPayText.getPaint().setFlags(
 					android.graphics.Paint.UNDERLINE_TEXT_FLAG);
 			payMethodAdapter = new PayTypeAdapter(this, payGrid);
@@ -573,13 +574,12 @@ public class WMPayActivity extends Activity implements OnClickListener,
 	 */
 	void startQueryPolling(int type) {
 		retryType = type;
-		PayPollThread thread = new PayPollThread(this);
-		thread.start();
+		new PayPollThread(this).start();
 	}
 
 	public final void onPayFailed() {
 		WMUtils.showMsg(WMPayActivity.this, "支付失败");
-		notifyPayResult(987);
+		notifyPayResult(WMStatusCode.fail_pay);
 	}
 
 	public final void startQuery(int type) {
@@ -602,13 +602,11 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			// 完整的符合支付宝参数规范的订单信息
 			info += "&sign=\"" + URLEncoder.encode(sign)
 					+ "\"&sign_type=\"RSA\"";
-			AlipayPayRunnable alipayRunnable = new AlipayPayRunnable(this, info);
-			Thread payThread = new Thread(alipayRunnable);
-			payThread.start();
+			new Thread(new AlipayPayRunnable(this, info)).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 			WMUtils.showMsg(this, "支付失败");
-			notifyPayResult(994);
+			notifyPayResult(WMStatusCode.fail_exception);
 		}
 	}
 
@@ -721,7 +719,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 		}
 		if (TextUtils.isEmpty(orderId)) {
 			WMUtils.showMsg(this, "支付失败,请重新登录!");
-			notifyPayResult(997);
+			notifyPayResult(WMStatusCode.fail_tradeNo_null);
 			return;
 		}
 		String price_pa = String.valueOf(this.price);
@@ -731,7 +729,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 		String userCode = userInfo.getAccount();
 		if (TextUtils.isEmpty(userCode)) {
 			WMUtils.showMsg(this, "支付失败,请重新登录!");
-			notifyPayResult(989);
+			notifyPayResult(WMStatusCode.fail_account_null);
 			return;
 		}
 
@@ -739,7 +737,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 		String customer = WMUtils.getAppId(this);
 		if (TextUtils.isEmpty(customer)) {
 			WMUtils.showMsg(this, "支付失败,请重新登录!");
-			notifyPayResult(988);
+			notifyPayResult(WMStatusCode.fail_appid_null);
 			return;
 		}
 		String imei = WMUtils.getIMEI(this);
@@ -754,17 +752,17 @@ public class WMPayActivity extends Activity implements OnClickListener,
 				.append(extra).append("_").append(imei).append("_")
 				.append(appExtStr).append("_").append(this.from).append("_")
 				.append(price_str);
-		String param2 = buffer.toString();
+		String callbackPath = buffer.toString();
 
 		String callBackUrl = WMManager.getInstance(WMPayActivity.this)
 				.getWMYeeUrlCallBack();
 		if (TextUtils.isEmpty(callBackUrl)) {
 			WMUtils.showMsg(this, "支付失败,请重新登录!");
-			notifyPayResult(995);
+			notifyPayResult(WMStatusCode.fail_urlcallback_null);
 			return;
 		}
 		callBackUrl = new StringBuilder().append(callBackUrl).append("/")
-				.append(param2).toString();
+				.append(callbackPath).toString();
 
 		String payParams = new StringBuffer().append("p0_Cmd=\"")
 				.append(PayConfig.cmd).append("\"&p1_MerId=\"")
@@ -848,7 +846,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 									.getWMAliUrlCallBack();
 							if (TextUtils.isEmpty(callBackUrl)) {
 								WMUtils.showMsg(this, "支付失败,请重新登录");
-								notifyPayResult(995);
+								notifyPayResult(WMStatusCode.fail_urlcallback_null);
 							} else {
 								notifyUrl = callBackUrl + "/"
 										+ buffer.toString();
@@ -871,7 +869,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 				}
 				if (TextUtils.isEmpty(orderStr)) {
 					WMUtils.showMsg(this, "支付失败,请重新登录");
-					notifyPayResult(998);
+					notifyPayResult(WMStatusCode.fail_orderinfo_null);
 				} else {
 					String payParams = orderStr.replaceAll("\"", ",");
 					WMLogger.d(getClass(), "OrderInfo:" + payParams);
@@ -880,18 +878,18 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			} catch (Exception e) {
 				e.printStackTrace();
 				WMUtils.showMsg(this, "支付失败");
-				notifyPayResult(994);
+				notifyPayResult(WMStatusCode.fail_exception);
 			}
 		} else if (payType == 1) {
 			String customer = WMUtils.getAppId(this);
 			if (TextUtils.isEmpty(customer)) {
 				WMUtils.showMsg(this, "支付失败,请重新登录!");
-				notifyPayResult(988);
+				notifyPayResult(WMStatusCode.fail_appid_null);
 			} else {
 				String userCode = userInfo.getAccount();
 				if (TextUtils.isEmpty(userCode)) {
 					WMUtils.showMsg(this, "支付失败,请重新登录!");
-					notifyPayResult(989);
+					notifyPayResult(WMStatusCode.fail_account_null);
 				} else {
 					String payParams = "app_id=" + customer + "&money=" + money
 							+ "&user_name=" + userCode + "&channel="
@@ -913,10 +911,10 @@ public class WMPayActivity extends Activity implements OnClickListener,
 		} else if (payType == 6) {
 			if (TextUtils.isEmpty(WMUtils.getAppId(this))) {
 				WMUtils.showMsg(this, "支付失败,请重新登录!");
-				notifyPayResult(988);
+				notifyPayResult(WMStatusCode.fail_appid_null);
 			} else if (TextUtils.isEmpty(userInfo.getAccount())) {
 				WMUtils.showMsg(this, "支付失败,请重新登录!");
-				notifyPayResult(989);
+				notifyPayResult(WMStatusCode.fail_account_null);
 			} else {
 				String payParams = "total_fee=" + money + "&body="
 						+ paymentInfo.getProductName();
@@ -980,7 +978,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			} else {// 获取订单信息
 				JSONObject object = new JSONObject(orderResponse);
 				int status = object.getInt("status");
-				if (status == 100) {
+				if (status == WMStatusCode.STATUS_SUCCESS) {
 					JSONObject objectData = object.getJSONObject("data");
 					if (objectData != null) {
 						payParams = objectData.getString("pre_order");
@@ -1044,7 +1042,7 @@ public class WMPayActivity extends Activity implements OnClickListener,
 			} else {// 获取订单信息
 				JSONObject object = new JSONObject(orderResponse);
 				int status = object.getInt("status");
-				if (status == 100) {
+				if (status == WMStatusCode.STATUS_SUCCESS) {
 					JSONObject objectData = object.getJSONObject("data");
 					if (objectData != null) {
 						String tn = objectData.getString("tn");
@@ -1117,21 +1115,21 @@ public class WMPayActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
-			String str = data.getExtras().getString("pay_result");
-			if (str.equalsIgnoreCase("success")) {
+			String payResult = data.getExtras().getString("pay_result");
+			if (payResult.equalsIgnoreCase("success")) {
 				// 主动更新充值信息
-				String payParams2 = "order_id=" + orderId;
-				new PayOrderTask(this, payParams2, 4).execute();
+				String payParams = "order_id=" + orderId;
+				new PayOrderTask(this, payParams, 4).execute();
 				if (from == 0) {
 					startQuery(1);
 				} else {
 					WMUtils.showMsg(WMPayActivity.this, "充值成功!");
 					finish();
 				}
-			} else if (str.equalsIgnoreCase("fail")) {
+			} else if (payResult.equalsIgnoreCase("fail")) {
 				WMUtils.showMsg(WMPayActivity.this, "支付失败!");
 				notifyPayResult(991);
-			} else if (str.equalsIgnoreCase("cancel")) {
+			} else if (payResult.equalsIgnoreCase("cancel")) {
 				WMUtils.showMsg(WMPayActivity.this, "用户取消了支付!");
 				notifyPayResult(990);
 			}
