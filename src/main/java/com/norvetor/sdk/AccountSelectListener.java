@@ -10,8 +10,8 @@ import java.util.List;
 final class AccountSelectListener implements SpinerAbstractAdapter.IOnItemSelectListener {
         final WMLoginActivity activity;
 
-        AccountSelectListener(final WMLoginActivity param) {
-            activity = param;
+        AccountSelectListener(final WMLoginActivity activity) {
+            this.activity = activity;
         }
 
         public final void onItemClick(int pos) {

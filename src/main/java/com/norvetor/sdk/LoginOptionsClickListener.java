@@ -5,8 +5,8 @@ import android.view.View;
 final class LoginOptionsClickListener implements View.OnClickListener {
         final WMLoginActivity activity;
 
-        LoginOptionsClickListener(final WMLoginActivity param) {
-            activity = param;
+        LoginOptionsClickListener(final WMLoginActivity activity) {
+            this.activity = activity;
         }
 
         public final void onClick(View v) {

@@ -6,13 +6,13 @@ import android.view.View;
 final class OpenFindPwdClickListener implements View.OnClickListener {
         final WMLoginActivity activity;
 
-        OpenFindPwdClickListener(final WMLoginActivity param) {
-            activity = param;
+        OpenFindPwdClickListener(final WMLoginActivity activity) {
+            this.activity = activity;
         }
 
         public final void onClick(View v) {
-            Intent i = new Intent(activity, WMActionActivity.class);
-            i.putExtra("mode", 3);
-            activity.startActivity(i);
+            Intent intent = new Intent(activity, WMActionActivity.class);
+            intent.putExtra("mode", 3);
+            activity.startActivity(intent);
         }
     }

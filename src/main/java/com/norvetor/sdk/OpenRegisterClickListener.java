@@ -6,13 +6,13 @@ import android.view.View;
 final class OpenRegisterClickListener implements View.OnClickListener {
         final WMLoginActivity activity;
 
-        OpenRegisterClickListener(final WMLoginActivity param) {
-            activity = param;
+        OpenRegisterClickListener(final WMLoginActivity activity) {
+            this.activity = activity;
         }
 
         public final void onClick(View v) {
-            Intent i = new Intent(activity, WMActionActivity.class);
-            i.putExtra("mode", 0);
-            activity.startActivity(i);
+            Intent intent = new Intent(activity, WMActionActivity.class);
+            intent.putExtra("mode", 0);
+            activity.startActivity(intent);
         }
     }

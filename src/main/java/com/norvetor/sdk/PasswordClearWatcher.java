@@ -6,17 +6,17 @@ import android.text.TextWatcher;
 final class PasswordClearWatcher implements TextWatcher {
         final WMLoginActivity activity;
 
-        PasswordClearWatcher(final WMLoginActivity param) {
-            activity = param;
+        PasswordClearWatcher(final WMLoginActivity activity) {
+            this.activity = activity;
         }
 
-        public final void afterTextChanged(Editable param) {
+        public final void afterTextChanged(Editable s) {
             activity.pwdEdit.setText("");
         }
 
-        public final void beforeTextChanged(CharSequence param1, int param2, int param3, int param4) {
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
-        public final void onTextChanged(CharSequence param1, int param2, int param3, int param4) {
+        public final void onTextChanged(CharSequence s, int start, int before, int count) {
         }
     }
