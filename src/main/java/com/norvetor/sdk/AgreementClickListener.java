@@ -7,8 +7,8 @@ import android.view.View;
  * reads to return.
  */
 final class AgreementClickListener implements View.OnClickListener {
-	AgreementClickListener(WMActionActivity wmactionactivity) {
-		activity = wmactionactivity;
+	AgreementClickListener(WMActionActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

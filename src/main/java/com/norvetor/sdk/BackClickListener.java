@@ -13,9 +13,9 @@ final class BackClickListener implements View.OnClickListener {
         activity.finish();
     }
 
-    BackClickListener(WMApkDetailActivity wmapkdetailactivity)
+    BackClickListener(WMApkDetailActivity activity)
     {
-        activity = wmapkdetailactivity;
+        this.activity = activity;
     }
 
     final WMApkDetailActivity activity;

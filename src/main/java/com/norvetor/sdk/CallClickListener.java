@@ -9,8 +9,8 @@ import android.view.View;
  * Opens the dialer on the customer-service phone shown on the contact page.
  */
 final class CallClickListener implements View.OnClickListener {
-	CallClickListener(WMActionActivity wmactionactivity) {
-		activity = wmactionactivity;
+	CallClickListener(WMActionActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

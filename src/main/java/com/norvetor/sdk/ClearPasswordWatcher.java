@@ -8,23 +8,23 @@ import android.text.TextWatcher;
  * has to be entered again.
  */
 final class ClearPasswordWatcher implements TextWatcher {
-	ClearPasswordWatcher(WMActionActivity wmactionactivity) {
-		activity = wmactionactivity;
+	ClearPasswordWatcher(WMActionActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void afterTextChanged(Editable editable) {
+	public final void afterTextChanged(Editable s) {
 		activity.pwdEd.setText("");
 	}
 
 	@Override
-	public final void beforeTextChanged(CharSequence charsequence, int i, int j,
-			int k) {
+	public final void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	@Override
-	public final void onTextChanged(CharSequence charsequence, int i, int j,
-			int k) {
+	public final void onTextChanged(CharSequence s, int start, int before,
+			int count) {
 	}
 
 	final WMActionActivity activity;

@@ -9,10 +9,10 @@ import com.norvetor.veldezo.init.RequestTask;
  * OK on the "registered" dialog: logs in with the new account (mode 0, password saved).
  */
 final class ConfirmClickListener implements View.OnClickListener {
-	ConfirmClickListener(WMActionActivity wmactionactivity, LoginInfo info,
+	ConfirmClickListener(WMActionActivity activity, LoginInfo loginInfo,
 			AutoLoginDialog dialog) {
-		activity = wmactionactivity;
-		loginInfo = info;
+		this.activity = activity;
+		this.loginInfo = loginInfo;
 		this.dialog = dialog;
 	}
 

@@ -8,9 +8,9 @@ import com.norvetor.veldezo.utils.WMLogger;
 final class CountdownHandler extends Handler {
         final AutoLoginDialog dialog;
 
-        CountdownHandler(final AutoLoginDialog param) {
+        CountdownHandler(final AutoLoginDialog dialog) {
             super();
-            dialog = param;
+            this.dialog = dialog;
         }
 
         public final void handleMessage(Message msg) {

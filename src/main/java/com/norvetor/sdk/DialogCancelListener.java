@@ -6,11 +6,11 @@ import android.util.Log;
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
         final AutoLoginDialog dialog;
 
-        DialogCancelListener(final AutoLoginDialog param) {
-            dialog = param;
+        DialogCancelListener(final AutoLoginDialog dialog) {
+            this.dialog = dialog;
         }
 
-        public final void onCancel(DialogInterface parma) {
+        public final void onCancel(DialogInterface dialogInterface) {
             Log.e("yich", "canle");
             if (dialog.callback != null) {
                 dialog.callback.onResult(false);

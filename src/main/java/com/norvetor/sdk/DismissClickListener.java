@@ -5,11 +5,11 @@ import android.view.View;
 final class DismissClickListener implements View.OnClickListener {
         final AutoLoginDialog dialog;
 
-        DismissClickListener(final AutoLoginDialog param) {
-            dialog = param;
+        DismissClickListener(final AutoLoginDialog dialog) {
+            this.dialog = dialog;
         }
 
-        public final void onClick(View param) {
+        public final void onClick(View view) {
             if (dialog.callback != null) {
                 dialog.callback.onResult(false);
                 dialog.handler.removeMessages(AutoLoginDialog.DISMISS_MSG_WHAT);

@@ -12,8 +12,8 @@ final class FinishOnClickListener implements View.OnClickListener {
 		adapter.activity.finish();
 	}
 
-	FinishOnClickListener(ImagePagerAdapter imagepageradapter) {
-		adapter = imagepageradapter;
+	FinishOnClickListener(ImagePagerAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	final ImagePagerAdapter adapter;

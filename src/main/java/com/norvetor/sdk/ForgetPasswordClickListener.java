@@ -10,9 +10,9 @@ final class ForgetPasswordClickListener implements android.view.View.OnClickList
 
     final WMActionActivity activity;
 
-    ForgetPasswordClickListener(WMActionActivity action)
+    ForgetPasswordClickListener(WMActionActivity activity)
     {
-        activity = action;
+        this.activity = activity;
     }
 
     public final void onClick(View view)

@@ -8,9 +8,9 @@ import com.norvetor.veldezo.widget.ActionPopup;
 final class HistoryDeleteAction extends ActionPopup {
         final WMHistoryActivity activity;
 
-        HistoryDeleteAction(final WMHistoryActivity param1, Context param2, View param3) {
-            super(param2, param3);
-            activity = param1;
+        HistoryDeleteAction(final WMHistoryActivity activity, Context context, View view) {
+            super(context, view);
+            this.activity = activity;
         }
 
         @Override

@@ -37,9 +37,9 @@ final class LoginClickListener2 implements View.OnClickListener {
         }
     }
 
-    LoginClickListener2(WMActionActivity wmactionactivity)
+    LoginClickListener2(WMActionActivity activity)
     {
-        activity = wmactionactivity;
+        this.activity = activity;
     }
 
     final WMActionActivity activity;

@@ -41,9 +41,9 @@ final class OpenQqCardListener implements android.view.View.OnClickListener {
         return;
     }
 
-    OpenQqCardListener(WMActionActivity wmactionactivity)
+    OpenQqCardListener(WMActionActivity activity)
     {
-        activity = wmactionactivity;
+        this.activity = activity;
     }
 
     final WMActionActivity activity;

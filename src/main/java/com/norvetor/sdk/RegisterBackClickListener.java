@@ -23,9 +23,9 @@ final class RegisterBackClickListener implements android.view.View.OnClickListen
         }
     }
 
-    RegisterBackClickListener(WMActionActivity wmactionactivity)
+    RegisterBackClickListener(WMActionActivity activity)
     {
-        activity = wmactionactivity;
+        this.activity = activity;
     }
 
     final WMActionActivity activity;
