@@ -505,7 +505,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					"wm_protocol_tv", "id")))
 					.setOnClickListener(new AgreementClickListener(this));
 			returnTv.setOnClickListener(new RegisterBackClickListener(this));
-			registerBtn.setOnClickListener(new LoginClickListener2(this));
+			registerBtn.setOnClickListener(new RegisterClickListener(this));
 			accountEd.addTextChangedListener(new ClearPasswordWatcher(this));
 		} else if (mode == 1) {
 			viewFlipper = ((ViewFlipper) findViewById(WMUtils.getResourceId(

@@ -11,22 +11,22 @@ import com.norvetor.veldezo.utils.WMUtils;
  * checked and both values pass WMUtils validation. The result goes to activity2, which serves as
  * both context and callback.
  */
-final class LoginClickListener2 implements View.OnClickListener {
+final class RegisterClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view)
     {
-        String s;
-        String s1;
+        String account;
+        String password;
         if(activity.agreeCb.isChecked())
         {
-            s = activity.accountEd.getText().toString();
-            s1 = activity.pwdEd.getText().toString();
-            if(WMUtils.isAccount(activity, s) && WMUtils.isPassword(activity, s1))
+            account = activity.accountEd.getText().toString();
+            password = activity.pwdEd.getText().toString();
+            if(WMUtils.isAccount(activity, account) && WMUtils.isPassword(activity, password))
             {
                 LoginInfo loginInfo = new LoginInfo();
-                loginInfo.setAccount(s);
-                loginInfo.setPassword(s1);
+                loginInfo.setAccount(account);
+                loginInfo.setPassword(password);
                 loginInfo.setMode(1);
                 activity.sdkManager = new RequestTask(activity.activity2, loginInfo, activity.activity2);
                 activity.sdkManager.execute(new Void[0]);
@@ -37,7 +37,7 @@ final class LoginClickListener2 implements View.OnClickListener {
         }
     }
 
-    LoginClickListener2(WMActionActivity activity)
+    RegisterClickListener(WMActionActivity activity)
     {
         this.activity = activity;
     }
