@@ -16,24 +16,16 @@ final class OpenQqCardListener implements android.view.View.OnClickListener {
         {
             // qqs is split on underscores and the last part is used as the uin. For example,
             // "a_b_12345" gives "12345"; with no underscore, the whole string is used.
-            String s = activity.qqs;
-            String s1 = "\\_";
-            String as[] = s.split(s1);
-            int i = as.length;
-            String s2 = as[i + -1];
+            String parts[] = activity.qqs.split("\\_");
+            String uin = parts[parts.length - 1];
             Intent intent = new Intent();
-            // This value equals Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(0x10000000);
-            StringBuilder stringbuilder1 = (new StringBuilder()).append("mqqapi://card/show_pslcard?src_type=internal&version=1&uin=").append(s2);
-            String s3 = "&card_type=person&source=qrcode";
-            String s4 = s3;
-            String s5 = stringbuilder1.append(s4).toString();
-            Uri uri = Uri.parse(s5);
-            intent.setData(uri);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            String url = (new StringBuilder()).append("mqqapi://card/show_pslcard?src_type=internal&version=1&uin=").append(uin).append("&card_type=person&source=qrcode").toString();
+            intent.setData(Uri.parse(url));
             activity.startActivity(intent);
             return;
         }
-        catch(ActivityNotFoundException activitynotfoundexception)
+        catch(ActivityNotFoundException e)
         {
             // Thrown when no installed app handles the mqqapi scheme.
             WMUtils.showMsg(activity, "请先安装QQ!");
