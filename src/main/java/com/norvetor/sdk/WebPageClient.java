@@ -19,57 +19,57 @@ public final class WebPageClient extends WebViewClient
     private Context context;
     private AutoLoginDialog progressDialog;
 
-    public WebPageClient(Context context1)
+    public WebPageClient(Context context)
     {
         // One dialog is shared by all page loads; it is shown on start and dismissed on finish.
-        progressDialog = new AutoLoginDialog(context1, 0, null);
-        context = context1;
+        progressDialog = new AutoLoginDialog(context, 0, null);
+        this.context = context;
     }
 
-    private void saveTempUrl(String s)
+    private void saveTempUrl(String url)
     {
-        WMManager.getInstance(context).setTempUrl(s);
+        WMManager.getInstance(context).setTempUrl(url);
     }
 
-    public final void doUpdateVisitedHistory(WebView webview, String s, boolean flag)
+    public final void doUpdateVisitedHistory(WebView view, String url, boolean isReload)
     {
-        super.doUpdateVisitedHistory(webview, s, flag);
+        super.doUpdateVisitedHistory(view, url, isReload);
     }
 
-    public final void onPageFinished(WebView webview, String s)
+    public final void onPageFinished(WebView view, String url)
     {
         progressDialog.dismiss();
-        super.onPageFinished(webview, s);
+        super.onPageFinished(view, url);
     }
 
-    public final void onPageStarted(WebView webview, String s, Bitmap bitmap)
+    public final void onPageStarted(WebView view, String url, Bitmap favicon)
     {
         // Saved before showing the dialog so the latest URL is stored even if show fails.
-        saveTempUrl(s);
-        WMLogger.w((new StringBuilder("onPageStarted:")).append(s).toString());
+        saveTempUrl(url);
+        WMLogger.w((new StringBuilder("onPageStarted:")).append(url).toString());
         progressDialog.show();
         progressDialog.setContent("\u9875\u9762\u52A0\u8F7D\u4E2D...");
-        super.onPageStarted(webview, s, bitmap);
+        super.onPageStarted(view, url, favicon);
     }
 
-    public final void onReceivedError(WebView webview, int i, String s, String s1)
+    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
-        WMLogger.w((new StringBuilder("onReceivedError:")).append(s1).toString());
+        WMLogger.w((new StringBuilder("onReceivedError:")).append(failingUrl).toString());
         // The failing URL is saved too, so the stored URL always holds the last address attempted.
-        saveTempUrl(s1);
-        super.onReceivedError(webview, i, s, s1);
+        saveTempUrl(failingUrl);
+        super.onReceivedError(view, errorCode, description, failingUrl);
     }
 
-    public final boolean shouldOverrideUrlLoading(WebView webview, String s)
+    public final boolean shouldOverrideUrlLoading(WebView view, String url)
     {
-        boolean flag = true;
-        Uri uri = Uri.parse(s);
+        boolean handled = true;
+        Uri uri = Uri.parse(url);
         Intent intent = new Intent();
         WMLogger.w((new StringBuilder("scheme:")).append(uri.getScheme()).toString());
         // http and https links stay in the WebView, which loads them itself (super returns false).
         if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
         {
-            flag = super.shouldOverrideUrlLoading(webview, s);
+            handled = super.shouldOverrideUrlLoading(view, url);
         } else
         {
             if ("tel".equals(uri.getScheme()))
@@ -81,7 +81,7 @@ public final class WebPageClient extends WebViewClient
                 {
                     context.startActivity(dialIntent);
                 }
-                catch (ActivityNotFoundException activitynotfoundexception) { }
+                catch (ActivityNotFoundException e) { }
                 return true;
             }
             try
@@ -91,15 +91,15 @@ public final class WebPageClient extends WebViewClient
                 intent.setComponent(null);
                 intent.setData(uri);
                 context.startActivity(intent);
-                // flag stays true on this path, so the WebView never loads the non-web URL
+                // handled stays true on this path, so the WebView never loads the non-web URL
                 // itself, even when no app handles it.
-                return flag;
+                return handled;
             }
-            catch (ActivityNotFoundException activitynotfoundexception)
+            catch (ActivityNotFoundException e)
             {
-                return flag;
+                return handled;
             }
         }
-        return flag;
+        return handled;
     }
 }
