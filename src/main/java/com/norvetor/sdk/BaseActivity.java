@@ -14,6 +14,7 @@ import com.norvetor.veldezo.utils.AlarmScheduler;
 import com.norvetor.veldezo.utils.OnCallBackListener;
 import com.norvetor.veldezo.utils.ShakeListener;
 import com.norvetor.veldezo.utils.WMLogger;
+import com.norvetor.veldezo.utils.WMStatusCode;
 import com.norvetor.veldezo.utils.WMUtils;
 import com.norvetor.veldezo.widget.FloatWindowMgr;
 import com.norvetor.veldezo.widget.MessageToast;
@@ -48,82 +49,82 @@ public class BaseActivity extends Activity implements OnCallBackListener {
 		// Codes with no case are ignored; codes 1 and 4 are only logged and show nothing to the
 		// user.
 		switch (result) {
-		case 1: // CP锁定
+		case WMStatusCode.LOCK_CP: // CP锁定
 			WMLogger.d("CP被锁定!");
 			break;
-		case 2: // 无效APP
+		case WMStatusCode.APP_INVALID: // 无效APP
 			WMUtils.showMsg(activity, "APPID无效!");
 			WMLogger.d("无效APP!");
 			break;
-		case 3: // APP锁定
+		case WMStatusCode.LOCK_APP: // APP锁定
 			WMUtils.showMsg(activity, "APP被锁定!");
 			WMLogger.d("APP被锁定!");
 			break;
-		case 4: // 无效CP
+		case WMStatusCode.CP_INVALID: // 无效CP
 			WMLogger.d("无效CP!");
 			break;
-		case 10: // 注册失败
+		case WMStatusCode.ACCOUT_USED: // 注册失败
 			WMUtils.showMsg(activity,"用户名已被使用!");
 			break;
-		case 11: // 注册失败
+		case WMStatusCode.ACCOUT_FORMAT_ERROR: // 注册失败
 			WMUtils.showMsg(activity,"用户名格式错误!");
 			break;
-		case 12: // 注册失败
+		case WMStatusCode.PWD_FORMAT_ERROR: // 注册失败
 			WMUtils.showMsg(activity,"密码格式错误!");
 			break;
-		case 20://登陆失败
+		case WMStatusCode.NO_ACCOUT://登陆失败
 			WMUtils.showMsg(activity,"用户不存在!");
 			break;
-		case 21://登陆失败
+		case WMStatusCode.LOCK_ACCOUT://登陆失败
 			WMUtils.showMsg(activity,"用户被锁定!");
 			break;
-		case 22://登陆失败
+		case WMStatusCode.ERROR_PWD://登陆失败
 			WMUtils.showMsg(activity,"密码错误!");
 			break;
-		case 23:
+		case WMStatusCode.ERROR_KEY:
 			WMUtils.showMsg(activity,"登录KEY错误!");
 			break;
-		case 30:// 邮箱异常
+		case WMStatusCode.ERROR_EMAIL:// 邮箱异常
 			WMUtils.showMsg(activity,"邮箱错误!");
 			WMLogger.d("邮箱错误!");
 			break;
-		case 31:// 验证码异常
+		case WMStatusCode.ERROR_SECURITY_CODE:// 验证码异常
 			WMUtils.showMsg(activity,"验证码错误!");
 			WMLogger.d("验证码错误!");
 			break;
-		case 32:// 该邮箱已绑定
+		case WMStatusCode.BIND_EMAIL:// 该邮箱已绑定
 			WMUtils.showMsg(activity,"已绑定过邮箱!");
 			WMLogger.d("已绑定过邮箱!");
 			break;
-		case 33:// 发送验证码异常
+		case WMStatusCode.ERROR_SEND_SECURITY_CODE:// 发送验证码异常
 			WMUtils.showMsg(activity,"发送验证码失败!");
 			WMLogger.d("发送验证码失败!");
 			break;
-		case 34:// 邮箱还没绑定过
+		case WMStatusCode.NOT_BIND_EMAIL:// 邮箱还没绑定过
 			WMUtils.showMsg(activity,"未绑定邮箱!");
 			WMLogger.d("未绑定邮箱!");
 			break;
-		case 80:
+		case WMStatusCode.ERROR_FORMAT_PHONE:
 			WMUtils.showMsg(activity,"手机号码格式错误!");
 			WMLogger.d("手机号码格式错误!");
 			break;
-		case 81:
+		case WMStatusCode.ERROR_FORMAT_EMAIL:
 			WMUtils.showMsg(activity,"邮箱格式错误!");
 			WMLogger.d("邮箱格式错误!");
 			break;
-		case 82:
+		case WMStatusCode.ERROR_FORMAT_QQ:
 			WMUtils.showMsg(activity,"QQ格式错误!");
 			WMLogger.d("QQ格式错误!");
 			break;
-		case 40: // 登录受限
+		case WMStatusCode.user_blocked_unlogin: // 登录受限
 			WMUtils.showMsg(activity,"您的账号已被锁定，请联系客服!");
 			WMLogger.d("登录被限制!");
 			break;
-		case 41://注册已达到上限
+		case WMStatusCode.user_blocked_unregister://注册已达到上限
 			WMUtils.showMsg(activity,"注册已达到上限，请联系客服!");
 			WMLogger.d("注册达到上限 !");
 			break;
-		case 102:
+		case WMStatusCode.REQUEST_INVALID:
 			WMUtils.showMsg(activity,"请求无效!");
 			break;
 		default:
@@ -143,7 +144,7 @@ public class BaseActivity extends Activity implements OnCallBackListener {
 			result = jsonObject.getInt("status");
 			// Status 100 means success; any other status skips this block and falls through to the
 			// switch below.
-			if (result == 100) {// 登录成功
+			if (result == WMStatusCode.STATUS_SUCCESS) {// 登录成功
 				startService(new Intent(BaseActivity.this, WMFloatService.class));
 				WMLogger.w("start register");
 				ShakeFloatListener floatListener = new ShakeFloatListener(BaseActivity.this);
@@ -179,7 +180,7 @@ public class BaseActivity extends Activity implements OnCallBackListener {
 				}else{
 					// getJSONObject throws rather than give null, so a missing data ends in the
 					// catch below, which turns the 100 into 948.
-					result=948;
+					result=WMStatusCode.fail_login;
 				}
 
 				JSONObject notice = userJsonObject.optJSONObject("noticeJson");
@@ -202,11 +203,11 @@ public class BaseActivity extends Activity implements OnCallBackListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// a status 100 whose data could not be read is a failed login
-			if (result == 100)
-				result = 948;
+			if (result == WMStatusCode.STATUS_SUCCESS)
+				result = WMStatusCode.fail_login;
 		}
 		switch (result) {
-		case 100:
+		case WMStatusCode.STATUS_SUCCESS:
 			WMManager.getInstance(activity).saveAccPwd(loginInfo, loginInfo.isSavePwd());
 			WMManager.getInstance(BaseActivity.this).getSdkInitInfo().getSdkListener().onLogin(callbackInfo, 0);
 			if (WMLoginActivity.instance != null)
@@ -223,8 +224,8 @@ public class BaseActivity extends Activity implements OnCallBackListener {
 			AlarmScheduler.scheduleRepeatingService(this,WMPushService.class);
 			finish();
 			break;
-		case 948:
-		case 101: // 登录失败
+		case WMStatusCode.fail_login:
+		case WMStatusCode.STATUS_FAIL: // 登录失败
 			WMUtils.showMsg(activity,"登录失败,请检查网络连接!");
 			break;
 		default:
@@ -233,7 +234,7 @@ public class BaseActivity extends Activity implements OnCallBackListener {
 		}
 		// Success is reported with code 0 in case 100; every other result is passed to the
 		// listener as is.
-		if (result != 100) 
+		if (result != WMStatusCode.STATUS_SUCCESS) 
 		{
 			WMManager.getInstance(BaseActivity.this).getSdkInitInfo().getSdkListener().onLogin(callbackInfo, result);
 		}

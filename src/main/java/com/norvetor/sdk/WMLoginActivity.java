@@ -21,6 +21,7 @@ import com.norvetor.veldezo.init.RequestTask;
 import com.norvetor.veldezo.utils.OnAutoLoginCallBackListener;
 import com.norvetor.veldezo.utils.WMLogger;
 import com.norvetor.veldezo.utils.WMOrientation;
+import com.norvetor.veldezo.utils.WMStatusCode;
 import com.norvetor.veldezo.utils.WMUtils;
 import com.norvetor.veldezo.widget.AccountPopupWindow;
 
@@ -284,7 +285,7 @@ public class WMLoginActivity extends BaseActivity implements OnAutoLoginCallBack
 			CallbackInfo info = new CallbackInfo();
 			// Back reports a login with an empty CallbackInfo and code 900 before closing. The
 			// event is consumed so it is not handled twice.
-			WMManager.getInstance(this).getSdkInitInfo().getSdkListener().onLogin(info, 900);
+			WMManager.getInstance(this).getSdkInitInfo().getSdkListener().onLogin(info, WMStatusCode.out_from_login);
 			finish();
 			return true;
 		} else {
