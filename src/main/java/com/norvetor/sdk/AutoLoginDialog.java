@@ -51,8 +51,7 @@ public final class AutoLoginDialog extends Dialog {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
 
         // 控制背景变暗
-        int flag = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        getWindow().addFlags(flag);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         lp.gravity = Gravity.CENTER;
         lp.dimAmount = 0.5f;
 
