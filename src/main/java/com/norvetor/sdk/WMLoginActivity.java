@@ -180,8 +180,7 @@ public class WMLoginActivity extends BaseActivity implements OnAutoLoginCallBack
 		// With no cached QQ data, the screen waits for an init request that answers through
 		// callback flag 9. Otherwise the labels are filled straight away.
 		if(TextUtils.isEmpty(WMManager.getInstance(this).getQQs())){
-			RequestTask task = new RequestTask(this,null,this);
-			task.execute();
+			new RequestTask(this,null,this).execute();
 		}else{
 			String[] qqs = WMManager.getInstance(this).getQQs().split("_");
 			String qqstr = null;
@@ -257,10 +256,10 @@ public class WMLoginActivity extends BaseActivity implements OnAutoLoginCallBack
 	 */
 	
 	@Override
-	public void onResult(boolean flag) {
+	public void onResult(boolean ok) {
 		// false means the auto-login was cancelled, and the form is then left for manual entry. On
 		// true, the pre-filled credentials are sent with save-password on and mode 0.
-		if(flag){
+		if(ok){
 			String strAccount = accountEdit.getText().toString();
 			String strPwd = pwdEdit.getText().toString();
 			LoginInfo info = new LoginInfo();
