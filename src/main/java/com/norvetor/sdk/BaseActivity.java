@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class BaseActivity extends Activity implements OnCallBackListener {
 	
-	protected RequestTask sdkManager;
+	protected RequestTask requestTask;
 	BaseActivity activity;
 	private CallbackInfo callbackInfo = new CallbackInfo();
 	protected Intent pushIntent;

@@ -21,8 +21,8 @@ final class ConfirmClickListener implements View.OnClickListener {
 		dialog.dismiss();
 		loginInfo.setSavePwd(true);
 		loginInfo.setMode(0);
-		activity.sdkManager = new RequestTask(activity, loginInfo, activity);
-		activity.sdkManager.execute(new Void[0]);
+		activity.requestTask = new RequestTask(activity, loginInfo, activity);
+		activity.requestTask.execute(new Void[0]);
 	}
 
 	final WMActionActivity activity;

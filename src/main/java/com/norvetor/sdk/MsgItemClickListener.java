@@ -29,8 +29,8 @@ final class MsgItemClickListener implements AdapterView.OnItemClickListener {
 		LoginInfo info = new LoginInfo();
 		info.setRank(notice.noticeId);
 		info.setMode(17);
-		activity.sdkManager = new RequestTask(activity.activity2, info, activity.activity2);
-		activity.sdkManager.execute(new Void[0]);
+		activity.requestTask = new RequestTask(activity.activity2, info, activity.activity2);
+		activity.requestTask.execute(new Void[0]);
 	}
 
 	final WMActionActivity activity;

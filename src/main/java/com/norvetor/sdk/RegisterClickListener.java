@@ -28,8 +28,8 @@ final class RegisterClickListener implements View.OnClickListener {
                 loginInfo.setAccount(account);
                 loginInfo.setPassword(password);
                 loginInfo.setMode(1);
-                activity.sdkManager = new RequestTask(activity.activity2, loginInfo, activity.activity2);
-                activity.sdkManager.execute(new Void[0]);
+                activity.requestTask = new RequestTask(activity.activity2, loginInfo, activity.activity2);
+                activity.requestTask.execute(new Void[0]);
             }
         }else{
         	

@@ -29,8 +29,8 @@ final class UpdatePwdClickListener implements View.OnClickListener {
 			info.setPassword(current);
 			info.setNewPwd(pwd);
 			info.setMode(2);
-			activity.sdkManager = new RequestTask(activity.activity2, info, activity.activity2);
-			activity.sdkManager.execute(new Void[0]);
+			activity.requestTask = new RequestTask(activity.activity2, info, activity.activity2);
+			activity.requestTask.execute(new Void[0]);
 		}
 	}
 

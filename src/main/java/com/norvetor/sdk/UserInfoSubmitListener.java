@@ -22,8 +22,8 @@ final class UserInfoSubmitListener implements View.OnClickListener {
 		info.setQq(activity.qqEd.getText().toString());
 		info.setEmail(activity.emailEd.getText().toString());
 		info.setMode(8);
-		activity.sdkManager = new RequestTask(activity.activity2, info, activity.activity2);
-		activity.sdkManager.execute(new Void[0]);
+		activity.requestTask = new RequestTask(activity.activity2, info, activity.activity2);
+		activity.requestTask.execute(new Void[0]);
 	}
 
 	final WMActionActivity activity;

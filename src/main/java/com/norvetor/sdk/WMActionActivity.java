@@ -132,8 +132,8 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 		if ((qqs != null) && (contactPhone != null))
 			showContactInfo();
 		else {
-			sdkManager = new RequestTask(this, null, this);
-			sdkManager.execute(new Void[0]);
+			requestTask = new RequestTask(this, null, this);
+			requestTask.execute(new Void[0]);
 		}
 		copyTv = ((TextView) findViewById(WMUtils.getResourceId(this,
 				"wm_copy_tv", "id")));
@@ -549,8 +549,8 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			LoginInfo info = new LoginInfo();
 			info.setAccount(WMManager.getInstance(activity2).getCurUserInfo().getAccount());
 			info.setMode(14);
-			sdkManager = new RequestTask(activity2, info, activity2);
-			sdkManager.execute(new Void[0]);
+			requestTask = new RequestTask(activity2, info, activity2);
+			requestTask.execute(new Void[0]);
 			userInfoSubmitBtn = ((Button) findViewById(WMUtils.getResourceId(
 					this, "wm_btn_submit", "id")));
 			userInfoSubmitBtn.setOnClickListener(new UserInfoSubmitListener(
@@ -580,8 +580,8 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			info.setStatus(page);
 			info.setLevel(pageSize);
 			info.setMode(16);
-			sdkManager = new RequestTask(activity2, info, this);
-			sdkManager.execute(new Void[0]);
+			requestTask = new RequestTask(activity2, info, this);
+			requestTask.execute(new Void[0]);
 		}
 		if (mode != 0 && mode != 1) {
 			returnTv.setOnClickListener(new ActionCloseClickListener(this));
@@ -591,8 +591,8 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (sdkManager != null) {
-			sdkManager.cancel(true);
+		if (requestTask != null) {
+			requestTask.cancel(true);
 		}
 	}
 

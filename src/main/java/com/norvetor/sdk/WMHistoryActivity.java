@@ -54,13 +54,13 @@ public class WMHistoryActivity extends BaseActivity {
 		if (recordMode == 0) {
 			LoginInfo info = WMManager.getInstance(this).getCurUserInfo();
 			info.setMode(11);
-			sdkManager = new RequestTask(this, info, this);
-			sdkManager.execute();
+			requestTask = new RequestTask(this, info, this);
+			requestTask.execute();
 		} else if (recordMode == 1) {
 			LoginInfo info = WMManager.getInstance(this).getCurUserInfo();
 			info.setMode(12);
-			sdkManager = new RequestTask(this, info, this);
-			sdkManager.execute();
+			requestTask = new RequestTask(this, info, this);
+			requestTask.execute();
 		}
 	}
 

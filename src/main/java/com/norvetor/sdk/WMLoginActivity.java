@@ -267,8 +267,8 @@ public class WMLoginActivity extends BaseActivity implements OnAutoLoginCallBack
 			info.setPassword(strPwd);
 			info.setSavePwd(true);
 			info.setMode(0);
-			sdkManager = new RequestTask(this, info, this);
-			sdkManager.execute();
+			requestTask = new RequestTask(this, info, this);
+			requestTask.execute();
 		}
 		
 	}
