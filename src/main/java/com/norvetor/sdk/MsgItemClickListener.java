@@ -29,8 +29,8 @@ final class MsgItemClickListener implements AdapterView.OnItemClickListener {
 		LoginInfo info = new LoginInfo();
 		info.setRank(notice.noticeId);
 		info.setMode(17);
-		activity.sdkManager = new RequestTask(activity.self, info, activity.self);
-		activity.sdkManager.execute(new Void[0]);
+		activity.requestTask = new RequestTask(activity.actionActivity, info, activity.actionActivity);
+		activity.requestTask.execute(new Void[0]);
 	}
 
 	final WMActionActivity activity;

@@ -29,8 +29,8 @@ final class UpdatePwdClickListener implements View.OnClickListener {
 			info.setPassword(current);
 			info.setNewPwd(pwd);
 			info.setMode(2);
-			activity.sdkManager = new RequestTask(activity.self, info, activity.self);
-			activity.sdkManager.execute(new Void[0]);
+			activity.requestTask = new RequestTask(activity.actionActivity, info, activity.actionActivity);
+			activity.requestTask.execute(new Void[0]);
 		}
 	}
 

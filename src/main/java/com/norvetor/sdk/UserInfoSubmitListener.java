@@ -22,8 +22,8 @@ final class UserInfoSubmitListener implements View.OnClickListener {
 		info.setQq(activity.qqEd.getText().toString());
 		info.setEmail(activity.emailEd.getText().toString());
 		info.setMode(8);
-		activity.sdkManager = new RequestTask(activity.self, info, activity.self);
-		activity.sdkManager.execute(new Void[0]);
+		activity.requestTask = new RequestTask(activity.actionActivity, info, activity.actionActivity);
+		activity.requestTask.execute(new Void[0]);
 	}
 
 	final WMActionActivity activity;

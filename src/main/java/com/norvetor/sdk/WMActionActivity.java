@@ -67,7 +67,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	EditText newPwdAgain;
 	private Button submitBtn;
 	private int mode;
-	WMActionActivity self;
+	WMActionActivity actionActivity;
 	private StringBuilder readMsgIds;
 	private ListView msgList;
 	MessageListAdapter msgAdapter;
@@ -110,8 +110,8 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	// 消息列表中标记已读
 	ArrayList markReadMessages(ArrayList messages) {
 		readMsgIds = WMUtils.getUserReadedMsgId(
-				WMManager.getInstance(self).getCurUserInfo().getAccount(),
-				self);
+				WMManager.getInstance(actionActivity).getCurUserInfo().getAccount(),
+				actionActivity);
 		ArrayList notices = new ArrayList();
 		String readIds = readMsgIds.toString();
 		for (int i = 0; i < messages.size(); i++) {
@@ -134,8 +134,8 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 		if ((qqs != null) && (contactPhone != null))
 			showContactInfo();
 		else {
-			sdkManager = new RequestTask(this, null, this);
-			sdkManager.execute(new Void[0]);
+			requestTask = new RequestTask(this, null, this);
+			requestTask.execute(new Void[0]);
 		}
 		copyTv = ((TextView) findViewById(WMUtils.getResourceId(this,
 				"wm_copy_tv", "id")));
@@ -161,7 +161,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 
 		ArrayList noticeList = new ArrayList();
 		if (TextUtils.isEmpty(info.getJsonContent())) {
-			WMUtils.showMsg(self, "获取数据失败!请检查网络连接!");
+			WMUtils.showMsg(actionActivity, "获取数据失败!请检查网络连接!");
 		} else {
 			try {
 				JSONObject jobj = new JSONObject(info.getJsonContent());
@@ -184,11 +184,11 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 							}
 						}
 					} else {
-						WMUtils.showMsg(self, "暂无用户公告信息");
+						WMUtils.showMsg(actionActivity, "暂无用户公告信息");
 					}
 					break;
 				case WMStatusCode.STATUS_FAIL:
-					WMUtils.showMsg(self, "获取列表数据失败,请检查网络连接!");
+					WMUtils.showMsg(actionActivity, "获取列表数据失败,请检查网络连接!");
 					break;
 				default:
 					showErrorMsg(status);
@@ -275,7 +275,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 		if (requestCode == 1) {
 			loginInfo = (LoginInfo) info;
 			if (TextUtils.isEmpty(loginInfo.getJsonContent())) {
-				WMUtils.showMsg(self, "获取数据失败!请检查网络连接!");
+				WMUtils.showMsg(actionActivity, "获取数据失败!请检查网络连接!");
 			} else {
 				status = -1;
 				try {
@@ -398,7 +398,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 		} else if (requestCode == 17) {
 			loginInfo = (LoginInfo) info;
 			if (TextUtils.isEmpty(loginInfo.getJsonContent())) {
-				WMUtils.showMsg(self, "获取数据失败!请检查网络连接!");
+				WMUtils.showMsg(actionActivity, "获取数据失败!请检查网络连接!");
 			} else {
 				try {
 					JSONObject json = new JSONObject(loginInfo.getJsonContent());
@@ -410,17 +410,17 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 									.getString("noticeTitle");
 							String content = json.getJSONObject("data")
 									.getString("noticeDetail");
-							Intent intent = new Intent(self,
+							Intent intent = new Intent(actionActivity,
 									WMPushMsgActivity.class);
 							intent.putExtra(WMPushMsgActivity.EXTRA_TITLE, title);
 							intent.putExtra(WMPushMsgActivity.EXTRA_CONTENT, content);
 							startActivity(intent);
 						} else {
-							WMUtils.showMsg(self, "");
+							WMUtils.showMsg(actionActivity, "");
 						}
 						break;
 					case WMStatusCode.STATUS_FAIL:
-						WMUtils.showMsg(self, "获取公告失败,请检查网络连接!");
+						WMUtils.showMsg(actionActivity, "获取公告失败,请检查网络连接!");
 						break;
 					default:
 						showErrorMsg(status);
@@ -435,7 +435,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		self = this;
+		actionActivity = this;
 		mode = getIntent().getIntExtra("mode", -1);// 获取跳转<strong>action</strong>,是注册还是修改密码等
 		if (mode == 0) {
 			setContentView(WMUtils.getResourceId(this, "wm_mode_register",
@@ -504,7 +504,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					"wm_protocol_tv", "id")))
 					.setOnClickListener(new AgreementClickListener(this));
 			returnTv.setOnClickListener(new RegisterBackClickListener(this));
-			registerBtn.setOnClickListener(new LoginClickListener2(this));
+			registerBtn.setOnClickListener(new RegisterClickListener(this));
 			accountEd.addTextChangedListener(new ClearPasswordWatcher(this));
 		} else if (mode == 1) {
 			viewFlipper = ((ViewFlipper) findViewById(WMUtils.getResourceId(
@@ -524,7 +524,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			newPwdAgain = ((EditText) findViewById(WMUtils.getResourceId(this,
 					"wm_new_pwd_again", "id")));
 			curAccountTv.setText("当前帐号:  "
-					+ WMManager.getInstance(self).getCurUserInfo().getAccount());
+					+ WMManager.getInstance(actionActivity).getCurUserInfo().getAccount());
 			initContactViews();
 			findPwdTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			findPwdTv.setOnClickListener(new ForgetPasswordClickListener(this));
@@ -536,7 +536,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					"wm_account", "id")));
 			nickEd = ((EditText) findViewById(WMUtils.getResourceId(this,
 					"wm_nick", "id")));
-			accountTv.setText(WMManager.getInstance(self).getCurUserInfo()
+			accountTv.setText(WMManager.getInstance(actionActivity).getCurUserInfo()
 					.getAccount());
 			phoneEd = ((EditText) findViewById(WMUtils.getResourceId(this,
 					"wm_phone", "id")));
@@ -546,10 +546,10 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 					"wm_email", "id")));
 
 			LoginInfo info = new LoginInfo();
-			info.setAccount(WMManager.getInstance(self).getCurUserInfo().getAccount());
+			info.setAccount(WMManager.getInstance(actionActivity).getCurUserInfo().getAccount());
 			info.setMode(14);
-			sdkManager = new RequestTask(self, info, self);
-			sdkManager.execute(new Void[0]);
+			requestTask = new RequestTask(actionActivity, info, actionActivity);
+			requestTask.execute(new Void[0]);
 			userInfoSubmitBtn = ((Button) findViewById(WMUtils.getResourceId(
 					this, "wm_btn_submit", "id")));
 			userInfoSubmitBtn.setOnClickListener(new UserInfoSubmitListener(
@@ -561,7 +561,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			titleTv.setText("消息列表");
 			msgList = ((ListView) findViewById(WMUtils.getResourceId(this,
 					"msg_list", "id")));
-			msgAdapter = new MessageListAdapter(this, self, msgList, self);
+			msgAdapter = new MessageListAdapter(this, actionActivity, msgList, actionActivity);
 			msgList.setAdapter(msgAdapter);
 			msgList.setOnItemClickListener(new MsgItemClickListener(this));
 			TextView emptyView = new TextView(this);
@@ -578,8 +578,8 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			info.setStatus(page);
 			info.setLevel(pageSize);
 			info.setMode(16);
-			sdkManager = new RequestTask(self, info, this);
-			sdkManager.execute(new Void[0]);
+			requestTask = new RequestTask(actionActivity, info, this);
+			requestTask.execute(new Void[0]);
 		}
 		if (mode != 0 && mode != 1) {
 			returnTv.setOnClickListener(new ActionCloseClickListener(this));
@@ -589,8 +589,8 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (sdkManager != null) {
-			sdkManager.cancel(true);
+		if (requestTask != null) {
+			requestTask.cancel(true);
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.norvetor.veldezo.init.RequestTask;
 import com.norvetor.veldezo.utils.OnAutoLoginCallBackListener;
 import com.norvetor.veldezo.utils.WMLogger;
 import com.norvetor.veldezo.utils.WMOrientation;
+import com.norvetor.veldezo.utils.WMStatusCode;
 import com.norvetor.veldezo.utils.WMUtils;
 import com.norvetor.veldezo.widget.AccountPopupWindow;
 
@@ -179,8 +180,7 @@ public class WMLoginActivity extends BaseActivity implements OnAutoLoginCallBack
 		// With no cached QQ data, the screen waits for an init request that answers through
 		// callback flag 9. Otherwise the labels are filled straight away.
 		if(TextUtils.isEmpty(WMManager.getInstance(this).getQQs())){
-			RequestTask task = new RequestTask(this,null,this);
-			task.execute();
+			new RequestTask(this,null,this).execute();
 		}else{
 			String[] qqs = WMManager.getInstance(this).getQQs().split("_");
 			String qqstr = null;
@@ -256,10 +256,10 @@ public class WMLoginActivity extends BaseActivity implements OnAutoLoginCallBack
 	 */
 	
 	@Override
-	public void onResult(boolean flag) {
+	public void onResult(boolean ok) {
 		// false means the auto-login was cancelled, and the form is then left for manual entry. On
 		// true, the pre-filled credentials are sent with save-password on and mode 0.
-		if(flag){
+		if(ok){
 			String strAccount = accountEdit.getText().toString();
 			String strPwd = pwdEdit.getText().toString();
 			LoginInfo info = new LoginInfo();
@@ -267,8 +267,8 @@ public class WMLoginActivity extends BaseActivity implements OnAutoLoginCallBack
 			info.setPassword(strPwd);
 			info.setSavePwd(true);
 			info.setMode(0);
-			sdkManager = new RequestTask(this, info, this);
-			sdkManager.execute();
+			requestTask = new RequestTask(this, info, this);
+			requestTask.execute();
 		}
 		
 	}
@@ -284,7 +284,7 @@ public class WMLoginActivity extends BaseActivity implements OnAutoLoginCallBack
 			CallbackInfo info = new CallbackInfo();
 			// Back reports a login with an empty CallbackInfo and code 900 before closing. The
 			// event is consumed so it is not handled twice.
-			WMManager.getInstance(this).getSdkInitInfo().getSdkListener().onLogin(info, 900);
+			WMManager.getInstance(this).getSdkInitInfo().getSdkListener().onLogin(info, WMStatusCode.out_from_login);
 			finish();
 			return true;
 		} else {
