@@ -38,7 +38,6 @@ import com.norvetor.veldezo.utils.WMUtils;
 import com.norvetor.veldezo.widget.FloatWindowMgr;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -301,17 +300,11 @@ public final class WMManager implements ISDKManager {
 
 	public void setVerToSD(String fileName, int version) {
 		try {
-			// keeps the IOException handler valid for the compiler
-			if (false) {
-				throw (IOException) null;
-			}
 			File file = new File(baseDir + appContext.getPackageName() + "/" + fileName);
 			JSONObject json = new JSONObject();
 			json.put(fileName, version);
 			WMTools.writeTxtFile(file, json.toString());
 		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
