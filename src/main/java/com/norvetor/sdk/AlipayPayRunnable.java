@@ -24,7 +24,7 @@ final class AlipayPayRunnable implements Runnable {
         // PayTask.pay blocks until the Alipay flow returns, which is why this runs on a worker
         // thread.
         String result = (new PayTask(activity)).pay(orderInfo);
-        WMLogger.i(getClass(), (new StringBuilder("alipay_result:")).append(result).toString());
+        WMLogger.i(getClass(), "alipay_result:" + result);
         Message message = new Message();
         message.obj = result;
         // Message code 100 is the one AlipayResultHandler acts on; any other code is ignored

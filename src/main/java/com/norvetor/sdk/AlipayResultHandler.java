@@ -28,13 +28,13 @@ final class AlipayResultHandler extends Handler {
             try
             {
                 String result = (String)message.obj;
-                WMLogger.d((new StringBuilder("ret:")).append(result).toString());
+                WMLogger.d("ret:" + result);
                 int statusStart = result.indexOf("resultStatus=");
                 // Takes the text between "resultStatus={" and "};memo=". If either marker is
                 // missing, the indices go wrong, substring throws, and the catch below swallows it
                 // with no result reported.
                 result = result.substring("resultStatus={".length() + statusStart, result.indexOf("};memo="));
-                WMLogger.d(getClass(), (new StringBuilder("tradeStatus:")).append(result).toString());
+                WMLogger.d(getClass(), "tradeStatus:" + result);
                 if (result.equals("9000"))
                 {
                     // When from is 0, success is confirmed by a server query instead of closing

@@ -47,7 +47,7 @@ public final class ChargeHistoryAdapter extends ArrayAdapter
         }
         ChargeRecord item = (ChargeRecord)getItem(position);
         // The amount is shown as the raw getMoney value plus a unit suffix, with no scaling.
-        holder.moneyView.setText((new StringBuilder(String.valueOf(item.getMoney()))).append("麦币").toString());
+        holder.moneyView.setText(item.getMoney() + "麦币");
         holder.typeView.setText(item.getPayType());
         // States 1, 0 and 2 get text and colour; any other state keeps whatever the recycled row
         // showed last.

@@ -22,7 +22,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 		loginInfo.setSavePwd(true);
 		loginInfo.setMode(0);
 		activity.requestTask = new RequestTask(activity, loginInfo, activity);
-		activity.requestTask.execute(new Void[0]);
+		activity.requestTask.execute();
 	}
 
 	final WMActionActivity activity;

@@ -47,7 +47,7 @@ public final class ConsumeHistoryAdapter extends ArrayAdapter
         }
         ConsumeRecord item = (ConsumeRecord)getItem(position);
         // The amount is the raw getMoney value plus the unit suffix.
-        holder.moneyView.setText((new StringBuilder(String.valueOf(item.getMoney()))).append("麦币").toString());
+        holder.moneyView.setText(item.getMoney() + "麦币");
         holder.gameView.setText(item.getGameName());
         holder.dateView.setText(item.getDate());
         holder.tradeNoView.setText(item.getTradeNo());

@@ -24,6 +24,6 @@ final class FragmentGameRefresher extends ActionPopup {
         // A new task is made on each refresh, since an AsyncTask instance can be executed only
         // once.
         fragment.advertTask = new AdvertDownloadTask(fragment.getActivity(), fragment);
-        fragment.advertTask.execute(new Void[0]);
+        fragment.advertTask.execute();
     }
 }

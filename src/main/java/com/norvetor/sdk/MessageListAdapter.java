@@ -88,7 +88,7 @@ final class MessageListAdapter extends ArrayAdapter {
 		Notice notice = (Notice) getItem(position);
 
 		// Only the last row can be the footer.
-		if ((position == -1 + getCount()) && (notice.noticeId == -1)) {
+		if ((position == getCount() - 1) && (notice.noticeId == -1)) {
 			view = LayoutInflater.from(context).inflate(
 					WMUtils.getResourceId(context, "wm_bottom_update", "layout"), null);
 			TextView footView = (TextView) view.findViewById(WMUtils.getResourceId(

@@ -30,7 +30,7 @@ final class MsgItemClickListener implements AdapterView.OnItemClickListener {
 		info.setRank(notice.noticeId);
 		info.setMode(17);
 		activity.requestTask = new RequestTask(activity.actionActivity, info, activity.actionActivity);
-		activity.requestTask.execute(new Void[0]);
+		activity.requestTask.execute();
 	}
 
 	final WMActionActivity activity;

@@ -20,7 +20,7 @@ final class OpenQqCardListener implements android.view.View.OnClickListener {
             String uin = parts[parts.length - 1];
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            String url = (new StringBuilder()).append("mqqapi://card/show_pslcard?src_type=internal&version=1&uin=").append(uin).append("&card_type=person&source=qrcode").toString();
+            String url = "mqqapi://card/show_pslcard?src_type=internal&version=1&uin=" + uin + "&card_type=person&source=qrcode";
             intent.setData(Uri.parse(url));
             activity.startActivity(intent);
             return;

@@ -35,12 +35,12 @@ final class OrderSubmitThread extends Thread
         // the thread at once.
         Looper.prepare();
         String money = String.valueOf(activity.price);
-        WMLogger.d((new StringBuilder("price.gotopay:")).append(money).toString());
+        WMLogger.d("price.gotopay:" + money);
         String productName = activity.paymentInfo.getProductName();
         // The card amount text is stored on the activity before submission so that later steps
         // read the same value.
         activity.cardAmount= WMPayActivity.amountToString(activity.selectedAmount);
-        WMLogger.d((new StringBuilder("ka面额：")).append(activity.cardAmount).toString());
+        WMLogger.d("ka面额：" + activity.cardAmount);
         String userId = activity.userInfo.getAccount();
         if (TextUtils.isEmpty(userId))
         {
@@ -72,7 +72,7 @@ final class OrderSubmitThread extends Thread
                     activity.notifyPayResult(WMStatusCode.fail_urlcallback_null);
                 } else
                 {
-                    callbackUrl = (new StringBuilder(String.valueOf(callbackUrl))).append("/").append(callbackPath.toString()).toString();
+                    callbackUrl = callbackUrl + "/" + callbackPath.toString();
                     String sign = "";
                     try
                     {

@@ -29,7 +29,7 @@ final class RegisterClickListener implements View.OnClickListener {
                 loginInfo.setPassword(password);
                 loginInfo.setMode(1);
                 activity.requestTask = new RequestTask(activity.actionActivity, loginInfo, activity.actionActivity);
-                activity.requestTask.execute(new Void[0]);
+                activity.requestTask.execute();
             }
         }else{
         	

@@ -30,7 +30,7 @@ final class UpdatePwdClickListener implements View.OnClickListener {
 			info.setNewPwd(pwd);
 			info.setMode(2);
 			activity.requestTask = new RequestTask(activity.actionActivity, info, activity.actionActivity);
-			activity.requestTask.execute(new Void[0]);
+			activity.requestTask.execute();
 		}
 	}
 

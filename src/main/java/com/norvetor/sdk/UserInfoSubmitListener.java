@@ -23,7 +23,7 @@ final class UserInfoSubmitListener implements View.OnClickListener {
 		info.setEmail(activity.emailEd.getText().toString());
 		info.setMode(8);
 		activity.requestTask = new RequestTask(activity.actionActivity, info, activity.actionActivity);
-		activity.requestTask.execute(new Void[0]);
+		activity.requestTask.execute();
 	}
 
 	final WMActionActivity activity;

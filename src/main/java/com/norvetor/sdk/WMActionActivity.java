@@ -135,7 +135,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			showContactInfo();
 		else {
 			requestTask = new RequestTask(this, null, this);
-			requestTask.execute(new Void[0]);
+			requestTask.execute();
 		}
 		copyTv = ((TextView) findViewById(WMUtils.getResourceId(this,
 				"wm_copy_tv", "id")));
@@ -549,7 +549,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			info.setAccount(WMManager.getInstance(actionActivity).getCurUserInfo().getAccount());
 			info.setMode(14);
 			requestTask = new RequestTask(actionActivity, info, actionActivity);
-			requestTask.execute(new Void[0]);
+			requestTask.execute();
 			userInfoSubmitBtn = ((Button) findViewById(WMUtils.getResourceId(
 					this, "wm_btn_submit", "id")));
 			userInfoSubmitBtn.setOnClickListener(new UserInfoSubmitListener(
@@ -579,7 +579,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 			info.setLevel(pageSize);
 			info.setMode(16);
 			requestTask = new RequestTask(actionActivity, info, this);
-			requestTask.execute(new Void[0]);
+			requestTask.execute();
 		}
 		if (mode != 0 && mode != 1) {
 			returnTv.setOnClickListener(new ActionCloseClickListener(this));
@@ -602,7 +602,7 @@ public class WMActionActivity extends BaseActivity implements OnFootListener,
 	public void onFootDataLoading() {
 		msgAdapter.setLoadingMore(true);
 		WMLogger.w("设置loading为true");
-		new NoticeListTask(this).execute(new Void[0]);
+		new NoticeListTask(this).execute();
 	}
 
 	@Override

@@ -243,7 +243,7 @@ public final class WMManager implements ISDKManager {
 			// kept for the push service, which a later alarm may start in a fresh process
 			appContext.getSharedPreferences("TwConfig", Context.MODE_PRIVATE).edit().putString("appId", this.sdkInitInfo.getAppid()).commit();
 			this.initTask = new InitTask((Activity) context, this.sdkInitInfo);
-			this.initTask.execute(new Void[0]);
+			this.initTask.execute();
 		}
 	}
 
@@ -650,7 +650,7 @@ public final class WMManager implements ISDKManager {
 			info.setAccount(account);
 			info.setPassword(pwd);
 			info.setMode(1);
-			new RequestTask(context, info, listener).execute(new Void[0]);
+			new RequestTask(context, info, listener).execute();
 		}
 	}
 

@@ -46,7 +46,7 @@ public final class WebPageClient extends WebViewClient
     {
         // Saved before showing the dialog so the latest URL is stored even if show fails.
         saveTempUrl(url);
-        WMLogger.w((new StringBuilder("onPageStarted:")).append(url).toString());
+        WMLogger.w("onPageStarted:" + url);
         progressDialog.show();
         progressDialog.setContent("\u9875\u9762\u52A0\u8F7D\u4E2D...");
         super.onPageStarted(view, url, favicon);
@@ -54,7 +54,7 @@ public final class WebPageClient extends WebViewClient
 
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
-        WMLogger.w((new StringBuilder("onReceivedError:")).append(failingUrl).toString());
+        WMLogger.w("onReceivedError:" + failingUrl);
         // The failing URL is saved too, so the stored URL always holds the last address attempted.
         saveTempUrl(failingUrl);
         super.onReceivedError(view, errorCode, description, failingUrl);
@@ -65,7 +65,7 @@ public final class WebPageClient extends WebViewClient
         boolean handled = true;
         Uri uri = Uri.parse(url);
         Intent intent = new Intent();
-        WMLogger.w((new StringBuilder("scheme:")).append(uri.getScheme()).toString());
+        WMLogger.w("scheme:" + uri.getScheme());
         // http and https links stay in the WebView, which loads them itself (super returns false).
         if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
         {
