@@ -271,7 +271,7 @@ public final class RequestTask
           WMManager.getInstance(this.appContext).saveAccPwd(loginInfo, true);
           loginInfo.setSavePwd(true);
           loginInfo.setMode(0);
-          new RequestTask(this.context, loginInfo, this.listener).execute(new Void[0]);
+          new RequestTask(this.context, loginInfo, this.listener).execute();
           break;
         case WMStatusCode.STATUS_FAIL: 
           WMUtils.showMsg(this.context, "注册失败,请检查网络连接!");
