@@ -38,8 +38,7 @@ final class ImageLoadTask implements Runnable{
 	
 @SuppressWarnings("unused")
 public final void run(){
-// Priority 10 is the Android background level, which keeps decoding from competing with the UI
-// thread.
+// The background priority keeps decoding from competing with the UI thread.
 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);     
 Message msg = this.handler.obtainMessage(1);
 Bundle bundle = new Bundle();
