@@ -12,7 +12,7 @@ import com.norvetor.veldezo.entity.ConsumeRecord;
 import com.norvetor.veldezo.utils.WMUtils;
 
 /**
- * List adapter for consume records, using the same holder and tag pattern as the charge adapter.
+ * List adapter for consume records, using the same consume and tag pattern as the charge adapter.
  */
 public final class ConsumeHistoryAdapter extends ArrayAdapter
 {
@@ -28,33 +28,33 @@ public final class ConsumeHistoryAdapter extends ArrayAdapter
 
     public final View getView(int position, View view, ViewGroup parent)
     {
-        ConsumeHolder holder;
+        ConsumeHolder consume;
         if (view == null)
         {
-            holder = new ConsumeHolder(ConsumeHistoryAdapter.this);
+            consume = new ConsumeHolder(ConsumeHistoryAdapter.this);
             // These tags must match the ones in the consume item layout, or the lookups return
             // null.
             view = inflater.inflate(WMUtils.getResourceId(context, "wm_history_consume_item", "layout"), null);
-            holder.moneyView = (TextView)view.findViewWithTag("tv_consume_maibi");
-            holder.gameView = (TextView)view.findViewWithTag("tv_consume_game");
-            holder.dateView = (TextView)view.findViewWithTag("tv_consume_date");
-            holder.tradeNoView = (TextView)view.findViewWithTag("tv_consume_tradeno");
-            holder.copyView = (TextView)view.findViewWithTag("tv_consume_copy");
-            view.setTag(holder);
+            consume.moneyView = (TextView)view.findViewWithTag("tv_consume_maibi");
+            consume.gameView = (TextView)view.findViewWithTag("tv_consume_game");
+            consume.dateView = (TextView)view.findViewWithTag("tv_consume_date");
+            consume.tradeNoView = (TextView)view.findViewWithTag("tv_consume_tradeno");
+            consume.copyView = (TextView)view.findViewWithTag("tv_consume_copy");
+            view.setTag(consume);
         } else
         {
-            holder = (ConsumeHolder)view.getTag();
+            consume = (ConsumeHolder)view.getTag();
         }
         ConsumeRecord item = (ConsumeRecord)getItem(position);
         // The amount is the raw getMoney value plus the unit suffix.
-        holder.moneyView.setText(item.getMoney() + "麦币");
-        holder.gameView.setText(item.getGameName());
-        holder.dateView.setText(item.getDate());
-        holder.tradeNoView.setText(item.getTradeNo());
-        holder.copyView.setText("\u590D\u5236");
-        holder.copyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        consume.moneyView.setText(item.getMoney() + "麦币");
+        consume.gameView.setText(item.getGameName());
+        consume.dateView.setText(item.getDate());
+        consume.tradeNoView.setText(item.getTradeNo());
+        consume.copyView.setText("\u590D\u5236");
+        consume.copyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         // A listener is bound on every call so recycled rows copy the right trade number.
-        holder.copyView.setOnClickListener(new ConsumeCopyClickListener(ConsumeHistoryAdapter.this, item));
+        consume.copyView.setOnClickListener(new ConsumeCopyClickListener(ConsumeHistoryAdapter.this, item));
         return view;
     }
 }

@@ -45,42 +45,42 @@ public final class PayTypeAdapter extends ArrayAdapter
 
     public final View getView(int position, View view, ViewGroup parent)
     {
-        PayTypeHolder holder;
+        PayTypeHolder paytype;
         if (view == null)
         {
-            holder = new PayTypeHolder(PayTypeAdapter.this);
+            paytype = new PayTypeHolder(PayTypeAdapter.this);
             view = inflater.inflate(WMUtils.getResourceId(context, "wm_layout_paytype_item", "layout"), null);
-            holder.iconView = (ImageView)view.findViewById(WMUtils.getResourceId(context, "wm_iv", "id"));
-            holder.checkView = (ImageView)view.findViewById(WMUtils.getResourceId(context, "wm_iv_selected", "id"));
-            view.setTag(holder);
+            paytype.iconView = (ImageView)view.findViewById(WMUtils.getResourceId(context, "wm_iv", "id"));
+            paytype.checkView = (ImageView)view.findViewById(WMUtils.getResourceId(context, "wm_iv_selected", "id"));
+            view.setTag(paytype);
         } else
         {
-            holder = (PayTypeHolder)view.getTag();
+            paytype = (PayTypeHolder)view.getTag();
         }
         AuthInfo item = (AuthInfo)getItem(position);
         // Levels 1 to 6 each map to an icon; other levels keep the recycled row's old icon.
         if (item.getLevel() == 1)
-            holder.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_yinlian", "drawable"));
+            paytype.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_yinlian", "drawable"));
         else
         if (item.getLevel() == 2)
-            holder.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_zhifubao", "drawable"));
+            paytype.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_zhifubao", "drawable"));
         else
         if (item.getLevel() == 3)
-            holder.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_yidong", "drawable"));
+            paytype.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_yidong", "drawable"));
         else
         if (item.getLevel() == 4)
-            holder.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_dianxin", "drawable"));
+            paytype.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_dianxin", "drawable"));
         else
         if (item.getLevel() == 5)
-            holder.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_liantong", "drawable"));
+            paytype.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_liantong", "drawable"));
         else
         if (item.getLevel() == 6)
-            holder.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_weixin", "drawable"));
+            paytype.iconView.setImageResource(WMUtils.getResourceId(context, "wm_pay_weixin", "drawable"));
         // Unselected items are GONE, so they take up no space for the check mark.
         if (item.isEnabled())
-            holder.checkView.setVisibility(View.VISIBLE);
+            paytype.checkView.setVisibility(View.VISIBLE);
         else
-            holder.checkView.setVisibility(View.GONE);
+            paytype.checkView.setVisibility(View.GONE);
         return view;
     }
 }
