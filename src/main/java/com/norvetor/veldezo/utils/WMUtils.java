@@ -67,8 +67,8 @@ public class WMUtils {
 	}
 
 	public static String getIMEI(Context context) {
-		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId = telephonyManager.getDeviceId();
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		String deviceId = tm.getDeviceId();
 		if (TextUtils.isEmpty(deviceId)) {
 			deviceId = "";
 		}
@@ -117,16 +117,16 @@ public class WMUtils {
 
 	public static String getPhoneNum(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String phoneNum = telephonyManager.getLine1Number();
-		if (TextUtils.isEmpty(phoneNum)) {
-			phoneNum = "not phone num";
+		String phonenum = telephonyManager.getLine1Number();
+		if (TextUtils.isEmpty(phonenum)) {
+			phonenum = "not phone num";
 		}
-		return phoneNum;
+		return phonenum;
 	}
 
 	public static int getPhoneType(Context context) {
-		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		int type = telephonyManager.getPhoneType();
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		int type = tm.getPhoneType();
 		if (type == TelephonyManager.PHONE_TYPE_CDMA) {
 			return 1;
 		} else if (type == TelephonyManager.PHONE_TYPE_GSM) {
@@ -139,12 +139,12 @@ public class WMUtils {
 
 	public static String getPsdnIp() { // 获取IP
 		try {
-			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
-			while (interfaces.hasMoreElements()) {
-				NetworkInterface networkInterface = interfaces.nextElement();
-				Enumeration<InetAddress> addresses = networkInterface.getInetAddresses();
-				while (addresses.hasMoreElements()) {
-					InetAddress inetAddress = addresses.nextElement();
+			Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
+			while (en.hasMoreElements()) {
+				NetworkInterface ni = en.nextElement();
+				Enumeration<InetAddress> enIp = ni.getInetAddresses();
+				while (enIp.hasMoreElements()) {
+					InetAddress inetAddress = enIp.nextElement();
 					if (!inetAddress.isLoopbackAddress() && (inetAddress instanceof Inet4Address)) {
 						return inetAddress.getHostAddress().toString();
 					}
@@ -194,9 +194,9 @@ public class WMUtils {
 
 	public static StringBuilder getUserReadedMsgId(String userId, Context context) {
 		String readedStr = "";
-		File file = new File(WMManager.baseDir + context.getPackageName() + "/" + WMUtils.getCHANNEL_ID(context) + "_" + userId + "readedMsg");
-		if (file.exists()) {
-			readedStr = WMTools.readTxtFile(file);
+		File f = new File(WMManager.baseDir + context.getPackageName() + "/" + WMUtils.getCHANNEL_ID(context) + "_" + userId + "readedMsg");
+		if (f.exists()) {
+			readedStr = WMTools.readTxtFile(f);
 			WMLogger.w("---->" + readedStr);
 		}
 		return new StringBuilder(readedStr);
@@ -312,21 +312,21 @@ public class WMUtils {
 		if (msgId < 0)
 			return;
 		String msgIdStr = msgId + ",";
-		File file = new File(WMManager.baseDir + context.getPackageName() + "/" + WMUtils.getCHANNEL_ID(context) + "_" + userId + "readedMsg");
+		File f = new File(WMManager.baseDir + context.getPackageName() + "/" + WMUtils.getCHANNEL_ID(context) + "_" + userId + "readedMsg");
 		try {
 			long start = 0;
-			if (!file.exists()) {
-				if (!file.getParentFile().exists()) {
-					if (file.getParentFile().mkdirs()) {
-						file.createNewFile();
+			if (!f.exists()) {
+				if (!f.getParentFile().exists()) {
+					if (f.getParentFile().mkdirs()) {
+						f.createNewFile();
 					}
 				} else {
-					file.createNewFile();
+					f.createNewFile();
 				}
 			} else {
-				start = file.length();
+				start = f.length();
 			}
-			RandomAccessFile raf = new RandomAccessFile(file, "rw");
+			RandomAccessFile raf = new RandomAccessFile(f, "rw");
 			try {
 				raf.seek(start);
 				raf.write(msgIdStr.getBytes());
